@@ -1,0 +1,11 @@
+package com.doodlemobile.gamecenter.moregames;
+
+final class ActivityHolder
+{
+    private MoreGamesActivity activity;
+
+    ActivityHolder(MoreGamesActivity paramMoreGamesActivity)
+    {
+        activity = paramMoreGamesActivity;
+    }
+}

@@ -1,0 +1,25 @@
+package com.doodlemobile.gamecenter.moregames;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+final class BackKeyListener
+        implements View.OnKeyListener
+{
+
+    private MoreGamesActivity activity;
+
+    BackKeyListener(MoreGamesActivity paramMoreGamesActivity)
+    {
+        this.activity = paramMoreGamesActivity;
+    }
+
+    public final boolean onKey(View v, int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (MoreGamesActivity.webView.canGoBack()))
+        {
+            MoreGamesActivity.webView.goBack();
+            return true;
+        }
+        return false;
+    }
+}

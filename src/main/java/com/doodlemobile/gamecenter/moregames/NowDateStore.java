@@ -1,0 +1,30 @@
+package com.doodlemobile.gamecenter.moregames;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+final class NowDateStore
+{
+    private MoreGamesActivity activity;
+    private final String dateKey;
+    private SharedPreferences prefs;
+
+    public NowDateStore(MoreGamesActivity activity, Context context)
+    {
+        this.activity = activity;
+        this.dateKey = "STR_NOWDATE";
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    public final long getNowDate() {
+        long lN = this.prefs.getLong(dateKey, 0);
+        return lN;
+    }
+    public final void setNowDate(long paramLong)
+    {
+        SharedPreferences.Editor localEditor = this.prefs.edit();
+        localEditor.putLong(dateKey, paramLong);
+        localEditor.commit();
+    }
+}

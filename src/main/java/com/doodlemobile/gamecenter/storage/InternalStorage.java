@@ -1,0 +1,34 @@
+package com.doodlemobile.gamecenter.storage;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public final class InternalStorage
+{
+    public static void writeInternal(String filePath, byte[] data, Context context)
+            throws IOException
+    {
+        Log.w("jsmith", "in");
+        FileOutputStream os = context.openFileOutput(filePath, 0);
+        os.write(data);
+        os.flush();
+        os.close();
+    }
+
+    public static byte[] readInternal(String filePath, Context context) {
+        try {
+            FileInputStream is = context.openFileInput(filePath);
+            byte[] data = new byte[is.available()];
+            is.read(data);
+            is.close();
+            return data.length == 0 ? null : data;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

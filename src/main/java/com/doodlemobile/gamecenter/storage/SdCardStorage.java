@@ -1,0 +1,39 @@
+package com.doodlemobile.gamecenter.storage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public final class SdCardStorage
+{
+    public static void writeFile(String filePath, byte[] p_data)
+            throws IOException
+    {
+        ensureDirectory();
+        String storageFilePath = "/sdcard/doodlemobile_platform/" + filePath;
+        OutputStream os = new FileOutputStream(storageFilePath);
+        os.write(p_data);
+        os.close();
+    }
+
+    public static boolean ensureDirectory()
+    {
+        if (!new File("/sdcard/doodlemobile_platform/.nomedia").exists())
+            try {
+                File f = new File("/sdcard/doodlemobile_platform/.nomedia");
+                f.mkdirs();
+                try {
+                    new File("/sdcard/doodlemobile_platform/.nomedia").createNewFile();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+                return false;
+            }
+        return true;
+    }
+}

@@ -1,0 +1,223 @@
+package com.privalor.basket;
+
+import android.opengl.GLES10;
+import android.opengl.GLES20;
+
+import com.privalor.basket.a.StringSource;
+import com.privalor.basket.math.Matrix;
+import com.privalor.basket.opengl.FixedPipeline;
+import com.privalor.basket.opengl.ShaderPipeline;
+
+/**
+ * Base for sprite renderers. Per-draw data lives in the DrawState made by createState, and the
+ * same state feeds both the fixed-pipeline and the shader paths.
+ */
+public abstract class SpriteRenderer extends Renderer {
+	public static boolean unchanged = false;
+	/**
+	 * Attribute names are bound in array order, so index 0 is a_Position and index 1 is
+	 * a_texcoord; drawWithShader relies on this order.
+	 */
+	protected static ShaderProgram texturedProgram = new ShaderProgram(
+			new StringSource(//
+					  "precision mediump float;" //
+							+ "uniform mat4 u_vmatrix;"
+							+ "attribute vec4 a_Position;" //
+							+ "attribute vec2 a_texcoord;" //
+							+ "varying vec2 v_texcoord;" //
+							+ "void main(){" //
+							+ "\tgl_Position = u_vmatrix * a_Position;"//
+							+ "\tv_texcoord = a_texcoord;"//
+							+ "}"//
+			),//
+
+			new StringSource(//
+					  "precision mediump float;" //
+							+ "uniform sampler2D u_texture;" //
+							+ "varying vec2 v_texcoord;" //
+							+ "void main(){" //
+							+ "\tgl_FragColor = texture2D(u_texture, v_texcoord);"//
+							+ "}"), //
+			new String[] { //
+
+			"a_Position", "a_texcoord" //
+			}, true); //
+
+	/**
+	 * Has only a_Position at index 0. The fill color comes from u_Color.
+	 */
+	private static ShaderProgram colorProgram = new ShaderProgram(//
+			new StringSource(//
+					  "precision mediump float;" //
+					+ "uniform mat4 u_vmatrix;"
+					+ "attribute vec4 a_Position;" //
+					+ "void main(){" //
+					+ "\tgl_Position = u_vmatrix * a_Position;"//
+					+ "}"),//
+			new StringSource(//
+					  "precision mediump float;" 
+					+ "uniform vec4 u_Color;" //
+					+ "void main(){" //
+					+ "\tgl_FragColor = u_Color;"//
+					+ "}"),//
+			new String[] { //
+					"a_Position", //
+			}, false//
+	);
+
+	private boolean visible = true;
+	private int version = 0; // incremented by commit()
+	/**
+	 * Set by syncVersion; commit bumps version only while this is set.
+	 */
+	private boolean dirty = false;
+	
+	@Override
+	protected Object createState() {
+		return new DrawState();
+	}
+
+	/**
+	 * Returns true when the state's version is behind this renderer's, and copies the new version
+	 * into it. While the static unchanged is true, it always returns true. It also marks this
+	 * renderer dirty for the next commit.
+	 */
+	public final boolean syncVersion(DrawState state) {
+		dirty = true;
+		boolean res = unchanged;
+
+		if (version != state.version) {
+			res = true;
+			state.version = version;
+		}
+
+		return res;
+
+	}
+
+	@Override
+	public void draw(FixedPipeline gl, Object Untyped) {
+		DrawState state = (DrawState) Untyped;
+
+		// A null matrix falls back to identity.
+		if (state.matrix != null) {
+			gl.glLoadMatrixf(state.matrix.toArray());
+		} else {
+			gl.glLoadMatrixf(Matrix.IDENTITY.toArray());
+		}
+
+		gl.glEnableClientState(GLES10.GL_VERTEX_ARRAY);
+
+		// bind texture and update texture coords
+		if (state.texture != null && state.texCoords != null) {
+			gl.glEnable(GLES10.GL_TEXTURE_2D);
+			gl.glEnableClientState(GLES10.GL_TEXTURE_COORD_ARRAY);
+			state.texture.bind();
+			gl.glTexCoordPointer(2, GLES10.GL_FLOAT, 0, state.texCoords);
+		} else {
+			// unbind texture
+			gl.glDisable(GLES10.GL_TEXTURE_2D);
+			gl.glDisableClientState(GLES10.GL_TEXTURE_COORD_ARRAY);
+		}
+
+		gl.glDisableClientState(GLES10.GL_COLOR_ARRAY);
+		// Color is premultiplied by alpha, e.g. red 1 with alpha 0.5 gives (0.5, g*0.5, b*0.5,
+		// 0.5).
+		gl.glColor4f(//
+				state.red * state.alpha, //
+				state.green * state.alpha, //
+				state.blue * state.alpha, //
+				state.alpha//
+		);
+
+		// bind new vertices
+		gl.glVertexPointer(2, GLES10.GL_FLOAT, 0, state.vertices);
+		gl.glDrawArrays(state.mode, state.first, state.count);
+	}
+
+	/**
+	 * Queues each program once and loads it right away if needed, so both are ready on the first
+	 * draw.
+	 */
+	protected void loadShaders(ShaderPipeline gl) {
+		if (!texturedProgram.isQueued()) {
+			texturedProgram.enqueue();
+		}
+
+		if (!texturedProgram.isLoaded()) {
+			texturedProgram.load(gl);
+		}
+
+		if (!colorProgram.isQueued()) {
+			colorProgram.enqueue();
+		}
+
+		if (!colorProgram.isLoaded()) {
+			colorProgram.load(gl);
+		}
+	}
+
+	@Override
+	public void drawWithShader(ShaderPipeline gl, Object Untyped) {
+		DrawState state = (DrawState) Untyped;
+
+		loadShaders(gl);
+
+		ShaderProgram program;
+
+		if (state.texture != null && state.texCoords != null) {
+			program = texturedProgram;
+			program.use(gl);
+
+			gl.glEnableVertexAttribArray(program.getAttributeLocation(1));
+			gl.glVertexAttribPointer(program.getAttributeLocation(1), 2,
+					GLES20.GL_FLOAT, false, 0, state.texCoords);
+			program.setTexture(state.texture);
+		} else {
+			program = colorProgram;
+			program.use(gl);
+			// Turns off attribute slot 1 so a texcoord array left on by the textured program does
+			// not stay enabled.
+			gl.glDisableVertexAttribArray(1);
+		}
+
+		if (state.matrix != null) {
+			program.setMatrix(state.matrix);
+		} else {
+			program.setMatrix(Matrix.IDENTITY);
+		}
+
+		program.setColor(state.red * state.alpha, //
+				state.green * state.alpha, //
+				state.blue * state.alpha, //
+				state.alpha);
+
+		gl.glEnableVertexAttribArray(program.getAttributeLocation(0));
+		gl.glVertexAttribPointer(program.getAttributeLocation(0), 2,
+				GLES20.GL_FLOAT, false, 0, state.vertices);
+
+		gl.glDrawArrays(state.mode, state.first, state.count);
+	}
+
+	public final void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	public final boolean getVisible() {
+		return visible;
+	}
+
+	public final boolean isEnabled() {
+		return visible;
+	}
+
+	/**
+	 * Bumps version at most once per round of syncVersion calls.
+	 */
+	public final void commit() {
+		if (dirty) {
+			version++;
+			dirty = false;
+		}
+	}
+}

@@ -1,0 +1,481 @@
+package com.ralnotia.pool;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.doodlemobile.gamecenter.DoodleMobile;
+import com.doodlemobile.gamecenter.DoodleMobileAnaylise;
+import com.doodlemobile.gamecenter.DoodleMobileSettings;
+import com.doodlemobile.gamecenter.PromoteDialog;
+import com.doodlemobile.gamecenter.ui.KeyFilter;
+import com.ralnotia.pool.rules.Collision;
+import com.ralnotia.pool.rules.PlayerState2;
+import com.ralnotia.pool.rules.Physics;
+import com.ralnotia.pool.rules.Rack;
+import com.ralnotia.pool.rules.Screen;
+import com.ralnotia.pool.menu.LevelSelectScreen;
+import com.ralnotia.pool.menu.MainMenuScreen;
+import com.ralnotia.pool.menu.TableScreen;
+import com.flurry.android.FlurryAgent;
+import com.privalor.basket.GameActivity;
+import com.privalor.basket.GameView;
+import com.privalor.basket.RenderState;
+import com.privalor.basket.Scale;
+import com.privalor.basket.opengl.GLWrapper;
+import com.privalor.basket.opengl.GLWrapperCompat;
+import com.privalor.basket.scene.Scene;
+import com.privalor.basket.sound.SoundManager;
+import com.privalor.basket.texture.TextureConfig;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+import com.good.man.PinYin4;
+
+public class Main extends GameActivity {
+	
+	public TableScreen gameScene;
+	public MainMenuScreen menuScene;
+	private Physics stage;
+	public Rack rack;
+	public Collision collision;
+	public PlayerState2 playerState;
+	private GoogleAnalyticsTracker analytics;
+	private LevelSelectScreen resultScene;
+	public boolean guided = false;
+
+	/**
+	 * Layer that is given the view size.
+	 */
+	private Viewport viewport;
+	public static int screenWidth;
+	public static int screenHeight;
+	private static float viewWidth;
+	private static float viewHeight;
+	/**
+	 * The dimension of a screen pixel, in dp. For example, this is 1.0 for
+	 * 160dpi devices, and 2.0 for 320dpi devices.
+	 */
+	private static float density;
+
+	/**
+	 * Indicates that if the game needs to scale to fit the designated screen
+	 * size. This is <code>false</code> only when the screen height is exactly
+	 * 480 and the width is at least the designated one, then views will be
+	 * drawn at 1:1 scale without scaling. Otherwise this is <code>true</code>.
+	 */
+	private boolean scaleToFit = false;
+
+	private int level;
+	private int round;
+
+	/**
+	 * Initial the view size and scaling factor with screen size.
+	 */
+	private void applyScreenSize(int w, int h) {
+		screenWidth = w;
+		screenHeight = h;
+
+		scaleToFit = h != 480;
+
+		viewHeight = 480.0F;
+		// The view height is fixed at 480, and the width keeps the screen's aspect ratio.
+		viewWidth = 480.0F / h * w;
+		// Views narrower than 720 are widened to 720, and the height grows by the same factor, so
+		// aspect is kept.
+		if (viewWidth < 720) {
+			scaleToFit = true;
+			
+			viewHeight = 720.0F / viewWidth * viewHeight;
+			viewWidth = 720.0F;
+		}
+
+		// Every scene and the viewport must get the new view size. The viewport must already
+		// exist, which onCreate ensures.
+		gameScene.onTouchMove(viewWidth, viewHeight);
+		menuScene.onSurfaceChanged(viewWidth, viewHeight);
+		viewport.setViewSize(viewWidth, viewHeight);
+		resultScene.setTouch(viewWidth,viewHeight);
+		
+		if (scaleToFit) {
+			Scale.x = viewWidth / screenWidth;
+			Scale.y = viewHeight / screenHeight;
+		} else {
+			Scale.y = Scale.x = 1.0F;
+		}
+		RenderState.unchanged = true;
+
+	}
+
+	/**
+	 * Start the next round. If no round remains, a GameOverTask runs on the
+	 * UI thread.
+	 */
+	public final void advanceRound() {
+		// Round 30 is the last one, and advancing past it ends the game instead of loading.
+		if (round + 1 > 30) {
+			runOnUiThread(new GameOverTask(this));
+		} else {
+			startLevel(level, round + 1);
+		}
+	}
+
+	@Override
+	public final void onInput(int touch) {
+		if (gameScene == currentScreen) {
+			gameScene.onTouchDown(touch);
+		} else if (menuScene == currentScreen) {
+			menuScene.onTouch(touch);
+		} else {
+			resultScene.dispatchTouch(touch);
+		}
+	}
+
+	/**
+	 * Generate and start a new level, or a new round under current level.
+	 * 
+	 * @param level
+	 *            The index of level. Zero based.
+	 * @param round
+	 *            The index of round. One based.
+	 */
+	public final void startLevel(int level, int round) {
+		LevelLoader.reset();
+		// The loader is reset first so the new layout does not mix with leftover state.
+		String layoutData = LevelLoader.loadLayout(this, round, level);
+		if (stage.loadLevel(level, round, layoutData)) {
+			// Level and round are stored only on a successful load. After a failure they keep the
+			// last playable values.
+			this.level = level;
+			this.round = round;
+			switchScreen(stage);
+		} else {
+			runOnUiThread(new LevelFailTask(this));
+		}
+	}
+
+	/**
+	 * Switch different states of game.
+	 * 
+	 * @param screen
+	 *            the screen to be set for basic logic.
+	 */
+	public final void switchScreen(Screen screen) {
+		gameScene.setScreen(screen);
+		// Only the physics stage takes the theme of the selected stage. Every other screen uses
+		// -1.
+		if (screen == stage) {
+			gameScene.setTableTheme(resultScene.getSelectedStage());
+		} else {
+			gameScene.setTableTheme(-1);
+		}
+		gameScene.resetTable();
+		setCurrentScreen(gameScene);
+	}
+
+	@Override
+	public final void setCurrentScreen(Scene screen) {
+		super.setCurrentScreen(screen);
+		if (screen instanceof MainMenuScreen) {
+			((MainMenuScreen) screen).onResume();
+		}
+	}
+
+	@Override
+	public final void drawFrame(GLWrapper gl) {
+		gl.glClearColor(0, 0, 0, 0);
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+	}
+
+	@Override
+	public final void surfaceChanged(GLWrapper gl, int w, int h) {
+		super.surfaceChanged(gl, w, h);
+
+		applyScreenSize(w, h);
+	}
+
+	@Override
+	public final void drawFrameCompat(GLWrapperCompat gl) {
+		gl.glClearColor(0, 0, 0, 0);
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+	}
+
+	@Override
+	public final void surfaceChangedCompat(GLWrapperCompat gl, int w, int h) {
+		super.surfaceChangedCompat(gl, w, h);
+
+		applyScreenSize(w, h);
+	}
+
+	/**
+	 * Call this once the game is done.
+	 * 
+	 * @return How many stars should appear on that interface.
+	 */
+	public final int awardStars(int score) {
+		int star;
+		// Rounds 1 to 10 of level 0 need 25000 or 50000. This branch tests level, while the next
+		// one tests the stage's level index.
+		if(level == 0 && round < 11) {
+			star = 1;
+			if(score >= 50000) {
+				star = 3;
+			} else if(score >= 25000) {
+				star = 2;
+			}
+		} else if(stage.getLevelIndex() < 11) {
+			star = 1;
+			if(score >= 70000) {
+				star = 3;
+			} else if(score >= 35000) {
+				star = 2;
+			}
+		} else {
+			// At least one star is always awarded, even for a score of 0.
+			star = 1;
+			if(score >= 90000) {
+				star = 3;
+			} else if(score >= 50000) {
+				star = 2;
+			}
+		}
+		
+		if (resultScene != null) {
+			// The round is one based, so round - 1 turns it into a zero-based slot.
+			resultScene.saveScore(level, round - 1, score, star);
+		}
+		return star;
+	}
+
+	public final void showResultScreen() {
+		ScreenNav.leaveScreen();
+		resultScene.refreshStageStats();
+		
+		
+		resultScene.showLevels(resultScene.getSelectedStage());
+		setCurrentScreen(resultScene);
+	}
+	public final void showMenu() {
+		ScreenNav.leaveScreen();
+		ScreenNav.enterMenu();
+		setCurrentScreen(menuScene);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		com.good.man.PinYin4.getString(getApplicationContext());
+		density = getResources().getDisplayMetrics().density;
+
+		// The surface and its viewport layer are set before super.onCreate runs.
+		surface = GameView.create(this);
+		surface.addLayer(viewport = new Viewport());
+
+		super.onCreate(savedInstanceState);
+
+		// SDK_INT is read by reflection, and 5 is used if the lookup throws.
+		int sdkInt = 5;
+		try {
+			Class<?> buildClass = Build.VERSION.class;
+			Field SDK_INT = buildClass.getField("SDK_INT");
+			Integer buildVersion = (Integer) SDK_INT.get(new Build.VERSION());
+			sdkInt = buildVersion;
+		} catch (Exception e) {
+		}
+
+		// API level 9 and above get linear texture filtering, and older ones get nearest.
+		if (sdkInt >= 9) {
+			TextureConfig.filter = GL10.GL_LINEAR; // Set filters.
+		} else {
+			TextureConfig.filter = GL10.GL_NEAREST; // Set filters.
+		}
+
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+
+		rack = new Rack();
+
+		playerState = new PlayerState2();
+		menuScene = new MainMenuScreen(this);
+		
+		gameScene = new TableScreen(this);
+		gameScene.setPlayerState(playerState);
+		stage = new Physics();
+		stage.setTable(gameScene);
+		collision = new Collision();
+		collision.setTable(gameScene);
+		
+		resultScene = new LevelSelectScreen(this);
+		
+		
+		// These keys and defaults must match what onStop writes. Music defaults off and sound
+		// defaults on.
+		SharedPreferences prefs = getSharedPreferences("Setting", Context.MODE_PRIVATE);
+		SoundManager.setMusicEnabled(prefs.getBoolean("Music", false));
+		SoundManager.setSoundEnabled(prefs.getBoolean("Sound", true));
+		menuScene.selectedTable = prefs.getInt("Difficulty", 0);
+		menuScene.musicOn = prefs.getBoolean("ShowAimLine", false);
+		gameScene.effectsEnabled = menuScene.musicOn;
+		guided = prefs.getBoolean("Guided", false);
+		menuScene.updateIndicators();
+		
+		setCurrentScreen(menuScene);
+
+		SoundManager.init(this);
+		SoundManager.prepare();
+		SoundManager.loadSound(0, this, R.raw.strike);
+		SoundManager.loadSound(1, this, R.raw.whitepocket);
+		SoundManager.loadSound(2, this, R.raw.blackpocket);
+		SoundManager.loadSound(3, this, R.raw.nine);
+		SoundManager.loadSound(5, this, R.raw.twelvepocket);
+		SoundManager.loadSound(4, this, R.raw.eight);
+
+		// Set up Google analytics ...
+		try {
+			analytics = GoogleAnalyticsTracker.getInstance();
+			analytics.start("YOUR_GA_ACCOUNT_ID", this);
+			analytics.trackPageView("/Pool");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		try {
+			DoodleMobileSettings.init((Context) this);
+			DoodleMobileAnaylise.start(this);
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+
+		try {
+			ScreenNav.init(this);
+			ScreenNav.start();
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+		
+		com.good.man.PinYin4.prepare();
+		com.good.man.PinYin4.run();
+	}
+	@Override
+	protected Dialog onCreateDialog(int id)
+	{
+		Dialog dialog = null;
+		switch (id)
+		{
+			// Only id 980002 makes a dialog, and any other id returns null.
+			case 980002:
+					dialog = new PromoteDialog(this, R.style.PromoteDlg);
+					break;
+		}
+		return dialog;
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		Assets.release();
+		// A score is submitted only when the table screen is showing and the match status is not
+		// 4.
+		if(gameScene == currentScreen && gameScene.cue.match.status != 4) {
+			menuScene.submitScore(gameScene.cue.match.scores[0]);
+		}
+		analytics.stop();
+		
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if(KeyFilter.handleKey(keyCode)) {
+			return true;
+		}
+		// Keycode 4 is BACK. It reaches the default handler only from menu state 0. Every other
+		// path returns false without calling super, so the activity stays open.
+		if (4 == keyCode) {
+			
+			if (menuScene == currentScreen) {
+				if(menuScene.currentState == 0) {
+					return super.onKeyDown(keyCode, event);
+				} else {
+					menuScene.onClick(10);
+					return false;
+				}				
+			} else if (gameScene == currentScreen) {
+				gameScene.onBackPressed();
+				return false;
+			} else {
+				if(currentScreen == resultScene)
+				{
+					resultScene.onClick(2);
+				}
+				return false;
+			}
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// Only a running table game is paused, and other screens are left as they are.
+		if(gameScene == currentScreen)
+		gameScene.pauseGame();
+	
+	}
+
+	private boolean focused = false;
+
+	@Override
+	public void onResume() {
+		// Sound resumes here only if the window already has focus. Otherwise onWindowFocusChanged
+		// resumes it when focus arrives.
+		if (focused) {
+			SoundManager.resume();
+		}
+		super.onResume();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		DoodleMobile.onStart(this);
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// Save user settings.
+		SharedPreferences prefs = getSharedPreferences("Setting", Context.MODE_PRIVATE);
+		SharedPreferences.Editor e = prefs.edit();		
+		e.putBoolean("Sound", SoundManager.isSoundEnabled());
+		e.putBoolean("Music", SoundManager.isMusicEnabled());
+		e.putBoolean("Guided", guided);
+		e.putInt("Difficulty", menuScene.selectedTable);
+		e.putBoolean("ShowAimLine", menuScene.musicOn);		
+		// commit writes the settings at once and blocks until the write is done.
+		e.commit();
+		
+		DoodleMobileAnaylise.end();
+		ScreenNav.stop();
+		
+		FlurryAgent.onEndSession(this);
+	}
+
+	
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		focused = hasFocus;
+
+		if (focused) {
+			SoundManager.resume();
+		} else {
+			SoundManager.pause();
+		}
+	}
+}

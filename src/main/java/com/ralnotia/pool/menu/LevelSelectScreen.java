@@ -1,0 +1,389 @@
+package com.ralnotia.pool.menu;
+
+import android.content.SharedPreferences;
+
+import com.ralnotia.pool.Assets;
+import com.ralnotia.pool.Main;
+import com.ralnotia.pool.R;
+import com.ralnotia.pool.ResIds;
+import com.ralnotia.pool.widget.BitmapFont;
+import com.ralnotia.pool.widget.Button;
+import com.ralnotia.pool.widget.ClickListener;
+import com.ralnotia.pool.widget.StarButton;
+import com.ralnotia.pool.widget.StatusPanel;
+import com.privalor.basket.Pointer;
+import com.privalor.basket.Screen;
+import com.privalor.basket.TouchManager;
+import com.privalor.basket.a.TextureAtlas;
+import com.privalor.basket.a.TextureRegion;
+import com.privalor.basket.ui.Image;
+
+/**
+ * Level picker with two pagers: seven stage panels, then thirty level buttons on two pages. Only
+ * one pager is active at a time, and the page buttons and update() follow whichever it is.
+ */
+public final class LevelSelectScreen extends Screen implements
+		PageListener, ClickListener {
+	/**
+	 * Indexed [stage][level], six stages of thirty levels. Each entry is stars * 100000000 +
+	 * points, or -1 for a level never scored.
+	 */
+	private int[][] scores = new int[6][30];
+    private boolean loaded;
+	private Button backButton;
+	private Button nextButton;
+	private SlotPicker stagePager;
+	private SlotPicker levelPager;
+	private Button previousButton;
+
+	private Main game;
+
+	public LevelSelectScreen(Main game) {
+		super(30);
+		loaded = false;
+		this.game = game;
+		Image localImageView = new Image(Assets.getTexture(R.drawable.menu_background));
+		localImageView.setScale(1.0F);
+		addActor(localImageView);
+		TextureAtlas localTextureAtlas1 = Assets.getAtlas("menu_button.pack");
+		this.previousButton = new Button(
+				localTextureAtlas1.findRegion("button_page_pre"));
+		this.previousButton.setPosition(-271.5F, 24.0F);
+		this.previousButton.hitScale = 3.0F;
+		this.previousButton.pressedScale = 1.3F;
+		this.previousButton.pressedShade = 1.2F;
+		this.previousButton.listener = this;
+		this.previousButton.actionId = 0;
+		this.nextButton = new Button(
+				localTextureAtlas1.findRegion("button_page_next"));
+		this.nextButton.setPosition(271.5F, 24.0F);
+		this.nextButton.hitScale = 3.0F;
+		this.nextButton.pressedScale = 1.3F;
+		this.nextButton.pressedShade = 1.2F;
+		this.nextButton.listener = this;
+		this.nextButton.actionId = 1;
+		this.stagePager = new SlotPicker(7);
+		this.stagePager.setBounds(5200.0F);
+		// Slot i sits at x = 800 * i (0 to 4800), matching each panel's position below.
+		float[] arrayOfFloat1 = new float[7];
+		for (int i = 0; i < 7; i++)
+			arrayOfFloat1[i] = (800 * i);
+		this.stagePager.setValues(arrayOfFloat1);
+		this.stagePager.setListener(this);
+		addActor(this.stagePager);
+		BitmapFont localBitmapFont = new BitmapFont(
+				Assets.getTexture(R.drawable.panel_numbers), 15, 22, 12,
+				"0123456789-/");
+		float[] arrayOfFloat2 = { -25.3F, 125.0F, -113.0F, 66.0F, -70.0F,
+				90.0F };
+		float[] arrayOfFloat3 = { -9.5F, -9.5F, 67.5F, 67.5F, 56.5F, 56.5F };
+		TextureRegion localTextureRegion1 = localTextureAtlas1
+				.findRegion("stage_title_level");
+		TextureRegion localTextureRegion2 = Assets.getAtlas("title.pack")
+				.findRegion("stage_title_stage");
+		for (int k = 0; k < 7; k++) {
+			int m;
+			// Panel 6 uses table_x. The others cycle through table_0 to table_3 by k % 4, so panel
+			// 5 uses table_1.
+			if (k == 6)
+				m = ResIds.getIdentifier("drawable", "table_x");
+			else
+				m = ResIds.getIdentifier("drawable", "table_" + k % 4);
+			StatusPanel localStatusPanel = new StatusPanel(
+					Assets.getTexture(m),
+					localTextureRegion2,
+					localTextureAtlas1.findRegion("stagetitle" + String.valueOf(k)),
+					localTextureRegion1,
+					localTextureAtlas1.findRegion("star_b"), k,
+					arrayOfFloat2, arrayOfFloat3, localBitmapFont);
+			localStatusPanel.setPosition(800 * k + 3, 23.0F);
+			localStatusPanel.pressedShade = 1.4F;
+			// Action ids run from 10 to 16. onClick treats 10 to 15 as a stage and opens stage id
+			// - 10.
+			localStatusPanel.actionId = (k + 10);
+			localStatusPanel.listener = this;
+			this.stagePager.addItem(localStatusPanel);
+		}
+		this.levelPager = new SlotPicker(30);
+		this.levelPager.setBounds(1200.0F);
+		// Two level pages sit at x 0 and 800, and the second batch of buttons is shifted by 800 to
+		// land on page 1. The pager stays inactive until a stage is chosen.
+		this.levelPager.setValues(new float[] { 0.0F, 800.0F });
+		this.levelPager.setActive(false);
+		this.levelPager.setListener(this);
+		addActor(this.levelPager);
+		TextureRegion localTextureRegion3 = localTextureAtlas1
+				.findRegion("select_lock");
+		TextureRegion localTextureRegion4 = localTextureAtlas1
+				.findRegion("select_bg");
+		TextureRegion localTextureRegion5 = localTextureAtlas1
+				.findRegion("star_a");
+		TextureRegion localTextureRegion6 = localTextureAtlas1
+				.findRegion("star_b");
+		BitmapFont localBitmapFont4 = new BitmapFont(
+				Assets.getTexture(R.drawable.steps),
+				16, 34, 34, 18, 11, "0123456789-");
+		int n = 0;
+		float[] arrayOfFloat7 = { -17.0F, -22.0F, 0.0F, 22.0F };
+		float[] arrayOfFloat8 = { -18.0F, 22.0F, 22.0F, 22.0F };
+		StarButton localStarButton1;
+		while (n < 15) {
+			localStarButton1 = new StarButton(
+					localTextureRegion4, localTextureRegion5,
+					localTextureRegion6, localTextureRegion3, arrayOfFloat7,
+					arrayOfFloat8, localBitmapFont4);
+			// Five columns 100 apart and three rows 90 apart. For example, n = 7 gives x = 0 and y
+			// = 20.
+			localStarButton1.setPosition(100 * (n % 5) - 200, 90 * (n / 5) - 70);
+			localStarButton1.hitScale = (1.2F);
+			localStarButton1.pressedShade = (1.2F);
+			// First-page ids run from 100 to 114 and second-page ids from 115 to 129. onClick
+			// turns them into level numbers 1 to 30 with id - 99.
+			localStarButton1.actionId = (100 + n);
+			localStarButton1.setNumber(n + 1);
+			localStarButton1.listener = (this);
+			this.levelPager.addItem(localStarButton1);
+			n++;
+		}
+		n = 0;
+		while (n < 15) {
+			localStarButton1 = new StarButton(
+					localTextureRegion4, localTextureRegion5,
+					localTextureRegion6, localTextureRegion3, arrayOfFloat7,
+					arrayOfFloat8, localBitmapFont4);
+			localStarButton1.setPosition((100 * (n % 5) - 200) + 800,
+					90 * (n / 5) - 70);
+			localStarButton1.hitScale = (1.2F);
+			localStarButton1.pressedShade = (1.2F);
+			localStarButton1.actionId = (115 + n);
+			// Numbers continue from 16 to 30, so button j shows level j + 1.
+			localStarButton1.setNumber(n + 16);
+			localStarButton1.listener = this;
+			this.levelPager.addItem(localStarButton1);
+			n++;
+		}
+		Image boardImage = new Image(Assets.getTexture(R.drawable.board));
+		boardImage.setPosition(0.5F, -10.0F);
+		addActor(boardImage);
+		addActor(this.previousButton);
+		addActor(this.nextButton);
+		this.backButton = new Button(
+				localTextureAtlas1.findRegion("button_back"));
+		this.backButton.actionId = 2;
+		this.backButton.listener = this;
+		this.backButton.setPosition(-325.0F, 206.0F);
+		this.backButton.hitScale = 2.0F;
+		addActor(this.backButton);
+	}
+
+	@Override
+	public final void setTouch(float touchX, float touchY) {
+		// dispatchTouch treats these as the screen size and measures touches from its centre.
+		width = touchX;
+		this.height = touchY;
+	}
+
+	@Override
+	public final void onClick(int id) {
+		// Ids 0 and 1 page through whichever pager is active.
+		if(id == 1){
+			if (this.stagePager.isActive())
+				  this.stagePager.nextSlot();
+		    else
+		      this.levelPager.nextSlot();
+		} else if (id == 0) {
+			if (this.stagePager.isActive())
+				  this.stagePager.previousSlot();
+		    else
+		      this.levelPager.previousSlot();
+		} else if (id == 2) {
+			// Back leaves the level pager for the stage pager first. It only leaves the screen
+			// from the stage pager.
+			if (this.levelPager.isActive()) {
+				this.levelPager.setActive(false);
+				this.stagePager.setActive(true);
+				this.stagePager.setListener(this);
+			} else if (this.stagePager.isActive()) {
+				game.showMenu();
+			}
+		} else if ((id > 9) && (id < 16)) {
+			this.stagePager.setActive(false);
+			// Buttons are filled in by showLevels before the level pager is activated and reset.
+			showLevels(id - 10);
+			this.levelPager.setActive(true);
+			this.levelPager.reset();
+			this.levelPager.setListener(this);
+		}else if (id >= 100) 
+				 game.startLevel(this.stagePager.getIndex(), id - 99);
+		
+	}
+
+	/** Scores are stored as stars * 100000000 + points, so more stars always rank higher. */
+	public final void saveScore(int paramInt1, int paramInt2, int paramInt3,
+			int paramInt4) {
+		// paramInt1 is the stage, paramInt2 the level index, paramInt3 the points and paramInt4
+		// the stars. For example, 2 stars and 4500 points give 200004500. Stars above 21 overflow
+		// int.
+		int i = 100000000 * paramInt4 + paramInt3;
+		try {
+			// Only a better score is stored, and since unscored entries hold -1, any first result
+			// is saved. An out-of-range stage or level throws and is caught below, so nothing is
+			// saved.
+			if (i > this.scores[paramInt1][paramInt2]) {
+				this.scores[paramInt1][paramInt2] = i;
+				SharedPreferences localSharedPreferences = this.game
+						.getSharedPreferences("LEVEL_DATA", 0);
+				// The key matches the one refreshStageStats reads: stage 2, level 5 is stored as
+				// SCORE_205.
+				int j = 100 * paramInt1 + paramInt2;
+				localSharedPreferences.edit()
+						.putInt("SCORE_" + String.valueOf(j), i).commit();
+			}
+		} catch (Exception localException) {
+			localException.printStackTrace();
+		}
+	}
+
+	@Override
+	public final void update(long paramLong) {
+		super.update(paramLong);
+		// Only the active pager is updated, so the hidden one stays still.
+		if (this.stagePager.isActive())
+			this.stagePager.update(paramLong);
+		else if (this.levelPager.isActive())
+			this.levelPager.update(paramLong);
+	}
+
+	@Override
+	public final void onPageChanged(SlotPicker paramSlotPicker, int paramInt) {
+		// Stage pages run from 0 to 6: previous is disabled on the first and next on the last.
+		// Level pages are 0 and 1.
+		if (paramSlotPicker == this.stagePager)
+			if (paramInt == 0) {
+				this.previousButton.setEnabled(false);
+				this.nextButton.setEnabled(true);
+			} else {
+				if (paramInt == 6) {
+					this.nextButton.setEnabled(false);
+					this.previousButton.setEnabled(true);
+				} else {
+					this.nextButton.setEnabled(true);
+					this.previousButton.setEnabled(true);
+				}
+			}
+		else if (paramInt == 0) {
+			this.previousButton.setEnabled(false);
+			this.nextButton.setEnabled(true);
+		} else if (paramInt == 1) {
+			this.previousButton.setEnabled(true);
+			this.nextButton.setEnabled(false);
+		}
+	}
+
+	/**
+	 * Sets each stage panel's count of scored levels and its star total. Preferences are read only
+	 * once; later calls reuse scores, which saveScore keeps current.
+	 */
+	public final void refreshStageStats() {
+		int i;
+		int j;
+		if (!this.loaded) {
+			SharedPreferences localSharedPreferences = this.game
+					.getSharedPreferences("LEVEL_DATA", 0);
+			i = 0;
+			while (i < 6) {
+				j = 0;
+				while (j < 30) {
+					this.scores[i][j] = localSharedPreferences.getInt("SCORE_" + String.valueOf(100 * i + j), -1);
+					j++;
+				}
+				i++;
+			}
+			this.loaded = true;
+		}
+		i = 0;
+		while (i < 6) {
+			j = 0;
+			int k = 0;
+			// Only stages 0 to 5 are counted, so panel 6 gets no progress here.
+			for (int m = 0; m < 30; m++) {
+				if (this.scores[i][m] == -1) {
+					continue;
+				}
+				// Integer division drops the points: 300001234 gives 3 stars.
+				k += this.scores[i][m] / 100000000;
+				j++;
+			}
+			((StatusPanel) this.stagePager.getItem(i)).setProgress(j, k);
+			i++;
+		}
+	}
+
+	/**
+	 * Stages outside 0 to 5 are ignored. i counts the scored levels seen so far.
+	 */
+	public final void showLevels(int paramInt) {
+		if ((paramInt < 0) || (paramInt >= 6))
+			return;
+		int i = 0;
+		// With levels 0 to 3 scored, unscored levels 4, 5 and 6 get setPressed(true), and level 7
+		// onward gets false.
+		for (int j = 0; j < 30; j++) {
+			StarButton localStarButton = (StarButton) this.levelPager
+					.getItem(j);
+			if (this.scores[paramInt][j] != -1) {
+				localStarButton.setStars(this.scores[paramInt][j] / 100000000);
+				i++;
+				localStarButton.setPressed(true);
+			} else {
+				localStarButton.setStars(0);
+				// Up to two unplayed levels beyond the completed ones stay open.
+				if (j - i <= 2)
+					localStarButton.setPressed(true);
+				else
+					localStarButton.setPressed(false);
+			}
+		}
+	}
+
+	/**
+	 * Touches are measured from the screen centre and go to the first match, in this order:
+	 * previous, next, back, stage pager, level pager. Disabled buttons and inactive pagers pass
+	 * the touch on.
+	 */
+	public final void dispatchTouch(int pointerId) {
+		Pointer localPointer = TouchManager
+				.getPointer(pointerId);
+		float f1 = localPointer.x - width / 2.0F;
+		float f2 = localPointer.y - this.height / 2.0F;
+		if ((this.previousButton.isEnabled()) && (this.previousButton.contains(f1, f2))) {
+			TouchManager.dispatch(pointerId, this.previousButton,
+					width / 2.0F, this.height / 2.0F);
+			return;
+		}
+		if ((this.nextButton.isEnabled()) && (this.nextButton.contains(f1, f2))) {
+			TouchManager
+					.dispatch(pointerId, this.nextButton, width / 2.0F, this.height / 2.0F);
+			return;
+		}
+		if ((this.backButton.isEnabled()) && (this.backButton.contains(f1, f2))) {
+			TouchManager
+					.dispatch(pointerId, this.backButton, width / 2.0F, this.height / 2.0F);
+			return;
+		}
+		if ((this.stagePager.isActive()) && (this.stagePager.contains(f1, f2))) {
+			TouchManager.dispatch(pointerId, this.stagePager,
+					width / 2.0F, this.height / 2.0F);
+			return;
+		}
+		if ((this.levelPager.isActive()) && (this.levelPager.contains(f1, f2))) {
+			TouchManager.dispatch(pointerId, this.levelPager,
+					width / 2.0F, this.height / 2.0F);
+			return;
+		}
+	}
+
+	public final int getSelectedStage() {
+		return this.stagePager.getIndex();
+	}
+}

@@ -1,0 +1,35 @@
+package com.ralnotia.pool.menu;
+
+final class LightingDisabler extends com.privalor.basket.RenderNode {
+    private TableScreen game;
+
+    LightingDisabler(TableScreen game) {
+        this.game = game;
+    }
+
+    @Override
+    public final void update(long elapsed) {
+    }
+
+    @Override
+    public final void draw(com.privalor.basket.scene.Viewport viewport, com.privalor.basket.RenderQueue queue) {
+        queue.add(this, null);
+    }
+
+    @Override
+    public final void render(com.privalor.basket.opengl.GLContext gl, Object arg) {
+        // Undoes only normals, lighting and culling. Texturing, the vertex and texcoord arrays and
+        // light 0 stay enabled for whatever renders next.
+        gl.glDisableClientState(32885);
+        gl.glDisable(2896);
+        gl.glDisable(2884);
+    }
+
+    @Override
+    public final void applyState(com.privalor.basket.opengl.GLState state, Object arg) {
+    }
+
+    @Override
+    public final void release(Object arg) {
+    }
+}

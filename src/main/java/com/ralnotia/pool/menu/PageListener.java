@@ -1,0 +1,9 @@
+package com.ralnotia.pool.menu;
+
+public abstract interface PageListener
+{
+  /**
+   * Called with the picker whose slot changed and its new slot index.
+   */
+  public abstract void onPageChanged(SlotPicker paramSlotPicker, int paramInt);
+}

@@ -1,0 +1,21 @@
+package com.ralnotia.pool.rules;
+
+public final class PlayerState extends SolverState
+{
+  private GameRules rules;
+  public boolean foul;
+  public int firstHitBall;
+  public int hitCount;
+  public int pocketCount;
+  public boolean nineHit;
+  /**
+   * 0 until the first turn ends, then 1.
+   */
+  public int phase;
+  public int[] foulStreak;
+
+  public PlayerState(GameRules paramGameRules)
+  {
+    this.rules = paramGameRules;
+  }
+}

@@ -1,0 +1,126 @@
+package com.ralnotia.pool.widget;
+
+import com.ralnotia.pool.menu.TableScreen;
+import com.privalor.basket.DrawState;
+import com.privalor.basket.math.Matrix;
+import com.privalor.basket.scene.DrawChain;
+import com.privalor.basket.scene.Touchable;
+import com.privalor.basket.sprite.Sprite;
+import com.privalor.basket.a.Texture;
+import com.privalor.basket.util.MatrixStack;
+import com.privalor.basket.util.Util;
+
+/**
+ * A pull-back bar. Dragging sets the cue pullback from 0 to 4000, and releasing past 200 shoots.
+ */
+public final class SlideBar extends Sprite implements Touchable {
+
+    private int pointerId = -1;
+    private TableScreen cue;
+
+    public SlideBar(Texture texture, TableScreen cue) {
+        super(texture);
+        this.cue = cue;
+    }
+
+    @Override
+    public final void onPointerCancel(int pointer) {
+        cue.pullback = 0.0f;
+        pointerId = -1;
+    }
+
+    @Override
+    public final void onPointerDown(int pointer, float x, float y) {
+        pointerId = pointer;
+    }
+
+    @Override
+    public final boolean hitTest(float x, float y) {
+        // While a pointer is held, a second one is refused.
+        if (pointerId != -1) return  false;
+
+        float dx = x - this.x;
+        float dy = y - this.y;
+
+        // Accepts anything right of x − width within half the height vertically. There is no right
+        // edge limit.
+        return (dx > -width && Math.abs(dy) * 2.0f < height);
+    }
+
+    @Override
+    protected final boolean beforeDraw(DrawChain context, Object state) {
+        // pull back as a fraction of the maximum
+        float fraction = cue.pullback / 4000.0f;
+
+        MatrixStack stack = context.getMatrixStack();
+
+        // Nothing is drawn until there is a positive pullback.
+        if (region != null && isEnabled() && !(fraction <= 0.0f)) {
+            DrawState dstate = (DrawState) state;
+            if (dstate.transform == null) dstate.transform = new Matrix();
+
+            // push transform
+            stack.push();
+
+            // move to position
+            stack.top().translate(x, y);
+
+            // rotate if needed
+            if (rotation > 0.01f || rotation < -0.01f) {
+                stack.top().rotate(rotation);
+            }
+
+            // scale to size
+            stack.top().scale(width, height);
+
+            // store current matrix as draw transform
+            stack.top().copyTo(dstate.transform);
+
+            // pop matrix
+            stack.pop();
+
+            // The clamp comes after the transform, because it only limits the visible part.
+            if (fraction > 1.0f) fraction = 1.0f;
+
+            if (dstate.vertexBuffer == null) dstate.vertexBuffer = Util.allocateFloats(8);
+            if (dstate.texCoordBuffer == null) dstate.texCoordBuffer = Util.allocateFloats(8);
+
+            // The rect grows from the −0.5 edge, so the bar fills from one end.
+            Util.writeRect2D(dstate.vertexBuffer, 0, -0.5f, -0.5f, 1.0f, fraction);
+            Util.writeRect2D(dstate.texCoordBuffer, 0,
+                    region.getU1(), region.getV1(),
+                    region.getU2(), fraction * region.getHeight() / region.getTexture().getPaddedHeight());
+
+            dstate.primitiveType = 5;
+            dstate.material = region.getTexture();
+            dstate.firstVertex = 0;
+            dstate.vertexCount = 4;
+            dstate.red = red;
+            dstate.green = green;
+            dstate.blue = blue;
+            dstate.alpha = alpha;
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public final void onPointerUp(int pointer, float x, float y) {
+        // A release at 200 or less does not shoot.
+        if (cue.pullback > 200 && cue.pullback > 0.0f) {
+            cue.onTouchUp();
+            cue.pullback = 0.0f;
+        }
+        pointerId = -1;
+    }
+
+    @Override
+    public final void onPointerMove(int pointer, float x, float y) {
+        float clamped = y > height ? height : y;
+        // y at a quarter of the height gives 1000. Above the height it caps at 4000, and negative
+        // y floors at −0.1, which keeps the bar hidden.
+        cue.pullback = Math.max(-0.1f, (clamped / height) * 4000.0f);
+    }
+}
