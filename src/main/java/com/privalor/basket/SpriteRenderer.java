@@ -15,8 +15,8 @@ import com.privalor.basket.opengl.ShaderPipeline;
 public abstract class SpriteRenderer extends Renderer {
 	public static boolean unchanged = false;
 	/**
-	 * Attribute names are bound in array order, so index 0 is a_Position and index 1 is
-	 * a_texcoord; drawWithShader relies on this order.
+	 * Index 0 of the attribute names is a_Position and index 1 a_texcoord; drawWithShader reads
+	 * their locations through getAttributeLocation.
 	 */
 	protected static ShaderProgram texturedProgram = new ShaderProgram(
 			new StringSource(//
@@ -34,9 +34,10 @@ public abstract class SpriteRenderer extends Renderer {
 			new StringSource(//
 					  "precision mediump float;" //
 							+ "uniform sampler2D u_texture;" //
+							+ "uniform vec4 u_Color;" //
 							+ "varying vec2 v_texcoord;" //
 							+ "void main(){" //
-							+ "\tgl_FragColor = texture2D(u_texture, v_texcoord);"//
+							+ "\tgl_FragColor = texture2D(u_texture, v_texcoord) * u_Color;"//
 							+ "}"), //
 			new String[] { //
 
@@ -79,12 +80,12 @@ public abstract class SpriteRenderer extends Renderer {
 
 	/**
 	 * Returns true when the state's version is behind this renderer's, and copies the new version
-	 * into it. While the static unchanged is true, it always returns true. It also marks this
-	 * renderer dirty for the next commit.
+	 * into it. While the static unchanged or continuousRendering is true, it always returns
+	 * true. It also marks this renderer dirty for the next commit.
 	 */
 	public final boolean syncVersion(DrawState state) {
 		dirty = true;
-		boolean res = unchanged;
+		boolean res = unchanged || continuousRendering;
 
 		if (version != state.version) {
 			res = true;
@@ -100,8 +101,8 @@ public abstract class SpriteRenderer extends Renderer {
 		DrawState state = (DrawState) Untyped;
 
 		// A null matrix falls back to identity.
-		if (state.matrix != null) {
-			gl.glLoadMatrixf(state.matrix.toArray());
+		if (state.transform != null) {
+			gl.glLoadMatrixf(state.transform.toArray());
 		} else {
 			gl.glLoadMatrixf(Matrix.IDENTITY.toArray());
 		}
@@ -109,11 +110,11 @@ public abstract class SpriteRenderer extends Renderer {
 		gl.glEnableClientState(GLES10.GL_VERTEX_ARRAY);
 
 		// bind texture and update texture coords
-		if (state.texture != null && state.texCoords != null) {
+		if (state.material != null && state.texCoordBuffer != null) {
 			gl.glEnable(GLES10.GL_TEXTURE_2D);
 			gl.glEnableClientState(GLES10.GL_TEXTURE_COORD_ARRAY);
-			state.texture.bind();
-			gl.glTexCoordPointer(2, GLES10.GL_FLOAT, 0, state.texCoords);
+			state.material.bind();
+			gl.glTexCoordPointer(2, GLES10.GL_FLOAT, 0, state.texCoordBuffer);
 		} else {
 			// unbind texture
 			gl.glDisable(GLES10.GL_TEXTURE_2D);
@@ -131,8 +132,8 @@ public abstract class SpriteRenderer extends Renderer {
 		);
 
 		// bind new vertices
-		gl.glVertexPointer(2, GLES10.GL_FLOAT, 0, state.vertices);
-		gl.glDrawArrays(state.mode, state.first, state.count);
+		gl.glVertexPointer(2, GLES10.GL_FLOAT, 0, state.vertexBuffer);
+		gl.glDrawArrays(state.primitiveType, state.firstVertex, state.vertexCount);
 	}
 
 	/**
@@ -165,24 +166,23 @@ public abstract class SpriteRenderer extends Renderer {
 
 		ShaderProgram program;
 
-		if (state.texture != null && state.texCoords != null) {
+		if (state.material != null && state.texCoordBuffer != null) {
 			program = texturedProgram;
 			program.use(gl);
 
 			gl.glEnableVertexAttribArray(program.getAttributeLocation(1));
 			gl.glVertexAttribPointer(program.getAttributeLocation(1), 2,
-					GLES20.GL_FLOAT, false, 0, state.texCoords);
-			program.setTexture(state.texture);
+					GLES20.GL_FLOAT, false, 0, state.texCoordBuffer);
+			program.setTexture(state.material);
 		} else {
 			program = colorProgram;
 			program.use(gl);
-			// Turns off attribute slot 1 so a texcoord array left on by the textured program does
-			// not stay enabled.
-			gl.glDisableVertexAttribArray(1);
+			// Turns off the textured program's texcoord slot so its array does not stay enabled.
+			gl.glDisableVertexAttribArray(texturedProgram.getAttributeLocation(1));
 		}
 
-		if (state.matrix != null) {
-			program.setMatrix(state.matrix);
+		if (state.transform != null) {
+			program.setMatrix(state.transform);
 		} else {
 			program.setMatrix(Matrix.IDENTITY);
 		}
@@ -194,16 +194,16 @@ public abstract class SpriteRenderer extends Renderer {
 
 		gl.glEnableVertexAttribArray(program.getAttributeLocation(0));
 		gl.glVertexAttribPointer(program.getAttributeLocation(0), 2,
-				GLES20.GL_FLOAT, false, 0, state.vertices);
+				GLES20.GL_FLOAT, false, 0, state.vertexBuffer);
 
-		gl.glDrawArrays(state.mode, state.first, state.count);
+		gl.glDrawArrays(state.primitiveType, state.firstVertex, state.vertexCount);
 	}
 
 	public final void setVisible(boolean visible) {
 		this.visible = visible;
 	}
 
-	public final boolean getVisible() {
+	public final boolean isVisible() {
 		return visible;
 	}
 

@@ -21,20 +21,21 @@ import com.ralnotia.pool.rules.Collision;
 import com.ralnotia.pool.rules.PlayerState2;
 import com.ralnotia.pool.rules.Physics;
 import com.ralnotia.pool.rules.Rack;
-import com.ralnotia.pool.rules.Screen;
+import com.ralnotia.pool.game.GameMode;
 import com.ralnotia.pool.menu.LevelSelectScreen;
 import com.ralnotia.pool.menu.MainMenuScreen;
 import com.ralnotia.pool.menu.TableScreen;
 import com.flurry.android.FlurryAgent;
 import com.privalor.basket.GameActivity;
 import com.privalor.basket.GameView;
-import com.privalor.basket.RenderState;
 import com.privalor.basket.Scale;
+import com.privalor.basket.SpriteRenderer;
+import com.privalor.basket.a.Texture;
 import com.privalor.basket.opengl.GLWrapper;
 import com.privalor.basket.opengl.GLWrapperCompat;
 import com.privalor.basket.scene.Scene;
+import com.privalor.basket.scene.Viewport;
 import com.privalor.basket.sound.SoundManager;
-import com.privalor.basket.texture.TextureConfig;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.good.man.PinYin4;
 
@@ -98,10 +99,10 @@ public class Main extends GameActivity {
 
 		// Every scene and the viewport must get the new view size. The viewport must already
 		// exist, which onCreate ensures.
-		gameScene.onTouchMove(viewWidth, viewHeight);
+		gameScene.onSurfaceChanged(viewWidth, viewHeight);
 		menuScene.onSurfaceChanged(viewWidth, viewHeight);
 		viewport.setViewSize(viewWidth, viewHeight);
-		resultScene.setTouch(viewWidth,viewHeight);
+		resultScene.onSurfaceChanged(viewWidth,viewHeight);
 		
 		if (scaleToFit) {
 			Scale.x = viewWidth / screenWidth;
@@ -109,7 +110,7 @@ public class Main extends GameActivity {
 		} else {
 			Scale.y = Scale.x = 1.0F;
 		}
-		RenderState.unchanged = true;
+		SpriteRenderer.unchanged = true;
 
 	}
 
@@ -166,7 +167,7 @@ public class Main extends GameActivity {
 	 * @param screen
 	 *            the screen to be set for basic logic.
 	 */
-	public final void switchScreen(Screen screen) {
+	public final void switchScreen(GameMode screen) {
 		gameScene.setScreen(screen);
 		// Only the physics stage takes the theme of the selected stage. Every other screen uses
 		// -1.
@@ -290,9 +291,9 @@ public class Main extends GameActivity {
 
 		// API level 9 and above get linear texture filtering, and older ones get nearest.
 		if (sdkInt >= 9) {
-			TextureConfig.filter = GL10.GL_LINEAR; // Set filters.
+			Texture.filter = GL10.GL_LINEAR; // Set filters.
 		} else {
-			TextureConfig.filter = GL10.GL_NEAREST; // Set filters.
+			Texture.filter = GL10.GL_NEAREST; // Set filters.
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -303,7 +304,7 @@ public class Main extends GameActivity {
 		menuScene = new MainMenuScreen(this);
 		
 		gameScene = new TableScreen(this);
-		gameScene.setPlayerState(playerState);
+		playerState.setTable(gameScene);
 		stage = new Physics();
 		stage.setTable(gameScene);
 		collision = new Collision();
@@ -380,8 +381,8 @@ public class Main extends GameActivity {
 		Assets.release();
 		// A score is submitted only when the table screen is showing and the match status is not
 		// 4.
-		if(gameScene == currentScreen && gameScene.cue.match.status != 4) {
-			menuScene.submitScore(gameScene.cue.match.scores[0]);
+		if(gameScene == currentScreen && gameScene.cue.state.state != 4) {
+			menuScene.submitScore(gameScene.cue.state.scores[0]);
 		}
 		analytics.stop();
 		

@@ -45,7 +45,7 @@ public final class NetImageLoader
         catch (Exception ex1) {
             try {
                 Log.w("ssc", "getImageFromNet error" + ex1.getMessage());
-                if (!isHttpsUrl(url)) {
+                if (isHttpsUrl(url)) {
                     buf = fetchBytesViaHttp(url);
                 }
                 if ((buf == null) || (buf.length == 0)) {

@@ -21,7 +21,7 @@ public final class SdCardStorage
     {
         if (!new File("/sdcard/doodlemobile_platform/.nomedia").exists())
             try {
-                File f = new File("/sdcard/doodlemobile_platform/.nomedia");
+                File f = new File("/sdcard/doodlemobile_platform/");
                 f.mkdirs();
                 try {
                     new File("/sdcard/doodlemobile_platform/.nomedia").createNewFile();

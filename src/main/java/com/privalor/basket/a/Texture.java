@@ -147,6 +147,7 @@ public final class Texture implements GlResource {
 
 				if (bitmap == null) {
 					releaseTexture(gl);
+					return;
 				}
 			}
 

@@ -36,8 +36,8 @@ final class AimPadTouchListener implements com.privalor.basket.scene.TouchListen
     @Override
     public final void touchUp(int pointer, float x, float y) {
         this.game.touchedBall = -1;
-        this.game.spinPad.setActive(false);
-        this.game.spinMarker.setActive(false);
+        this.game.spinMarker.setVisible(false);
+        this.game.spinDot.setVisible(false);
     }
 
     @Override
@@ -65,6 +65,6 @@ final class AimPadTouchListener implements com.privalor.basket.scene.TouchListen
             this.game.offsetX = (-limit);
         }
 
-        this.game.spinMarker.setPosition(this.game.offsetX * 100.0F, this.game.offsetY * 100.0F);
+        this.game.spinDot.setPosition(this.game.offsetX * 100.0F, this.game.offsetY * 100.0F);
     }
 }

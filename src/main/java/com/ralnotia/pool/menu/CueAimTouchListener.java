@@ -34,7 +34,7 @@ final class CueAimTouchListener implements com.privalor.basket.scene.TouchListen
 
     @Override
     public final void touchMove(int pointer, float x, float y) {
-        com.ralnotia.pool.game.Ball ball = this.game.lastTouchedBall;
+        com.ralnotia.pool.physics.Ball ball = this.game.lastTouchedBall;
         // Table to screen: screen = origin + table * scale. The inverse is used below for the
         // finger.
         float ballScreenX = this.game.cue.originX + ball.x * this.game.cue.scaleX;
@@ -67,7 +67,7 @@ final class CueAimTouchListener implements com.privalor.basket.scene.TouchListen
 
             // Overlap is resolved before the shadow and marker are placed, so they follow the
             // corrected position.
-            this.game.currentScreen.resolveOverlap(this.game.cue.obstacles, ball);
+            this.game.currentScreen.clampToTable(this.game.cue.state, ball);
 
             if (this.game.aimPower < 20.0F) {
                 TableScreen table = this.game;

@@ -11,18 +11,18 @@ import com.ralnotia.pool.widget.Button;
 import com.ralnotia.pool.widget.ClickListener;
 import com.ralnotia.pool.widget.StarButton;
 import com.ralnotia.pool.widget.StatusPanel;
+import com.privalor.basket.Input;
 import com.privalor.basket.Pointer;
-import com.privalor.basket.Screen;
-import com.privalor.basket.TouchManager;
 import com.privalor.basket.a.TextureAtlas;
 import com.privalor.basket.a.TextureRegion;
-import com.privalor.basket.ui.Image;
+import com.privalor.basket.scene.Scene;
+import com.privalor.basket.sprite.Sprite;
 
 /**
  * Level picker with two pagers: seven stage panels, then thirty level buttons on two pages. Only
  * one pager is active at a time, and the page buttons and update() follow whichever it is.
  */
-public final class LevelSelectScreen extends Screen implements
+public final class LevelSelectScreen extends Scene implements
 		PageListener, ClickListener {
 	/**
 	 * Indexed [stage][level], six stages of thirty levels. Each entry is stars * 100000000 +
@@ -42,9 +42,9 @@ public final class LevelSelectScreen extends Screen implements
 		super(30);
 		loaded = false;
 		this.game = game;
-		Image localImageView = new Image(Assets.getTexture(R.drawable.menu_background));
+		Sprite localImageView = new Sprite(Assets.getTexture(R.drawable.menu_background));
 		localImageView.setScale(1.0F);
-		addActor(localImageView);
+		add(localImageView);
 		TextureAtlas localTextureAtlas1 = Assets.getAtlas("menu_button.pack");
 		this.previousButton = new Button(
 				localTextureAtlas1.findRegion("button_page_pre"));
@@ -70,7 +70,7 @@ public final class LevelSelectScreen extends Screen implements
 			arrayOfFloat1[i] = (800 * i);
 		this.stagePager.setValues(arrayOfFloat1);
 		this.stagePager.setListener(this);
-		addActor(this.stagePager);
+		add(this.stagePager);
 		BitmapFont localBitmapFont = new BitmapFont(
 				Assets.getTexture(R.drawable.panel_numbers), 15, 22, 12,
 				"0123456789-/");
@@ -86,9 +86,9 @@ public final class LevelSelectScreen extends Screen implements
 			// Panel 6 uses table_x. The others cycle through table_0 to table_3 by k % 4, so panel
 			// 5 uses table_1.
 			if (k == 6)
-				m = ResIds.getIdentifier("drawable", "table_x");
+				m = ResIds.lookup("drawable", "table_x");
 			else
-				m = ResIds.getIdentifier("drawable", "table_" + k % 4);
+				m = ResIds.lookup("drawable", "table_" + k % 4);
 			StatusPanel localStatusPanel = new StatusPanel(
 					Assets.getTexture(m),
 					localTextureRegion2,
@@ -102,16 +102,16 @@ public final class LevelSelectScreen extends Screen implements
 			// - 10.
 			localStatusPanel.actionId = (k + 10);
 			localStatusPanel.listener = this;
-			this.stagePager.addItem(localStatusPanel);
+			this.stagePager.add(localStatusPanel);
 		}
 		this.levelPager = new SlotPicker(30);
 		this.levelPager.setBounds(1200.0F);
 		// Two level pages sit at x 0 and 800, and the second batch of buttons is shifted by 800 to
 		// land on page 1. The pager stays inactive until a stage is chosen.
 		this.levelPager.setValues(new float[] { 0.0F, 800.0F });
-		this.levelPager.setActive(false);
+		this.levelPager.setVisible(false);
 		this.levelPager.setListener(this);
-		addActor(this.levelPager);
+		add(this.levelPager);
 		TextureRegion localTextureRegion3 = localTextureAtlas1
 				.findRegion("select_lock");
 		TextureRegion localTextureRegion4 = localTextureAtlas1
@@ -142,7 +142,7 @@ public final class LevelSelectScreen extends Screen implements
 			localStarButton1.actionId = (100 + n);
 			localStarButton1.setNumber(n + 1);
 			localStarButton1.listener = (this);
-			this.levelPager.addItem(localStarButton1);
+			this.levelPager.add(localStarButton1);
 			n++;
 		}
 		n = 0;
@@ -159,25 +159,25 @@ public final class LevelSelectScreen extends Screen implements
 			// Numbers continue from 16 to 30, so button j shows level j + 1.
 			localStarButton1.setNumber(n + 16);
 			localStarButton1.listener = this;
-			this.levelPager.addItem(localStarButton1);
+			this.levelPager.add(localStarButton1);
 			n++;
 		}
-		Image boardImage = new Image(Assets.getTexture(R.drawable.board));
+		Sprite boardImage = new Sprite(Assets.getTexture(R.drawable.board));
 		boardImage.setPosition(0.5F, -10.0F);
-		addActor(boardImage);
-		addActor(this.previousButton);
-		addActor(this.nextButton);
+		add(boardImage);
+		add(this.previousButton);
+		add(this.nextButton);
 		this.backButton = new Button(
 				localTextureAtlas1.findRegion("button_back"));
 		this.backButton.actionId = 2;
 		this.backButton.listener = this;
 		this.backButton.setPosition(-325.0F, 206.0F);
 		this.backButton.hitScale = 2.0F;
-		addActor(this.backButton);
+		add(this.backButton);
 	}
 
 	@Override
-	public final void setTouch(float touchX, float touchY) {
+	public final void onSurfaceChanged(float touchX, float touchY) {
 		// dispatchTouch treats these as the screen size and measures touches from its centre.
 		width = touchX;
 		this.height = touchY;
@@ -187,30 +187,30 @@ public final class LevelSelectScreen extends Screen implements
 	public final void onClick(int id) {
 		// Ids 0 and 1 page through whichever pager is active.
 		if(id == 1){
-			if (this.stagePager.isActive())
+			if (this.stagePager.isVisible())
 				  this.stagePager.nextSlot();
 		    else
 		      this.levelPager.nextSlot();
 		} else if (id == 0) {
-			if (this.stagePager.isActive())
+			if (this.stagePager.isVisible())
 				  this.stagePager.previousSlot();
 		    else
 		      this.levelPager.previousSlot();
 		} else if (id == 2) {
 			// Back leaves the level pager for the stage pager first. It only leaves the screen
 			// from the stage pager.
-			if (this.levelPager.isActive()) {
-				this.levelPager.setActive(false);
-				this.stagePager.setActive(true);
+			if (this.levelPager.isVisible()) {
+				this.levelPager.setVisible(false);
+				this.stagePager.setVisible(true);
 				this.stagePager.setListener(this);
-			} else if (this.stagePager.isActive()) {
+			} else if (this.stagePager.isVisible()) {
 				game.showMenu();
 			}
 		} else if ((id > 9) && (id < 16)) {
-			this.stagePager.setActive(false);
+			this.stagePager.setVisible(false);
 			// Buttons are filled in by showLevels before the level pager is activated and reset.
 			showLevels(id - 10);
-			this.levelPager.setActive(true);
+			this.levelPager.setVisible(true);
 			this.levelPager.reset();
 			this.levelPager.setListener(this);
 		}else if (id >= 100) 
@@ -248,9 +248,9 @@ public final class LevelSelectScreen extends Screen implements
 	public final void update(long paramLong) {
 		super.update(paramLong);
 		// Only the active pager is updated, so the hidden one stays still.
-		if (this.stagePager.isActive())
+		if (this.stagePager.isVisible())
 			this.stagePager.update(paramLong);
-		else if (this.levelPager.isActive())
+		else if (this.levelPager.isVisible())
 			this.levelPager.update(paramLong);
 	}
 
@@ -352,32 +352,32 @@ public final class LevelSelectScreen extends Screen implements
 	 * the touch on.
 	 */
 	public final void dispatchTouch(int pointerId) {
-		Pointer localPointer = TouchManager
+		Pointer localPointer = Input
 				.getPointer(pointerId);
 		float f1 = localPointer.x - width / 2.0F;
 		float f2 = localPointer.y - this.height / 2.0F;
-		if ((this.previousButton.isEnabled()) && (this.previousButton.contains(f1, f2))) {
-			TouchManager.dispatch(pointerId, this.previousButton,
+		if ((this.previousButton.isEnabled()) && (this.previousButton.hitTest(f1, f2))) {
+			Input.capture(pointerId, this.previousButton,
 					width / 2.0F, this.height / 2.0F);
 			return;
 		}
-		if ((this.nextButton.isEnabled()) && (this.nextButton.contains(f1, f2))) {
-			TouchManager
-					.dispatch(pointerId, this.nextButton, width / 2.0F, this.height / 2.0F);
+		if ((this.nextButton.isEnabled()) && (this.nextButton.hitTest(f1, f2))) {
+			Input
+					.capture(pointerId, this.nextButton, width / 2.0F, this.height / 2.0F);
 			return;
 		}
-		if ((this.backButton.isEnabled()) && (this.backButton.contains(f1, f2))) {
-			TouchManager
-					.dispatch(pointerId, this.backButton, width / 2.0F, this.height / 2.0F);
+		if ((this.backButton.isEnabled()) && (this.backButton.hitTest(f1, f2))) {
+			Input
+					.capture(pointerId, this.backButton, width / 2.0F, this.height / 2.0F);
 			return;
 		}
-		if ((this.stagePager.isActive()) && (this.stagePager.contains(f1, f2))) {
-			TouchManager.dispatch(pointerId, this.stagePager,
+		if ((this.stagePager.isVisible()) && (this.stagePager.hitTest(f1, f2))) {
+			Input.capture(pointerId, this.stagePager,
 					width / 2.0F, this.height / 2.0F);
 			return;
 		}
-		if ((this.levelPager.isActive()) && (this.levelPager.contains(f1, f2))) {
-			TouchManager.dispatch(pointerId, this.levelPager,
+		if ((this.levelPager.isVisible()) && (this.levelPager.hitTest(f1, f2))) {
+			Input.capture(pointerId, this.levelPager,
 					width / 2.0F, this.height / 2.0F);
 			return;
 		}

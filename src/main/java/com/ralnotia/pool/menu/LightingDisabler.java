@@ -1,6 +1,6 @@
 package com.ralnotia.pool.menu;
 
-final class LightingDisabler extends com.privalor.basket.RenderNode {
+final class LightingDisabler extends com.privalor.basket.Renderer {
     private TableScreen game;
 
     LightingDisabler(TableScreen game) {
@@ -12,12 +12,12 @@ final class LightingDisabler extends com.privalor.basket.RenderNode {
     }
 
     @Override
-    public final void draw(com.privalor.basket.scene.Viewport viewport, com.privalor.basket.RenderQueue queue) {
+    public final void render(com.privalor.basket.scene.DrawChain chain, com.privalor.basket.DrawQueue queue) {
         queue.add(this, null);
     }
 
     @Override
-    public final void render(com.privalor.basket.opengl.GLContext gl, Object arg) {
+    public final void draw(com.privalor.basket.opengl.FixedPipeline gl, Object arg) {
         // Undoes only normals, lighting and culling. Texturing, the vertex and texcoord arrays and
         // light 0 stay enabled for whatever renders next.
         gl.glDisableClientState(32885);
@@ -26,10 +26,9 @@ final class LightingDisabler extends com.privalor.basket.RenderNode {
     }
 
     @Override
-    public final void applyState(com.privalor.basket.opengl.GLState state, Object arg) {
+    public final void drawWithShader(com.privalor.basket.opengl.ShaderPipeline state, Object arg) {
     }
 
-    @Override
     public final void release(Object arg) {
     }
 }

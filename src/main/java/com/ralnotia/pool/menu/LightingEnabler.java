@@ -1,6 +1,6 @@
 package com.ralnotia.pool.menu;
 
-final class LightingEnabler extends com.privalor.basket.RenderNode {
+final class LightingEnabler extends com.privalor.basket.Renderer {
     private TableScreen game;
 
     LightingEnabler(TableScreen game) {
@@ -16,13 +16,13 @@ final class LightingEnabler extends com.privalor.basket.RenderNode {
      * render queue.
      */
     @Override
-    public final void draw(com.privalor.basket.scene.Viewport viewport, com.privalor.basket.RenderQueue queue) {
+    public final void render(com.privalor.basket.scene.DrawChain chain, com.privalor.basket.DrawQueue queue) {
         queue.add(this, null);
     }
 
     // Turns on culling, texturing and one light, then binds the shared sphere buffers.
     @Override
-    public final void render(com.privalor.basket.opengl.GLContext gl, Object arg) {
+    public final void draw(com.privalor.basket.opengl.FixedPipeline gl, Object arg) {
         gl.glEnable(2884);
         gl.glCullFace(1028);
         gl.glFrontFace(2304);
@@ -45,10 +45,9 @@ final class LightingEnabler extends com.privalor.basket.RenderNode {
     }
 
     @Override
-    public final void applyState(com.privalor.basket.opengl.GLState state, Object arg) {
+    public final void drawWithShader(com.privalor.basket.opengl.ShaderPipeline state, Object arg) {
     }
 
-    @Override
     public final void release(Object arg) {
     }
 }

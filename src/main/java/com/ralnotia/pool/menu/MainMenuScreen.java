@@ -13,21 +13,21 @@ import com.ralnotia.pool.widget.BitmapFont;
 import com.ralnotia.pool.widget.Button;
 import com.ralnotia.pool.widget.ClickListener;
 import com.ralnotia.pool.widget.NumberText;
-import com.privalor.basket.Group;
+import com.privalor.basket.Input;
+import com.privalor.basket.Layer;
 import com.privalor.basket.Pointer;
-import com.privalor.basket.Screen;
-import com.privalor.basket.TouchInput;
-import com.privalor.basket.config.Options;
-import com.privalor.basket.graphics.ImagePack;
-import com.privalor.basket.graphics.ImageRegion;
-import com.privalor.basket.input.TouchTarget;
+import com.privalor.basket.a.TextureAtlas;
+import com.privalor.basket.a.TextureRegion;
+import com.privalor.basket.scene.Scene;
+import com.privalor.basket.scene.TouchListener;
+import com.privalor.basket.sound.SoundManager;
 import com.privalor.basket.sprite.Sprite;
 
 /**
  * Menu screen with one group per page: 0 main, 1 mode, 2 vs, 3 settings, 4 high scores, 5 tables,
  * 6 sticks. Outside a page change, exactly one page is active.
  */
-public final class MainMenuScreen extends Screen implements ClickListener
+public final class MainMenuScreen extends Scene implements ClickListener
 {
 
     public MainMenuScreen(Main main)
@@ -44,13 +44,13 @@ public final class MainMenuScreen extends Screen implements ClickListener
         musicOn = false;
         highScores = new int[18];
         app = main;
-        Sprite background = new Sprite(Assets.loadRegion(0x7f020015));
+        Sprite background = new Sprite(Assets.getTexture(0x7f020015));
         background.setScale(1.0F);
-        addActor(background);
-        ImagePack buttonPack = Assets.loadPack("menu_button.pack");
-        mainMenuGroup = new Group(7);
-        addActor(mainMenuGroup);
-        titleSprite = new Sprite(Assets.loadPack("title.pack").findRegion("title"));
+        add(background);
+        TextureAtlas buttonPack = Assets.getAtlas("menu_button.pack");
+        mainMenuGroup = new Layer(7);
+        add(mainMenuGroup);
+        titleSprite = new Sprite(Assets.getAtlas("title.pack").findRegion("title"));
         titleSprite.setPosition(0.0F, -150F);
         mainMenuGroup.add(titleSprite);
         mainButtons = new Button[6];
@@ -76,10 +76,10 @@ public final class MainMenuScreen extends Screen implements ClickListener
             mainButtons[i].listener = this;
         }
 
-        mainMenuGroup.setActive(false);
-        modeGroup = new Group(10);
-        addActor(modeGroup);
-        Sprite modeBackground = new Sprite(Assets.loadRegion(0x7f020003));
+        mainMenuGroup.setVisible(false);
+        modeGroup = new Layer(10);
+        add(modeGroup);
+        Sprite modeBackground = new Sprite(Assets.getTexture(0x7f020003));
         modeBackground.setPosition(0.0F, -8F);
         modeBackground.setScale(1.0F);
         modeGroup.add(modeBackground);
@@ -103,10 +103,10 @@ public final class MainMenuScreen extends Screen implements ClickListener
         modeButtons[1].setPosition(113F, -30F);
         modeButtons[2].setPosition(-126F, 110F);
         modeButtons[3].setPosition(113F, 110F);
-        modeGroup.setActive(false);
-        vsGroup = new Group(10);
-        addActor(vsGroup);
-        Sprite vsBackground = new Sprite(Assets.loadRegion(0x7f020004));
+        modeGroup.setVisible(false);
+        vsGroup = new Layer(10);
+        add(vsGroup);
+        Sprite vsBackground = new Sprite(Assets.getTexture(0x7f020004));
         vsBackground.setPosition(0.0F, -8F);
         vsBackground.setScale(1.0F);
         vsGroup.add(vsBackground);
@@ -130,15 +130,15 @@ public final class MainMenuScreen extends Screen implements ClickListener
         vsButtons[1].setPosition(113F, -25F);
         vsButtons[2].setPosition(-126F, 115F);
         vsButtons[3].setPosition(113F, 115F);
-        vsGroup.setActive(false);
-        indicatorGroup = new Group(5);
-        addActor(indicatorGroup);
-        Sprite settingsBackground = new Sprite(Assets.loadRegion(0x7f020002));
+        vsGroup.setVisible(false);
+        indicatorGroup = new Layer(5);
+        add(indicatorGroup);
+        Sprite settingsBackground = new Sprite(Assets.getTexture(0x7f020002));
         settingsBackground.setPosition(0.0F, -8F);
         indicatorGroup.add(settingsBackground);
-        indicatorGroup.setActive(false);
+        indicatorGroup.setVisible(false);
         indicators = new Sprite[4];
-        ImageRegion pitchOn = buttonPack.findRegion("pitchon");
+        TextureRegion pitchOn = buttonPack.findRegion("pitchon");
         for(int n = 0; n < 4; n++)
         {
             indicators[n] = new Sprite(pitchOn);
@@ -147,14 +147,14 @@ public final class MainMenuScreen extends Screen implements ClickListener
 
         // Needs indicators, selectedTable and musicOn, which are all set by this point.
         updateIndicators();
-        guideArrow = new SlidingSprite(this, Assets.loadPack("guide.pack").findRegion("arrow"));
+        guideArrow = new SlidingSprite(this, Assets.getAtlas("guide.pack").findRegion("arrow"));
         guideArrow.setPosition(-100F, -60F);
-        addActor(guideArrow);
-        tableGroup = new Group(6);
-        addActor(tableGroup);
-        tableGroup.setActive(false);
+        add(guideArrow);
+        tableGroup = new Layer(6);
+        add(tableGroup);
+        tableGroup.setVisible(false);
         tableButtons = new Button[4];
-        ImagePack tablePack = Assets.loadPack("small_table_pack");
+        TextureAtlas tablePack = Assets.getAtlas("small_table_pack");
         for(int table = 0; table < 4; table++)
         {
             tableButtons[table] = new Button(tablePack.findRegion((new StringBuilder("table_small_")).append(table).toString()));
@@ -171,12 +171,12 @@ public final class MainMenuScreen extends Screen implements ClickListener
         // The saved TABLE index is used as read. Mode 0 is Context.MODE_PRIVATE.
         tableSelector.setPosition((float)app.getSharedPreferences("Highscore", 0).getInt("TABLE", 0) * 130F - 195F, 20F);
         tableGroup.add(tableSelector);
-        stickGroup = new Group(11);
-        addActor(stickGroup);
-        stickGroup.setActive(false);
-        ImageRegion pitchBackground = buttonPack.findRegion("pitch_background");
+        stickGroup = new Layer(11);
+        add(stickGroup);
+        stickGroup.setVisible(false);
+        TextureRegion pitchBackground = buttonPack.findRegion("pitch_background");
         stickButtons = new Button[10];
-        ImagePack stickPack = Assets.loadPack("stick_pack");
+        TextureAtlas stickPack = Assets.getAtlas("stick_pack");
         for(int stick = 0; stick < 5; stick++)
         {
             stickButtons[stick] = new Button(stickPack.findRegion((new StringBuilder("stick_")).append(stick).toString()));
@@ -197,10 +197,10 @@ public final class MainMenuScreen extends Screen implements ClickListener
         stickSelector = new Sprite(buttonPack.findRegion("pitchon"));
         stickSelector.setPosition(220F, (float)(app.getSharedPreferences("Highscore", 0).getInt("STICK", 0) * 52) - 106F);
         stickGroup.add(stickSelector);
-        highScoreGroup = new Group(16);
-        addActor(highScoreGroup);
-        highScoreGroup.setActive(false);
-        Sprite highScoreBackground = new Sprite(Assets.loadRegion(0x7f020000));
+        highScoreGroup = new Layer(16);
+        add(highScoreGroup);
+        highScoreGroup.setVisible(false);
+        Sprite highScoreBackground = new Sprite(Assets.getTexture(0x7f020000));
         highScoreBackground.setPosition(0.0F, -9F);
         highScoreGroup.add(highScoreBackground);
         resetAllButton = new Button(buttonPack.findRegion("button_resetall"));
@@ -216,7 +216,7 @@ public final class MainMenuScreen extends Screen implements ClickListener
         digitLabels = new NumberText[12];
         // 11 matches the number of glyphs in "0123456789/", which covers the digits and the slash
         // of the win/loss labels.
-        BitmapFont bitmapfont = new BitmapFont(Assets.loadRegion(0x7f020066), 25, 45, 11, "0123456789/");
+        BitmapFont bitmapfont = new BitmapFont(Assets.getTexture(0x7f020066), 25, 45, 11, "0123456789/");
         int labelIndex = 0;
         // Labels are numbered row * 3 + column, so rows 0-1 hold best scores and rows 2-3 hold
         // win/loss pairs. Rows step 51 from y -9 (-9, 42, 93, 144). Columns step 98 from x -25
@@ -230,7 +230,7 @@ public final class MainMenuScreen extends Screen implements ClickListener
                 digitLabels[labelIndex] = numbertext;
                 numbertext.x = -25F + (float)(column * 98);
                 numbertext.y = rowY;
-                numbertext.align = 5;
+                numbertext.alignment = 5;
                 numbertext.letterSpacing = -8F;
                 numbertext.decrement();
                 highScoreGroup.add(numbertext);
@@ -240,7 +240,7 @@ public final class MainMenuScreen extends Screen implements ClickListener
         }
 
         backButton = new Button(buttonPack.findRegion("button_back"));
-        addActor(backButton);
+        add(backButton);
         backButton.actionId = 10;
         backButton.listener = this;
         backButton.setPosition(-325F, 206F);
@@ -549,38 +549,38 @@ public final class MainMenuScreen extends Screen implements ClickListener
             switch(hideState)
             {
             case 0:
-                mainMenuGroup.setActive(false);
+                mainMenuGroup.setVisible(false);
                 ScreenNav.onMenuHidden();
                 break;
 
             case 1:
-                modeGroup.setActive(false);
+                modeGroup.setVisible(false);
                 backButton.setVisible(false);
                 break;
 
             case 2:
-                vsGroup.setActive(false);
+                vsGroup.setVisible(false);
                 backButton.setVisible(false);
                 break;
 
             case 3:
-                indicatorGroup.setActive(false);
+                indicatorGroup.setVisible(false);
                 backButton.setVisible(false);
                 break;
 
             case 4:
                 backButton.setVisible(false);
-                highScoreGroup.setActive(false);
+                highScoreGroup.setVisible(false);
                 break;
 
             case 5:
                 backButton.setVisible(false);
-                tableGroup.setActive(false);
+                tableGroup.setVisible(false);
                 break;
 
             case 6:
                 backButton.setVisible(false);
-                stickGroup.setActive(false);
+                stickGroup.setVisible(false);
                 break;
 
             default:
@@ -597,45 +597,45 @@ public final class MainMenuScreen extends Screen implements ClickListener
             // Showing the main page switches off every other group and the back button, so a
             // return to page 0 also clears anything left active.
             case 0:
-                mainMenuGroup.setActive(true);
-                indicatorGroup.setActive(false);
-                vsGroup.setActive(false);
-                modeGroup.setActive(false);
-                highScoreGroup.setActive(false);
-                tableGroup.setActive(false);
-                stickGroup.setActive(false);
+                mainMenuGroup.setVisible(true);
+                indicatorGroup.setVisible(false);
+                vsGroup.setVisible(false);
+                modeGroup.setVisible(false);
+                highScoreGroup.setVisible(false);
+                tableGroup.setVisible(false);
+                stickGroup.setVisible(false);
                 backButton.setVisible(false);
                 ScreenNav.onMenuShown();
                 break;
 
             case 1:
-                modeGroup.setActive(true);
+                modeGroup.setVisible(true);
                 backButton.setVisible(true);
                 break;
 
             case 2:
-                vsGroup.setActive(true);
+                vsGroup.setVisible(true);
                 backButton.setVisible(true);
                 break;
 
             case 3:
-                indicatorGroup.setActive(true);
+                indicatorGroup.setVisible(true);
                 backButton.setVisible(true);
                 break;
 
             case 4:
                 backButton.setVisible(true);
-                highScoreGroup.setActive(true);
+                highScoreGroup.setVisible(true);
                 break;
 
             case 5:
                 backButton.setVisible(true);
-                tableGroup.setActive(true);
+                tableGroup.setVisible(true);
                 break;
 
             case 6:
                 backButton.setVisible(true);
-                stickGroup.setActive(true);
+                stickGroup.setVisible(true);
                 break;
 
             default:
@@ -664,7 +664,7 @@ public final class MainMenuScreen extends Screen implements ClickListener
 
     public final void onTouch(int pointerId)
     {
-        Pointer pointer = TouchInput.getPointer(pointerId);
+        Pointer pointer = Input.getPointer(pointerId);
         // Shifts the touch so that (0, 0) is the screen centre.
         float x = pointer.x - width / 2.0F;
         float y = pointer.y - height / 2.0F;
@@ -673,7 +673,7 @@ public final class MainMenuScreen extends Screen implements ClickListener
         {
         case 0:
             for(int j = 0; j < mainButtons.length; j++)
-                if(mainButtons[j].contains(x, y))
+                if(mainButtons[j].hitTest(x, y))
                 {
                     target = mainButtons[j];
                     break;
@@ -682,19 +682,19 @@ public final class MainMenuScreen extends Screen implements ClickListener
             // This small area has its own listener and wins over any button under it
             if(Math.abs(x + 229F) < 24F && Math.abs(y + 147F) < 24F)
             {
-                TouchInput.dispatch(pointerId, touchListener, width / 2.0F, height / 2.0F);
+                Input.capture(pointerId, touchListener, width / 2.0F, height / 2.0F);
                 return;
             }
             break;
 
         case 1:
-            if(backButton.contains(x, y))
+            if(backButton.hitTest(x, y))
             {
                 target = backButton;
                 break;
             }
             for(int j = 0; j < modeButtons.length; j++)
-                if(modeButtons[j].contains(x, y))
+                if(modeButtons[j].hitTest(x, y))
                 {
                     target = modeButtons[j];
                     break;
@@ -703,13 +703,13 @@ public final class MainMenuScreen extends Screen implements ClickListener
             break;
 
         case 2:
-            if(backButton.contains(x, y))
+            if(backButton.hitTest(x, y))
             {
                 target = backButton;
                 break;
             }
             for(int j = 0; j < vsButtons.length; j++)
-                if(vsButtons[j].contains(x, y))
+                if(vsButtons[j].hitTest(x, y))
                 {
                     target = vsButtons[j];
                     break;
@@ -719,7 +719,7 @@ public final class MainMenuScreen extends Screen implements ClickListener
 
         case 3:
             {
-                if(backButton.contains(x, y))
+                if(backButton.hitTest(x, y))
                 {
                     target = backButton;
                     break;
@@ -747,11 +747,11 @@ public final class MainMenuScreen extends Screen implements ClickListener
                     switch(hotspotActions[hotspot * 2])
                     {
                     case 0:
-                        Options.setPrimaryOn(hotspotActions[hotspot * 2 + 1] != 0);
+                        SoundManager.setSoundEnabled(hotspotActions[hotspot * 2 + 1] != 0);
                         break;
 
                     case 1:
-                        Options.setSecondaryOn(hotspotActions[hotspot * 2 + 1] != 0);
+                        SoundManager.setMusicEnabled(hotspotActions[hotspot * 2 + 1] != 0);
                         break;
 
                     case 2:
@@ -768,7 +768,7 @@ public final class MainMenuScreen extends Screen implements ClickListener
 
                     case 5:
                         musicOn = hotspotActions[hotspot * 2 + 1] != 0;
-                        app.gameScene.musicOn = musicOn;
+                        app.gameScene.effectsEnabled = musicOn;
                         break;
 
                     case 6:
@@ -788,24 +788,24 @@ public final class MainMenuScreen extends Screen implements ClickListener
         case 4:
             // Checked in the order back, reset all, high score, so the first button that contains
             // the touch wins.
-            if(backButton.contains(x, y))
+            if(backButton.hitTest(x, y))
                 target = backButton;
             else
-            if(resetAllButton.contains(x, y))
+            if(resetAllButton.hitTest(x, y))
                 target = resetAllButton;
             else
-            if(highScoreButton.contains(x, y))
+            if(highScoreButton.hitTest(x, y))
                 target = highScoreButton;
             break;
 
         case 5:
-            if(backButton.contains(x, y))
+            if(backButton.hitTest(x, y))
             {
                 target = backButton;
                 break;
             }
             for(int j = 0; j < 4; j++)
-                if(tableButtons[j].contains(x, y))
+                if(tableButtons[j].hitTest(x, y))
                 {
                     target = tableButtons[j];
                     break;
@@ -814,7 +814,7 @@ public final class MainMenuScreen extends Screen implements ClickListener
             break;
 
         case 6:
-            if(backButton.contains(x, y))
+            if(backButton.hitTest(x, y))
             {
                 target = backButton;
                 break;
@@ -822,7 +822,7 @@ public final class MainMenuScreen extends Screen implements ClickListener
             // Each stick has two buttons, its image and the pitch background at x 220. Both carry
             // action 130 + stick, so a touch on either picks the same stick.
             for(int j = 0; j < 10; j++)
-                if(stickButtons[j].contains(x, y))
+                if(stickButtons[j].hitTest(x, y))
                 {
                     target = stickButtons[j];
                     break;
@@ -836,7 +836,7 @@ public final class MainMenuScreen extends Screen implements ClickListener
         // A touch that hits nothing goes nowhere. The same happens to any touch while currentState
         // is -1.
         if(target != null)
-            TouchInput.dispatch(pointerId, target, width / 2.0F, height / 2.0F);
+            Input.capture(pointerId, target, width / 2.0F, height / 2.0F);
     }
 
     public final void recordLoss(int i, int j)
@@ -901,11 +901,11 @@ public final class MainMenuScreen extends Screen implements ClickListener
 
     public final void updateIndicators()
     {
-        if(Options.isPrimaryOn())
+        if(SoundManager.isSoundEnabled())
             indicators[0].setPosition(indicatorPositions[0], indicatorPositions[1]);
         else
             indicators[0].setPosition(indicatorPositions[2], indicatorPositions[3]);
-        if(Options.isSecondaryOn())
+        if(SoundManager.isMusicEnabled())
             indicators[1].setPosition(indicatorPositions[4], indicatorPositions[5]);
         else
             indicators[1].setPosition(indicatorPositions[6], indicatorPositions[7]);
@@ -947,22 +947,22 @@ public final class MainMenuScreen extends Screen implements ClickListener
     private Button tableButtons[];
     public int selectedTable;
     private int lastState;
-    private Group tableGroup;
+    private Layer tableGroup;
     Main app;
     private Button resetAllButton;
-    boolean musicOn;
-    private Group mainMenuGroup;
-    private Group highScoreGroup;
-    private Group vsGroup;
+    public boolean musicOn;
+    private Layer mainMenuGroup;
+    private Layer highScoreGroup;
+    private Layer vsGroup;
     private Sprite stickSelector;
-    private Group stickGroup;
-    private Group modeGroup;
+    private Layer stickGroup;
+    private Layer modeGroup;
     private Sprite tableSelector;
     private Button modeButtons[];
-    private Group indicatorGroup;
+    private Layer indicatorGroup;
     private Button highScoreButton;
     boolean skipBreak;
-    private TouchTarget touchListener;
+    private TouchListener touchListener;
     private Sprite titleSprite;
     private Button mainButtons[];
     private int gameMode;

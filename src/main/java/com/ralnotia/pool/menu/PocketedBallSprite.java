@@ -36,7 +36,7 @@ final class PocketedBallSprite extends com.privalor.basket.sprite.Sprite {
             this.alpha -= 0.02F;
             if (this.alpha < 0.0F) {
                 // Returns at once so a removed sprite is not moved again.
-                this.game.effectLayer.remove(this);
+                this.game.effectsGroup.remove(this);
                 return;
             }
         }
@@ -46,18 +46,18 @@ final class PocketedBallSprite extends com.privalor.basket.sprite.Sprite {
     }
 
     @Override
-    public final void draw(com.privalor.basket.scene.Viewport viewport, com.privalor.basket.RenderQueue queue) {
-        super.draw(viewport, queue);
+    public final void render(com.privalor.basket.scene.DrawChain viewport, com.privalor.basket.DrawQueue queue) {
+        super.render(viewport, queue);
         if (this.label != null) {
             this.label.x = (this.x + this.labelOffsetX);
             this.label.y = (this.y + this.labelOffsetY);
             this.label.alpha = this.alpha;
-            this.label.draw(viewport, queue);
+            this.label.render(viewport, queue);
         }
         if (this.trail != null) {
             this.trail.setPosition(this.x + this.trailOffsetX, this.y + this.trailOffsetY);
             this.trail.setAlpha(this.alpha);
-            this.trail.draw(viewport, queue);
+            this.trail.render(viewport, queue);
         }
     }
 

@@ -37,7 +37,7 @@ final class ScalingTextLabel extends com.ralnotia.pool.widget.NumberText {
             this.scaleY = this.scaleX;
         }
         // Called after every scale change so the new size applies.
-        refresh();
+        commit();
     }
 
     @Override

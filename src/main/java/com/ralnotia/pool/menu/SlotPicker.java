@@ -36,7 +36,7 @@ public final class SlotPicker extends com.privalor.basket.Layer implements com.p
     private void updateChildren() {
         for (int i = 0; i < this.children.length; i++) {
             if ((this.children[i] instanceof com.privalor.basket.sprite.Sprite)) {
-                ((com.privalor.basket.sprite.Sprite) this.children[i]).refresh();
+                ((com.privalor.basket.sprite.Sprite) this.children[i]).commit();
             }
         }
     }

@@ -4,18 +4,18 @@ import com.ralnotia.pool.Assets;
 import com.ralnotia.pool.Main;
 import com.ralnotia.pool.ResIds;
 import com.ralnotia.pool.ScreenNav;
-import com.ralnotia.pool.game.ChallengeMode;
 import com.ralnotia.pool.game.ClassicMode;
-import com.ralnotia.pool.game.FreeMode;
 import com.ralnotia.pool.game.GameListener;
 import com.ralnotia.pool.game.GameMode;
-import com.ralnotia.pool.game.TutorialFlags;
-import com.ralnotia.pool.game.TutorialMode;
-import com.ralnotia.pool.game.VersusMode;
 import com.ralnotia.pool.physics.Ball;
 import com.ralnotia.pool.physics.Pocket;
 import com.ralnotia.pool.physics.PocketedBall;
 import com.ralnotia.pool.physics.Table;
+import com.ralnotia.pool.rules.Collision;
+import com.ralnotia.pool.rules.GameOptions;
+import com.ralnotia.pool.rules.Physics;
+import com.ralnotia.pool.rules.Settings;
+import com.ralnotia.pool.rules.SingleGameScreen;
 import com.ralnotia.pool.widget.AimLine;
 import com.ralnotia.pool.widget.AngleDial;
 import com.ralnotia.pool.widget.BitmapFont;
@@ -27,18 +27,17 @@ import com.ralnotia.pool.widget.SlideBar;
 import com.ralnotia.pool.widget.TextLabel;
 import com.privalor.basket.Input;
 import com.privalor.basket.Layer;
-import com.privalor.basket.Node;
 import com.privalor.basket.Pointer;
 import com.privalor.basket.Renderer;
-import com.privalor.basket.Scene;
-import com.privalor.basket.audio.Sound;
 import com.privalor.basket.a.Texture;
 import com.privalor.basket.a.TextureAtlas;
 import com.privalor.basket.a.TextureRegion;
-import com.privalor.basket.input.TouchListener;
 import com.privalor.basket.math.MathUtil;
 import com.privalor.basket.particle.Particle;
 import com.privalor.basket.particle.StaticImageParticle;
+import com.privalor.basket.scene.Scene;
+import com.privalor.basket.scene.TouchListener;
+import com.privalor.basket.sound.SoundManager;
 import com.privalor.basket.sprite.Sprite;
 
 import java.util.Random;
@@ -149,8 +148,8 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 	private TouchListener scoreListener;
 	private TouchListener spinListener;
 	private TouchListener cueListener;
-	private Node menuListener;
-	private Node pauseListener;
+	private Renderer menuListener;
+	private Renderer pauseListener;
 	private Random random;
 
 	public TableScreen(final Main main)
@@ -555,7 +554,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 			break;
 		}
 		case 5: {
-			if (this.currentScreen instanceof ChallengeMode) {
+			if (this.currentScreen instanceof Physics) {
 				this.main.showResultScreen();
 				break;
 			}
@@ -576,12 +575,12 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 			break;
 		}
 		case 11: {
-			if (this.currentScreen instanceof ChallengeMode) {
+			if (this.currentScreen instanceof Physics) {
 				this.main.showResultScreen();
 				break;
 			}
 			// Untimed classic play is not submitted as a score.
-			if (!ClassicMode.untimed) {
+			if (!Settings.standardMode) {
 				this.main.menuScene.submitScore(this.cue.state.scores[0]);
 			}
 			this.main.showMenu();
@@ -685,9 +684,9 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 
 	// Main frame update - processes animations, physics, and state transitions
 	@Override
-	public final void updateFrame(final long dt)
+	public final void update(final long dt)
 	{
-		if (!this.isActive()) {
+		if (!this.isVisible()) {
 			return;
 		}
 		this.sparkEmitter.update(dt);
@@ -879,12 +878,12 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 			}
 			// The result panel waits until effectsGroup is empty so queued popups finish first.
 			// resultGroup's visibility then keeps this setup from running again.
-			if (this.cue.state.phase == 4) {
+			if (this.cue.state.state == 4) {
 				if (this.effectsGroup.size() == 0) {
 					if (!this.resultGroup.isVisible()) {
 						final int currentStage = this.currentScreen.getKind();
 						// Kind 4 takes the tutorial path below. Kind 2 casts currentScreen to
-						// VersusMode, so only a VersusMode may report kind 2.
+						// GameOptions, so only a GameOptions may report kind 2.
 						if (currentStage != 4) {
 							if (currentStage == 2) {
 								ScreenNav.showOverlay();
@@ -892,17 +891,17 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 								this.bonusStar.setVisible(false);
 								this.hideShotPanels();
 								final int winning = this.currentScreen.getPlayerType(this.cue.state.winner);
-								if (VersusMode.versusType != 2) {
+								if (GameOptions.opponentMode != 2) {
 									int winningTeam;
 									// A 16-ball mode records under team index 0, and any other
 									// ball count under 1.
-									if (this.currentScreen.getBallCount() == 16) {
+									if (this.currentScreen.getPlayerCount() == 16) {
 										winningTeam = 0;
 									}
 									else {
 										winningTeam = 1;
 									}
-									final int difficulty = ((VersusMode)this.currentScreen).difficulty;
+									final int difficulty = ((GameOptions)this.currentScreen).table;
 									if (winning == 0) {
 										this.main.menuScene.recordWin(winningTeam, difficulty);
 									}
@@ -928,7 +927,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 								this.resultHeader.setVisible(false);
 								final boolean success = this.cue.state.winner == 0;
 								if (success) {
-									Sound.playWithVolume(4, 1.0f);
+									SoundManager.playWithVolume(4, 1.0f);
 									this.failIcon.setVisible(true);
 									this.passIcon.setVisible(false);
 									this.scoreIcon.setVisible(true);
@@ -941,7 +940,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 										this.cue.state.scores[0] += this.cue.state.remainingTime * 10000;
 									}
 									this.totalCounter.setValue(this.cue.state.scores[0]);
-									this.setStage(this.main.getStarCount(this.cue.state.scores[0]));
+									this.setStage(this.main.awardStars(this.cue.state.scores[0]));
 								}
 								else {
 									this.failIcon.setVisible(false);
@@ -959,10 +958,10 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 								this.hideBonusPanels();
 								this.hideShotPanels();
 								this.resultHeader.setVisible(true);
-								// The score is submitted only when TutorialFlags.completed is
+								// The score is submitted only when Settings.standardMode is
 								// false. A bonus starts the star at 4x size and alpha 0.25, and
 								// the else-if below animates it.
-								if (!TutorialFlags.completed) {
+								if (!Settings.standardMode) {
 									final int targetScore2 = this.cue.state.scores[0];
 									final int currentScore = this.scoreCounter.getValue();
 									if (currentScore + 200 < targetScore2) {
@@ -991,10 +990,10 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 						else {
 							this.main.guided = true;
 							if (this.savedScreen == null) {
-								TutorialFlags.completed = true;
-								final FreeMode step1 = new FreeMode();
-								step1.level = this.main.menuScene.currentLevel;
-								VersusMode.versusType = 1;
+								Settings.standardMode = true;
+								final SingleGameScreen step1 = new SingleGameScreen();
+								step1.table = this.main.menuScene.selectedTable;
+								GameOptions.opponentMode = 1;
 								this.setScreen(step1);
 								this.cue.getState().currentPlayer = 0;
 							}
@@ -1020,7 +1019,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 							float t5 = t4 + dt * 0.002f;
 							if (t5 >= 0.95f) {
 								t5 = 1.0f;
-								Sound.play(5);
+								SoundManager.play(5);
 							}
 							this.bonusStar.setAlpha(t5);
 							final Texture starFrame = this.bonusStar.getTexture();
@@ -1068,7 +1067,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 				this.modeIconB.setAlpha(this.blinkLevel);
 				// Phase 3 is cue-ball placement. The ghost marker is shown only while the current
 				// spot is an invalid placement.
-				if (this.cue.state.phase == 3) {
+				if (this.cue.state.state == 3) {
 					if (this.currentScreen.getPlayerType(this.cue.state.currentPlayer) == 1) {
 						if (!this.cue.aiAimSet) {
 							this.cue.aiAngle = this.aimAngle;
@@ -1090,7 +1089,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 					this.cueTip.setVisible(false);
 					this.ghostLine.setVisible(false);
 				}
-				else if (this.cue.state.phase == 1) {
+				else if (this.cue.state.state == 1) {
 					this.contactMarker.setVisible(false);
 					this.ghostMarker.setVisible(false);
 					final int subState = this.currentScreen.getKind();
@@ -1130,7 +1129,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 							}
 							this.guideText.setVisible(true);
 							this.guideText.setPosition(0.0f, this.guideText1.getHeight() / 2 - 230);
-							this.guideText.setTexture(this.guideText1);
+							this.guideText.setRegion(this.guideText1);
 						}
 						else {
 							this.guideFinger.setVisible(false);
@@ -1165,12 +1164,12 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 								}
 								this.guideText.setVisible(true);
 								this.guideText.setPosition(0.0f, this.guideText3.getHeight() / 2 - 230);
-								this.guideText.setTexture(this.guideText3);
+								this.guideText.setRegion(this.guideText3);
 							}
 							else {
 								this.guideText.setVisible(true);
 								this.guideText.setPosition(0.0f, this.guideText2.getHeight() / 2 - 230);
-								this.guideText.setTexture(this.guideText2);
+								this.guideText.setRegion(this.guideText2);
 								if (!this.shotReady) {
 									this.pullback = 0.0f;
 								}
@@ -1196,7 +1195,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 							this.flashSprite.setVisible(true);
 							this.flashSprite.setAlpha(1.0f);
 							this.elapsedMs = 0L;
-							Sound.play(4);
+							SoundManager.play(4);
 						}
 					}
 					else if (subState == 3) {
@@ -1209,7 +1208,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 						}
 						if (ball2 == this.cue.balls.length) {
 							this.cue.state.winner = 0;
-							this.cue.state.phase = 4;
+							this.cue.state.state = 4;
 							flag = false;
 						}
 						int remaining = 1;
@@ -1253,7 +1252,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 							}
 							this.pullback = this.cue.aiPower;
 							this.offsetX = (this.offsetY = 0.0f);
-							if (this.cue.state.phase == 2) {
+							if (this.cue.state.state == 2) {
 								this.pullback = (this.offsetX = (this.offsetY = 0.0f));
 							}
 						}
@@ -1261,7 +1260,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 				}
 				// This runs after the branches above, so it overrides any stick or line they made
 				// visible this frame.
-				if (this.cue.state.phase == 4 || this.cue.state.phase == 2) {
+				if (this.cue.state.state == 4 || this.cue.state.state == 2) {
 					this.stickSprite.setVisible(false);
 					this.stickShadow.setVisible(false);
 					this.cueLine.setVisible(false);
@@ -1273,9 +1272,9 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 					// remainingTime is divided by 1000 into whole seconds, then split. For
 					// example, 125000 becomes 2 and 5.
 					final int elapsed = this.cue.state.remainingTime / 1000;
-					if (ClassicMode.untimed) {
-						this.minutesCounter.showText("--");
-						this.secondsCounter.showText("--");
+					if (Settings.standardMode) {
+						this.minutesCounter.setRawText("--");
+						this.secondsCounter.setRawText("--");
 					}
 					else {
 						this.minutesCounter.setValue(elapsed / 60);
@@ -1319,12 +1318,12 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 				this.pendingScreenCode = -1;
 			}
 			// The foul player is cleared before posting, so each foul shows one toast. Seats map
-			// to toasts 2/3 in versusType 2, otherwise the AI side gets 0 and a human gets 1.
-			if (this.cue.state.foulPlayer != -1 && this.currentScreen.getKind() == 2) {
-				int foulPlayer = this.cue.state.foulPlayer;
-				this.cue.state.foulPlayer = -1;
+			// to toasts 2/3 in opponentMode 2, otherwise the AI side gets 0 and a human gets 1.
+			if (this.cue.state.fouledPlayer != -1 && this.currentScreen.getKind() == 2) {
+				int foulPlayer = this.cue.state.fouledPlayer;
+				this.cue.state.fouledPlayer = -1;
 				int toastId;
-				if (VersusMode.versusType == 2) {
+				if (GameOptions.opponentMode == 2) {
 					if (foulPlayer == 0) {
 						toastId = 2;
 					}
@@ -1366,7 +1365,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		this.setStage(0);
 		this.aimAngle = screen.getInitialAngle();
 		this.offsetY = (this.offsetX = 0.0f);
-		this.effectsEnabled = this.main.menuScene.effectsEnabled;
+		this.effectsEnabled = this.main.menuScene.musicOn;
 		this.guideText.setVisible(false);
 		this.guideButton.setVisible(true);
 		if (screen instanceof ClassicMode) {
@@ -1378,7 +1377,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 				this.ballParticles[i].setVisible(false);
 			}
 		}
-		else if (screen instanceof VersusMode) {
+		else if (screen instanceof GameOptions) {
 			this.hudLeft.setTexture((screen.getPlayerType(0) == 0) ? this.hudIcons[0] : this.hudIcons[2]);
 			this.hudRight.setTexture((screen.getPlayerType(1) == 0) ? this.hudIcons[1] : this.hudIcons[2]);
 			this.scorePanel.setVisible(false);
@@ -1389,7 +1388,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 				this.ballParticles[i].setVisible(false);
 			}
 		}
-		else if (screen instanceof TutorialMode) {
+		else if (screen instanceof Collision) {
 			this.guideButton.setVisible(false);
 			this.scorePanel.setVisible(false);
 			this.hudPanel.setVisible(false);
@@ -1430,19 +1429,19 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 			// Status 1, 4 and 5 map to textures 0, 1 and 2 with a pulse. Any other status stops
 			// the pulse.
 			if (state.status == 1) {
-				this.ballParticles[i].setState(1, this.ballTextures[0]);
-				this.ballParticles[i].startPulse();
+				this.ballParticles[i].start(1, this.ballTextures[0]);
+				this.ballParticles[i].fadeIn();
 			}
 			else if (state.status == 4) {
-				this.ballParticles[i].setState(4, this.ballTextures[1]);
-				this.ballParticles[i].startPulse();
+				this.ballParticles[i].start(4, this.ballTextures[1]);
+				this.ballParticles[i].fadeIn();
 			}
 			else if (state.status == 5) {
-				this.ballParticles[i].setState(5, this.ballTextures[2]);
-				this.ballParticles[i].startPulse();
+				this.ballParticles[i].start(5, this.ballTextures[2]);
+				this.ballParticles[i].fadeIn();
 			}
 			else {
-				this.ballParticles[i].stopPulse();
+				this.ballParticles[i].fadeOut();
 			}
 		}
 	}
@@ -1537,7 +1536,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 			this.tableTheme = newTheme;
 		}
 		final TextureAtlas stickPack = Assets.getAtlas("stick_pack");
-		this.stickSprite.setTexture(stickPack.findRegion("stick_" + this.main.getSharedPreferences("Highscore", 0).getInt("STICK", 0)));
+		this.stickSprite.setRegion(stickPack.findRegion("stick_" + this.main.getSharedPreferences("Highscore", 0).getInt("STICK", 0)));
 	}
 
 	/**
@@ -1574,7 +1573,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		}
 		if (this.resultGroup.isVisible()) {
 			for (int i = 0; i < this.resultButtons.length; ++i) {
-				if (this.resultButtons[i].isVisible() && this.resultButtons[i].contains(tx, ty)) {
+				if (this.resultButtons[i].isVisible() && this.resultButtons[i].hitTest(tx, ty)) {
 					Input.capture(pointerId, this.resultButtons[i], this.width / 2.0f, this.height / 2.0f);
 				}
 			}
@@ -1582,17 +1581,17 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		}
 		if (this.paused) {
 			for (int endButtonCount = this.endButtons.length, i = 0; i < endButtonCount; ++i) {
-				if (this.endButtons[i].contains(tx, ty)) {
+				if (this.endButtons[i].hitTest(tx, ty)) {
 					Input.capture(pointerId, this.endButtons[i], this.width / 2.0f, this.height / 2.0f);
 				}
 			}
 			return;
 		}
-		if (this.pauseButton.contains(tx, ty)) {
+		if (this.pauseButton.hitTest(tx, ty)) {
 			Input.capture(pointerId, this.pauseButton, this.width / 2.0f, this.height / 2.0f);
 			return;
 		}
-		if (this.cue.state.phase == 3 && this.currentScreen.getPlayerType(this.cue.state.currentPlayer) == 0) {
+		if (this.cue.state.state == 3 && this.currentScreen.getPlayerType(this.cue.state.currentPlayer) == 0) {
 			final Ball cueBall = this.cue.balls[0];
 			this.lastTouchedBall = cueBall;
 			final float absX = this.cue.originX + cueBall.x * this.cue.scaleX;
@@ -1611,7 +1610,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 			this.aimPower = 5.0f;
 			Input.capture(pointerId, this.cueListener, this.width / 2.0f, this.height / 2.0f);
 		}
-		if (this.cue.state.phase == 1 && this.currentScreen.getPlayerType(this.cue.state.currentPlayer) == 0) {
+		if (this.cue.state.state == 1 && this.currentScreen.getPlayerType(this.cue.state.currentPlayer) == 0) {
 			// While the spin pad is open, touches are bound to the pad listener only when
 			// touchedBall is -1. Otherwise they do nothing.
 			if (this.spinMarker.isVisible()) {
@@ -1620,7 +1619,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 					return;
 				}
 			}
-			else if (this.guideButton.contains(tx, ty)) {
+			else if (this.guideButton.hitTest(tx, ty)) {
 				Input.capture(pointerId, this.guideButton, this.width * 0.5f, this.height * 0.5f);
 			}
 			else if (Math.abs(tx + 28.0f) < 32.0f && Math.abs(ty - 214.0f) < 32.0f) {
@@ -1649,7 +1648,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 				if (isSpinning) {
 					Input.bind(pointerId, this.spinListener);
 				}
-				else if (this.powerHandle.contains(tx, ty)) {
+				else if (this.powerHandle.hitTest(tx, ty)) {
 					Input.capture(pointerId, this.powerHandle, this.powerHandle.getKnobX() + this.width / 2.0f, this.powerHandle.getKnobY() + this.height / 2.0f);
 					this.aiming = true;
 					this.shotReady = true;
@@ -1672,7 +1671,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 			this.tableGroup.setVisible(true);
 		}
 		else if (this.resultGroup.isVisible()) {
-			if (this.currentScreen instanceof ChallengeMode) {
+			if (this.currentScreen instanceof Physics) {
 				this.main.showResultScreen();
 			}
 			else {
@@ -1692,7 +1691,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 	 * reads these values.
 	 */
 	@Override
-	public final void onTouchMove(final float x, final float y)
+	public final void onSurfaceChanged(final float x, final float y)
 	{
 		this.width = x;
 		this.height = y;
@@ -1714,7 +1713,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 	public final void pauseGame()
 	{
 		// Pause is refused once the game has ended (phase 4) and in the tutorial.
-		if (!this.paused && this.cue.state.phase != 4 && this.screenType != 3) {
+		if (!this.paused && this.cue.state.state != 4 && this.screenType != 3) {
 			this.paused = true;
 			this.tableGroup.setVisible(false);
 			this.endGroup.setVisible(true);

@@ -2,8 +2,8 @@ package com.ralnotia.pool.rules;
 
 import android.util.Log;
 
-import com.ralnotia.pool.core.Ball;
-import com.ralnotia.pool.core.Pocket;
+import com.ralnotia.pool.physics.Ball;
+import com.ralnotia.pool.physics.Pocket;
 
 import java.util.Arrays;
 
@@ -155,7 +155,7 @@ public final class GameRules extends GameOptions
   @Override
   public final void syncBalls(Ball[] paramArrayOfBall, Pocket[] paramArrayOfPocket)
   {
-    tableView.setBalls(paramArrayOfBall);
+    tableView.updateBalls(paramArrayOfPocket);
   }
 
   @Override
@@ -211,9 +211,9 @@ public final class GameRules extends GameOptions
   {
     paramSolverState.state = 3;
     paramSolverState.shotCount = 0;
-    // In gameMode 1 the opening player is 0 or 1 at random; otherwise it is always 0. Phase 0
+    // In opponentMode 1 the opening player is 0 or 1 at random; otherwise it is always 0. Phase 0
     // restarts the first-turn rules.
-    paramSolverState.currentPlayer = ((this.gameMode == 1) ? this.random.nextInt(2) : 0);
+    paramSolverState.currentPlayer = ((opponentMode == 1) ? Settings.random.nextInt(2) : 0);
     paramSolverState.winner = -1;
     paramSolverState.turnCount = 0;
     Arrays.fill(paramSolverState.scores, 0);

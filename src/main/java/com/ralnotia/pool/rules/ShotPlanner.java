@@ -3,7 +3,7 @@ package com.ralnotia.pool.rules;
 import android.util.Log;
 
 import com.ralnotia.pool.core.AiPlanner;
-import com.ralnotia.pool.core.Ball;
+import com.ralnotia.pool.physics.Ball;
 
 /**
  * AI shot chooser. It prefers a pot, then a cushion pot, then a direct hit, then a cushion hit,
@@ -37,7 +37,7 @@ ShotPlanner(GameOptions physics)
 
 private void perturbShot()
 {
-	// Used only at aiLevel 0. The angle moves by up to ±0.5 and power grows 1.4 times, capped at
+	// Used only at difficulty (table) 0. The angle moves by up to ±0.5 and power grows 1.4 times, capped at
 	// 4000, so 3000 becomes 4000.
 	this.angle += Settings.random.nextFloat() * 1.0F - 0.5F;
 	this.power *= 1.4F;
@@ -87,14 +87,14 @@ public final void planShot(SolverState solverState, Ball[] paramArrayOfBall)
 		this.targetBall = i;
 		if (!this.silent)
 			Log.d("Pool", "Try potting ball " + i + "into hole" + k);
-		if (this.physics.aiLevel == 0)
+		if (this.physics.table == 0)
 			perturbShot();
 	} else if (this.attempts >= 3) {
 		// During a free-ball search a pot has already been found, so lesser plans are not worked
 		// out.
 		this.planType = -1;
 	} else {
-		if (this.physics.aiLevel >= 2) {
+		if (this.physics.table >= 2) {
 			for (int m = 1; m < paramArrayOfBall.length; m++) {
 				if ((!paramArrayOfBall[m].onTable) || (!this.physics.isPathClear(solverState, paramArrayOfBall, m))) {
 					continue;
@@ -116,7 +116,7 @@ public final void planShot(SolverState solverState, Ball[] paramArrayOfBall)
 			{
 				this.planType = 2;
 				this.targetBall = i;
-				if (this.physics.aiLevel == 0)
+				if (this.physics.table == 0)
 					perturbShot();
 				if (!this.silent) {
 					Log.d("Pool", "Try potting ball " + i + "into hole" + k + " by hit block once.");
@@ -146,14 +146,14 @@ public final void planShot(SolverState solverState, Ball[] paramArrayOfBall)
 				this.planType = 1;
 				this.hitDistance = f;
 				this.targetBall = i;
-				if (this.physics.aiLevel == 0) {
+				if (this.physics.table == 0) {
 					perturbShot();
 				}
 				if (!this.silent) {
 					Log.d("Pool", "Try hitting ball " + i + " directly");
 				}
 			} else {
-				if (this.physics.aiLevel >= 2) {
+				if (this.physics.table >= 2) {
 					for (int m = 1; m < paramArrayOfBall.length; m++) {
 						if ((!paramArrayOfBall[m].onTable) || (!this.physics.isPathClear(solverState, paramArrayOfBall, m))) {
 							continue;
@@ -170,7 +170,7 @@ public final void planShot(SolverState solverState, Ball[] paramArrayOfBall)
 						this.planType = 1;
 						this.hitDistance = f;
 						this.targetBall = i;
-						if (this.physics.aiLevel == 0) {
+						if (this.physics.table == 0) {
 							perturbShot();
 						}
 						if (!this.silent) {
@@ -278,7 +278,7 @@ public final void planFreeBall(SolverState solverState, Ball[] paramArrayOfBall)
 	while (m < 30) {
 		float f8 = Settings.random.nextFloat() * f4 - 1170.0F;
 		float f9 = Settings.random.nextFloat() * 1120.0F - 550.0F;
-		if (this.physics.canPlaceBall(paramArrayOfBall, 0, f8, f9)) {
+		if (this.physics.isValidPlacement(paramArrayOfBall, 0, f8, f9)) {
 			// planShot reads the cue ball's position, so the ball is moved to the trial spot and
 			// restored afterwards.
 			paramArrayOfBall[0].x = f8;

@@ -5,7 +5,7 @@ import com.privalor.basket.DrawState;
 import com.privalor.basket.math.MathUtil;
 import com.privalor.basket.math.Matrix;
 import com.privalor.basket.scene.DrawChain;
-import com.privalor.basket.scene.Touchable;
+import com.privalor.basket.scene.TouchListener;
 import com.privalor.basket.sprite.Sprite;
 import com.privalor.basket.a.TextureRegion;
 import com.privalor.basket.util.MatrixStack;
@@ -18,7 +18,7 @@ import java.nio.FloatBuffer;
 /**
  * A dial arrow drawn from a pivot. Pointer motion turns the cue aim around the origin.
  */
-public final class AngleDial extends Sprite implements Touchable {
+public final class AngleDial extends Sprite implements TouchListener {
 
     private float angleOffset;
     public float angle = 0.0f;
@@ -39,12 +39,12 @@ public final class AngleDial extends Sprite implements Touchable {
     }
 
     @Override
-    public final void onPointerCancel(int pointer) {
+    public final void cancel(int pointer) {
         pointerId = -1;
     }
 
     @Override
-    public final void onPointerDown(int pointer, float x, float y) {
+    public final void touchDown(int pointer, float x, float y) {
         pointerId = pointer;
         
         // make sure aim angle is in 0 - 360
@@ -148,12 +148,12 @@ public final class AngleDial extends Sprite implements Touchable {
     }
 
     @Override
-    public final void onPointerUp(int pointer, float x, float y) {
+    public final void touchUp(int pointer, float x, float y) {
         pointerId = -1;
     }
 
     @Override
-    public final void onPointerMove(int pointer, float x, float y) {
+    public final void touchMove(int pointer, float x, float y) {
         float angle = MathUtil.atan2(y, x);
         // Every move updates the aim, with no check of the pointer id.
         cue.aimAngle = angle + angleOffset;

@@ -1,7 +1,7 @@
 package com.ralnotia.pool.widget;
 
-import com.privalor.basket.TouchInput;
-import com.privalor.basket.scene.Touchable;
+import com.privalor.basket.Input;
+import com.privalor.basket.scene.TouchListener;
 import com.privalor.basket.sprite.Sprite;
 import com.privalor.basket.a.Texture;
 import com.privalor.basket.a.TextureRegion;
@@ -10,7 +10,7 @@ import com.privalor.basket.a.TextureRegion;
  * Tracks one pointer at a time. The press look follows whether that pointer is over the button,
  * and a click fires on release inside the hit area.
  */
-public class Button extends Sprite implements Touchable {
+public class Button extends Sprite implements TouchListener {
 
     public int actionId;
     public ClickListener listener;
@@ -51,7 +51,7 @@ public class Button extends Sprite implements Touchable {
     }
 
     @Override
-    public final void onPointerCancel(int pointer) {
+    public final void cancel(int pointer) {
         if (pointerId == pointer) {
             pointerId = -1;
             setPressed(false);
@@ -59,11 +59,11 @@ public class Button extends Sprite implements Touchable {
     }
 
     @Override
-    public final void onPointerDown(int pointer, float x, float y) {
+    public final void touchDown(int pointer, float x, float y) {
         // While one pointer is held, any other pointer that lands here is released back to the
         // input system.
         if (pointerId != -1) {
-            TouchInput.release(pointer);
+            Input.release(pointer);
         } else {
             pointerId = pointer;
             setPressed(true);
@@ -81,7 +81,7 @@ public class Button extends Sprite implements Touchable {
     @Override
     public final boolean hitTest(float x, float y) {
         // Hidden or disabled buttons take no touches.
-        if (!getVisible() || !enabled)
+        if (!isVisible() || !enabled)
             return false;
         float dx = x - getX();
         float dy = y - getY();
@@ -91,7 +91,7 @@ public class Button extends Sprite implements Touchable {
     }
 
     @Override
-    public final void onPointerUp(int pointer, float x, float y) {
+    public final void touchUp(int pointer, float x, float y) {
         if (pointerId == pointer) {
             pointerId = -1;
             // Releasing outside the area cancels the click, but the pressed look is still cleared.
@@ -102,7 +102,7 @@ public class Button extends Sprite implements Touchable {
     }
 
     @Override
-    public final void onPointerMove(int pointer, float x, float y) {
+    public final void touchMove(int pointer, float x, float y) {
         if (pointerId == pointer) {
             if (hitTest(x, y)) {
                 setPressed(true);

@@ -4,7 +4,7 @@ import com.ralnotia.pool.menu.TableScreen;
 import com.privalor.basket.DrawState;
 import com.privalor.basket.math.Matrix;
 import com.privalor.basket.scene.DrawChain;
-import com.privalor.basket.scene.Touchable;
+import com.privalor.basket.scene.TouchListener;
 import com.privalor.basket.sprite.Sprite;
 import com.privalor.basket.a.Texture;
 import com.privalor.basket.util.MatrixStack;
@@ -13,7 +13,7 @@ import com.privalor.basket.util.Util;
 /**
  * A pull-back bar. Dragging sets the cue pullback from 0 to 4000, and releasing past 200 shoots.
  */
-public final class SlideBar extends Sprite implements Touchable {
+public final class SlideBar extends Sprite implements TouchListener {
 
     private int pointerId = -1;
     private TableScreen cue;
@@ -24,13 +24,13 @@ public final class SlideBar extends Sprite implements Touchable {
     }
 
     @Override
-    public final void onPointerCancel(int pointer) {
+    public final void cancel(int pointer) {
         cue.pullback = 0.0f;
         pointerId = -1;
     }
 
     @Override
-    public final void onPointerDown(int pointer, float x, float y) {
+    public final void touchDown(int pointer, float x, float y) {
         pointerId = pointer;
     }
 
@@ -45,6 +45,24 @@ public final class SlideBar extends Sprite implements Touchable {
         // Accepts anything right of x − width within half the height vertically. There is no right
         // edge limit.
         return (dx > -width && Math.abs(dy) * 2.0f < height);
+    }
+
+    /**
+     * The drag length that gives full pullback.
+     */
+    public final float getLength() {
+        return height;
+    }
+
+    /**
+     * The bar's top edge, where pullback is 0; TableScreen captures the pointer there.
+     */
+    public final float getKnobX() {
+        return x;
+    }
+
+    public final float getKnobY() {
+        return y - height * 0.5f;
     }
 
     @Override
@@ -107,7 +125,7 @@ public final class SlideBar extends Sprite implements Touchable {
     }
 
     @Override
-    public final void onPointerUp(int pointer, float x, float y) {
+    public final void touchUp(int pointer, float x, float y) {
         // A release at 200 or less does not shoot.
         if (cue.pullback > 200 && cue.pullback > 0.0f) {
             cue.onTouchUp();
@@ -117,7 +135,7 @@ public final class SlideBar extends Sprite implements Touchable {
     }
 
     @Override
-    public final void onPointerMove(int pointer, float x, float y) {
+    public final void touchMove(int pointer, float x, float y) {
         float clamped = y > height ? height : y;
         // y at a quarter of the height gives 1000. Above the height it caps at 4000, and negative
         // y floors at −0.1, which keeps the bar hidden.

@@ -61,22 +61,23 @@ public class TextLabel extends SpriteRenderer {
 
     @Override
     public final void draw(FixedPipeline gl, Object state) {
+        DrawState dstate = (DrawState) state;
+
+        // bind texture
+        dstate.material.bind();
+
         // nearest filtering for the glyph texture
         gl.glTexParameterf(3553, 10241, 9728.0f);
         gl.glTexParameterf(3553, 10240, 9728.0f);
 
-        DrawState dstate = (DrawState) state;
         // Loads the matrix captured in beforeDraw, which already holds the position, rotation,
         // scale and alignment.
-        gl.glLoadMatrixf(dstate.transform.getValues());
+        gl.glLoadMatrixf(dstate.transform.toArray());
 
         // vertex array, texturing and tex coord array
         gl.glEnableClientState(32884);
         gl.glEnable(3553);
         gl.glEnableClientState(32888);
-
-        // bind texture
-        dstate.material.bind();
 
         // Color is premultiplied by alpha. White at alpha 0.5 gives 0.5, 0.5, 0.5, 0.5.
         gl.glColor4f(dstate.red * dstate.alpha, dstate.green * dstate.alpha, dstate.blue * dstate.alpha, dstate.alpha);
@@ -118,9 +119,9 @@ public class TextLabel extends SpriteRenderer {
 
         // A missing transform falls back to identity instead of failing.
         if (dstate.transform != null) {
-            program.setTransform(dstate.transform);
+            program.setMatrix(dstate.transform);
         } else {
-            program.setTransform(Matrix.IDENTITY);
+            program.setMatrix(Matrix.IDENTITY);
         }
 
         program.setColor(dstate.red * dstate.alpha, dstate.green * dstate.alpha, dstate.blue * dstate.alpha, dstate.alpha);
@@ -130,20 +131,20 @@ public class TextLabel extends SpriteRenderer {
         int remaining = dstate.vertexCount % 32;
 
         // enable vertex and tex coord attributes
-        gl.glEnableVertexAttribArray(program.getAttribLocation(0));
-        gl.glEnableVertexAttribArray(program.getAttribLocation(1));
+        gl.glEnableVertexAttribArray(program.getAttributeLocation(0));
+        gl.glEnableVertexAttribArray(program.getAttributeLocation(1));
 
         int i;
         for (i = 0; i < fullBatches; i++) {
             int offset = i * 32 * 4 * 2 * 32 / 8;
-            gl.glVertexAttribPointerV(program.getAttribLocation(0), 2, 5126, false, 0, dstate.vertexBuffer, offset);
-            gl.glVertexAttribPointerV(program.getAttribLocation(1), 2, 5126, false, 0, dstate.texCoordBuffer, offset);
+            gl.glVertexAttribPointerV(program.getAttributeLocation(0), 2, 5126, false, 0, dstate.vertexBuffer, offset);
+            gl.glVertexAttribPointerV(program.getAttributeLocation(1), 2, 5126, false, 0, dstate.texCoordBuffer, offset);
             gl.glDrawElements(5, 192, 5121, indexBuffer);
         }
         if (remaining > 0) {
             int offset = i * 32 * 4 * 2 * 32 / 8;
-            gl.glVertexAttribPointerV(program.getAttribLocation(0), 2, 5126, false, 0, dstate.vertexBuffer, offset);
-            gl.glVertexAttribPointerV(program.getAttribLocation(1), 2, 5126, false, 0, dstate.texCoordBuffer, offset);
+            gl.glVertexAttribPointerV(program.getAttributeLocation(0), 2, 5126, false, 0, dstate.vertexBuffer, offset);
+            gl.glVertexAttribPointerV(program.getAttributeLocation(1), 2, 5126, false, 0, dstate.texCoordBuffer, offset);
             gl.glDrawElements(5, remaining * 6, 5121, indexBuffer);
         }
     }
@@ -151,7 +152,7 @@ public class TextLabel extends SpriteRenderer {
     @Override
     protected final boolean beforeDraw(DrawChain context, Object state) {
         // Nothing is drawn for empty text.
-        if(getVisible() && length != 0) {
+        if(isVisible() && length != 0) {
             // push transform
             MatrixStack stack = context.getMatrixStack();
             stack.push();

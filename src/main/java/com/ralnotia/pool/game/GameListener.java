@@ -1,0 +1,22 @@
+package com.ralnotia.pool.game;
+
+import com.ralnotia.pool.physics.Ball;
+import com.ralnotia.pool.physics.Pocket;
+
+/**
+ * What the table reports to the screen showing it.
+ */
+public interface GameListener
+{
+	/** counter: the value shown in the bonus panel; code: the popup to show, 0..5. */
+	void queueScore(int counter, int code);
+
+	/** Moves the pocket markers to the pockets and shows their status. */
+	void updateBalls(Pocket[] pockets);
+
+	/** A ball went down at (x, y) in table units, combo balls so far in this shot. */
+	void spawnScorePopup(int combo, float x, float y);
+
+	/** Adds a pocketed ball to a player's row. */
+	void addPocketBall(int player, Ball ball);
+}

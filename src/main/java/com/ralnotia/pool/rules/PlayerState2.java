@@ -1,0 +1,15 @@
+package com.ralnotia.pool.rules;
+
+import com.ralnotia.pool.game.ClassicMode;
+
+/**
+ * Classic play with the nine balls of 9-ball.
+ */
+public final class PlayerState2 extends ClassicMode
+{
+  @Override
+  public final int getPlayerCount()
+  {
+    return 10;
+  }
+}

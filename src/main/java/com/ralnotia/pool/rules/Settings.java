@@ -1,0 +1,10 @@
+package com.ralnotia.pool.rules;
+
+import java.util.Random;
+
+public final class Settings
+{
+	/** true: an untimed game whose score is not submitted. */
+	public static boolean standardMode;
+	public static Random random = new Random();
+}
