@@ -7,10 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.view.MotionEvent;
 
 import com.ralnotia.pool.physics.Table;
-import com.ralnotia.pool.rules.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
