@@ -25,9 +25,10 @@ public final class Collision extends GameMode
   @Override
   public final void rackBalls(Ball[] balls)
   {
-    // Both sit on the line that runs at about -10 degrees into the pocket at (1242, -630).
-    balls[0].place(-760.0F, -248.0F);
-    balls[1].place(520.0F, -473.0F);
+    // Both sit on the line that runs at -15.5 degrees, where the screen's guide sweep holds, into
+    // the pocket at (1242, -630).
+    balls[0].place(-685.0F, -95.5F);
+    balls[1].place(567.5F, -443.0F);
   }
 
   @Override

@@ -80,7 +80,7 @@ public final class SingleGameScreen extends GameOptions
       return idx != 8;
     for (int i = 1; i < balls.length; i++)
       if ((i != 8) && balls[i].onTable && (groupOf(i) == group))
-        return groupOf(idx) == group;
+        return (idx != 8) && (groupOf(idx) == group);
     return idx == 8;
   }
 

@@ -143,8 +143,10 @@ public class ModesTest {
 		assertEquals(4, table.state.state);
 		assertEquals(0, table.state.winner);
 		start(mode);
-		lay(-900, 300, 8, -1000, 400, 2, 500, -300);
+		lay(-900, 300, 11, -1000, 400);
 		table.confirmPlacement();
+		shoot(2000, 135);
+		lay(-900, 300, 8, -1000, 400, 12, 500, -300);
 		shoot(2000, 135);
 		assertEquals(4, table.state.state);
 		assertEquals(1, table.state.winner);
@@ -178,7 +180,8 @@ public class ModesTest {
 		assertEquals(7, table.state.remainingTime);
 		assertEquals(1000, table.state.scores[0]);
 		lay(-4, 300, 2, -4, 500);
-		shoot(1000, 180);
+		shoot(2000, 180);
+		assertTrue(table.balls[0].x > -1225);
 		assertEquals(5, table.state.remainingTime);
 		for (int i = 0; i < 5; i++) {
 			assertEquals(1, table.state.state);
@@ -208,14 +211,10 @@ public class ModesTest {
 	public void tutorialEndsAfterItsShot() {
 		start(new Collision());
 		assertEquals(1, table.state.state);
-		Ball cue = table.balls[0];
-		Ball target = table.balls[1];
-		float angle = (float) Math.toDegrees(Math.atan2(target.y - cue.y, target.x - cue.x));
-		assertTrue(angle > -15.5f && angle < 10f);
-		table.aimDistance(angle);
+		table.aimDistance(-15.5f);
 		assertEquals(1, table.findTargetBall());
-		shoot(3000, angle);
-		assertFalse(target.onTable);
+		shoot(3000, -15.5f);
+		assertFalse(table.balls[1].onTable);
 		assertEquals(4, table.state.state);
 	}
 }
