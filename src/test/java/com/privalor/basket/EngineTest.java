@@ -227,6 +227,8 @@ public class EngineTest {
 			activity.scene.add(after);
 			GlStandIn.frame(activity.surface);
 			assertEquals(1, after.draws);
+			// only the GL ES 2 path loads the sprite shaders
+			assertEquals(version == 0x20000, SpriteRenderer.texturedProgram.isLoaded());
 		}
 		// GLES20 is shadowed and hands out texture ids: the sprite's first bind loaded it
 		assertTrue(texture.isLoaded());

@@ -81,6 +81,7 @@ public class AppChallengeTest {
 		app.frames(3);
 		Object levels = AppDriver.field(AppDriver.field(app.main, "resultScene"), "levelPager");
 		assertTrue((Integer) AppDriver.field(((Layer) levels).getItem(0), "stars") >= 1);
+		assertEquals(false, AppDriver.field(((Layer) levels).getItem(4), "enabled")); // level 5 stays locked
 	}
 
 	@Test

@@ -92,6 +92,7 @@ public class AppControlsTest {
 		assertEquals(0, table.state.shotCount);
 
 		app.play(0, 200);
+		table.state.scores[0] = 1234; // a score to keep
 		app.tap(-27, -212);
 		app.tap(-32, 46); // back to the menu
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -101,6 +102,7 @@ public class AppControlsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		app.frames(3);
 		assertSame(app.main.menuScene, app.main.currentScreen);
+		assertEquals(1234, app.main.getSharedPreferences("Highscore", 0).getInt("HS0", 0));
 	}
 
 	/** Job 18: closing the app during a timed game keeps its score as the best one. */

@@ -60,7 +60,7 @@ public class AppGameTest {
 		assertTrue(app.shown("resultGroup"));
 	}
 
-	/** Jobs 6 and 14: a timed 8-ball game scores, runs out of time, and saves its best score. */
+	/** Jobs 6 and 14: a timed 8-ball game scores, clears a rack, runs out of time, keeps its best score. */
 	@Test
 	public void timedEightBallEndsWithTheResultAndItsBestScore() {
 		start(true, -326, 57, -126, 110);
@@ -69,12 +69,20 @@ public class AppGameTest {
 		SoundPool pool = (SoundPool) AppDriver.field(SoundManager.class, "pool");
 		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.strike));
 		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.blackpocket));
+		for (int i = 1; i < 16; i++) {
+			table.balls[i].onTable = false; // the rack is cleared
+		}
+		app.frames(30, 100);
+		assertEquals(1, table.state.frameCount); // rated, its bonus paid
+		assertTrue(table.balls[1].onTable); // and a new rack set
+		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.eight));
 		int score = table.state.scores[0];
 		app.frames(40, 10000);
 		assertEquals(4, table.state.state);
 		app.frames(10);
 		assertTrue(app.shown("resultGroup"));
 		assertTrue(app.shown("resultHeader"));
+		assertTrue(app.shown("bonusStar")); // the new-record badge
 		assertEquals(score, app.main.getSharedPreferences("Highscore", 0).getInt("HS0", 0));
 		app.tap(-32, 52); // back to the menu
 		assertSame(app.main.menuScene, app.main.currentScreen);

@@ -2,6 +2,7 @@ package com.ralnotia.pool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.privalor.basket.sound.SoundManager;
+import com.privalor.basket.sprite.Sprite;
 import com.ralnotia.pool.rules.GameOptions;
 
 import org.junit.Test;
@@ -31,6 +33,7 @@ public class AppMenuTest {
 		app.tap(190, 17); // difficulty 2
 		app.tap(75, 80); // aim line on
 		assertTrue(app.main.gameScene.effectsEnabled);
+		assertEquals(163, ((Sprite[]) AppDriver.field(app.main.menuScene, "indicators"))[0].getX(), 0); // sound's mark on off
 		app.controller.pause().stop().destroy();
 		SoundManager.setSoundEnabled(true);
 		SoundManager.setMusicEnabled(false);
@@ -65,6 +68,7 @@ public class AppMenuTest {
 		app.tap(-126, -30); // 8-ball
 		assertEquals(app.main.gameScene, app.main.currentScreen);
 		assertEquals(2, AppDriver.field(app.main.gameScene, "tableTheme"));
+		assertSame(Assets.getAtlas("stick_pack").findRegion("stick_3"), AppDriver.field(AppDriver.field(app.main.gameScene, "stickSprite"), "region"));
 	}
 
 	/** Job 5: best scores and records are shown, reset all clears them, submit is answered. */
