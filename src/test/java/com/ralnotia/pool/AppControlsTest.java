@@ -47,6 +47,7 @@ public class AppControlsTest {
 		assertTrue(app.main.gameScene.aimAngle > 0.02f);
 		app.tap(-28, 214); // spin button opens the pad
 		assertTrue(app.main.gameScene.spinMarker.isVisible());
+		assertTrue(app.main.gameScene.spinMarker.getWidth() > app.main.gameScene.spinDot.getWidth()); // the pad, the dot on it
 		app.drag(0, 0, 50, 0, 2);
 		assertEquals(0.5, app.main.gameScene.offsetX, 0.01);
 		assertFalse(app.main.gameScene.spinMarker.isVisible());
