@@ -15,7 +15,7 @@ final class BackKeyListener
     }
 
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (MoreGamesActivity.webView.canGoBack()))
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN) && (MoreGamesActivity.webView.canGoBack()))
         {
             MoreGamesActivity.webView.goBack();
             return true;

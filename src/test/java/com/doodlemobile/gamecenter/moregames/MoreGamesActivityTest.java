@@ -117,10 +117,14 @@ public class MoreGamesActivityTest
 	{
 		open();
 		twoPagesInHistory();
+		shadowOf(web).pushEntryToHistory(STORE + "&page=2");
 		// Robolectric's WebView hands no keys to its listener: call the one the activity set
 		View.OnKeyListener keys = ReflectionHelpers.getField(
 				ReflectionHelpers.callInstanceMethod(web, "getListenerInfo"), "mOnKeyListener");
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertTrue(keys.onKey(web, KeyEvent.KEYCODE_BACK, back));
+		assertFalse(keys.onKey(web, KeyEvent.KEYCODE_BACK, KeyEvent.changeAction(back, KeyEvent.ACTION_UP)));
+		assertEquals(STORE, web.getOriginalUrl()); // one press, one page
 		assertTrue(keys.onKey(web, KeyEvent.KEYCODE_BACK, back));
 		assertEquals(MoreGamesActivity.PAGE_URL, web.getOriginalUrl());
 		assertFalse(keys.onKey(web, KeyEvent.KEYCODE_BACK, back));
