@@ -53,6 +53,9 @@ public class SdkHelpersTest
 
 		assertEquals("picture", new String(NetImageLoader.fetchBytes("http://" + host + "/icon.png"), "UTF-8"));
 		assertNull(NetImageLoader.fetchBytes("http://" + host + "/missing.png"));
+		// the https attempt fails on this plain server: logged, then fetched again over http
+		assertEquals("picture", new String(NetImageLoader.fetchBytes("https://" + host + "/icon.png"), "UTF-8"));
+		assertTrue(ShadowLog.getLogsForTag("ssc").get(0).msg.startsWith("getImageFromNet error"));
 	}
 
 	@Test

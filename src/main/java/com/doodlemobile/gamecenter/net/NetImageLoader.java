@@ -42,7 +42,7 @@ public final class NetImageLoader
                 request.abort();
             }
         }
-        catch (Exception ex1) {
+        catch (Exception | LinkageError ex1) {
             try {
                 Log.w("ssc", "getImageFromNet error" + ex1.getMessage());
                 if (isHttpsUrl(url)) {
