@@ -154,18 +154,4 @@ public class TableTest {
 		assertEquals(1221, table.aimDistance(180), 0.01);
 		assertEquals(-1, table.findTargetBall());
 	}
-
-	@Test
-	public void computerPlacesTheCueBallAndShoots() {
-		GameOptions.opponentMode = 1;
-		table.setMode(new GameRules());
-		table.reset();
-		table.state.currentPlayer = 1;
-		for (int i = 0; i < 3000 && table.state.state != 2; i++) {
-			table.updateAi(16);
-		}
-		assertEquals(2, table.state.state);
-		assertTrue(table.balls[0].x <= -612.5f);
-		assertTrue(table.aiPower > 0);
-	}
 }

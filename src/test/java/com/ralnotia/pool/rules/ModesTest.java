@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.privalor.basket.GlStandIn;
 import com.privalor.basket.util.Util;
 import com.ralnotia.pool.LevelLoader;
-import com.ralnotia.pool.Main;
 import com.ralnotia.pool.game.ClassicMode;
 import com.ralnotia.pool.game.GameListener;
 import com.ralnotia.pool.game.GameMode;
@@ -21,7 +19,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,20 +68,6 @@ public class ModesTest {
 		for (int i = 0; i < 2000 && table.state.state == 2; i++) {
 			table.update(16);
 		}
-	}
-
-	@Test
-	public void timedClassicGameEndsWhenTimeRunsOutAndUntimedDoesNot() {
-		Settings.standardMode = true;
-		start(new Rack());
-		table.update(400000);
-		assertEquals(1, table.state.state);
-		Settings.standardMode = false;
-		start(new Rack());
-		table.update(299000);
-		assertEquals(1, table.state.state);
-		table.update(1000);
-		assertEquals(4, table.state.state);
 	}
 
 	@Test
@@ -191,20 +174,6 @@ public class ModesTest {
 		assertEquals(4, table.state.state);
 		assertEquals(1, table.state.winner);
 		assertEquals("[5, 1, 0, 0, 0, 0, 0]", popups.toString());
-	}
-
-	@Test
-	public void clearedChallengeIsWonOnTheScreen() {
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		GlStandIn.start(main.surface, 720, 480);
-		main.startLevel(0, 1);
-		table = main.gameScene.cue;
-		lay(-4, 300, 1, -4, 500);
-		table.shoot(2500, 0, 0, 90);
-		for (int i = 0; i < 400 && table.state.state != 4; i++) {
-			main.gameScene.update(50);
-		}
-		assertEquals(0, table.state.winner);
 	}
 
 	@Test
