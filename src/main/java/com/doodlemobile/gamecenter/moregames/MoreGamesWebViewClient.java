@@ -35,7 +35,7 @@ final class MoreGamesWebViewClient extends WebViewClient
             Intent intent = new Intent(Intent.ACTION_VIEW,uri);
             activity.startActivity(intent);
 
-            DoodleMobileAnaylise.logEvent(2, url.split("=")[1], "Clicks", "MoreGamesActivity");
+            DoodleMobileAnaylise.logEvent(2, url.contains("=") ? url.split("=", -1)[1] : url, "Clicks", "MoreGamesActivity");
 
         }catch (Exception e) {
             e.printStackTrace();

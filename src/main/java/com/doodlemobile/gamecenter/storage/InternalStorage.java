@@ -13,18 +13,16 @@ public final class InternalStorage
             throws IOException
     {
         Log.w("jsmith", "in");
-        FileOutputStream os = context.openFileOutput(filePath, 0);
-        os.write(data);
-        os.flush();
-        os.close();
+        try (FileOutputStream os = context.openFileOutput(filePath, 0)) {
+            os.write(data);
+            os.flush();
+        }
     }
 
     public static byte[] readInternal(String filePath, Context context) {
-        try {
-            FileInputStream is = context.openFileInput(filePath);
+        try (FileInputStream is = context.openFileInput(filePath)) {
             byte[] data = new byte[is.available()];
             is.read(data);
-            is.close();
             return data.length == 0 ? null : data;
         } catch (Exception e) {
             e.printStackTrace();
