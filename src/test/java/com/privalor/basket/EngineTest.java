@@ -13,11 +13,13 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.privalor.basket.a.ResourceManager;
 import com.privalor.basket.a.ResourceSource;
 import com.privalor.basket.a.Texture;
 import com.privalor.basket.opengl.FixedPipeline;
 import com.privalor.basket.opengl.GLWrapper;
 import com.privalor.basket.opengl.GLWrapperCompat;
+import com.privalor.basket.opengl.GlContext;
 import com.privalor.basket.opengl.ShaderPipeline;
 import com.privalor.basket.scene.Scene;
 import com.privalor.basket.scene.TouchListener;
@@ -232,6 +234,17 @@ public class EngineTest {
 		}
 		// GLES20 is shadowed and hands out texture ids: the sprite's first bind loaded it
 		assertTrue(texture.isLoaded());
+	}
+
+	@Test
+	public void loadingEndsPastAProgramTheFixedPipelineCannotLoad() {
+		GlContext gl = new GLWrapperCompat(GlStandIn.gl());
+		ResourceManager.releaseAll();
+		ResourceManager.reset();
+		SpriteRenderer.texturedProgram.enqueue();
+		assertTrue(ResourceManager.beginFrame(gl, null));
+		ResourceManager.continueFrame(gl, null);
+		assertFalse(ResourceManager.continueFrame(gl, null));
 	}
 
 	@Test

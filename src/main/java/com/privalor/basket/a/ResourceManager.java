@@ -100,6 +100,12 @@ public final class ResourceManager {
 			}
 		}
 
+		// An entry that stays unloaded, such as a shader program on a context below 131072, is
+		// passed over uncounted, so loading still ends.
+		if (!((GlResource) renderQueue.get(currentIndex)).isLoaded()) {
+			currentIndex = renderQueue.next(currentIndex);
+		}
+
 		while (currentIndex >= 0 && ((GlResource) renderQueue.get(currentIndex)).isLoaded()) {
 			drawnCount++;
 			currentIndex = renderQueue.next(currentIndex);

@@ -116,13 +116,17 @@ public final class Texture implements GlResource {
 				res1.recycle();
 			}
 			
-			resourceId.close();
 			System.gc();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d("Basket", "Texture.getBitmap() error, bad asset?");
 			res = null;
+		} finally {
+			try {
+				resourceId.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return res;
