@@ -346,14 +346,12 @@ public class Main extends GameActivity {
 		
 		try {
 			DoodleMobileSettings.init((Context) this);
-			DoodleMobileAnaylise.start(this);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
 			ScreenNav.init(this);
-			ScreenNav.start();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -444,6 +442,9 @@ public class Main extends GameActivity {
 		super.onStart();
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		DoodleMobile.onStart(this);
+		// Started here, as onStop ends them, so they run again after the app returns.
+		DoodleMobileAnaylise.start(this);
+		ScreenNav.start();
 	}
 
 	@Override

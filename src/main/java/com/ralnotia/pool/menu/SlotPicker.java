@@ -174,6 +174,10 @@ public final class SlotPicker extends com.privalor.basket.Layer implements com.p
 
     @Override
     public final void touchUp(int pointerId, float px, float py) {
+        // Releases of untracked pointers are ignored.
+        if (pointerId != this.pointerId) {
+            return;
+        }
         this.pointerId = -1;
         this.animating = true;
         // Snaps before passing the release on to the child.

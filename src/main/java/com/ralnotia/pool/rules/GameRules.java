@@ -89,6 +89,12 @@ public final class GameRules extends GameOptions
         localPlayerState.foul = true;
       localPlayerState.phase = 1;
     }
+    // The cue ball leaving the table is a foul, and it is respotted at x -705.
+    if (!paramArrayOfBall[0].onTable)
+    {
+      localPlayerState.foul = true;
+      respotBall(paramArrayOfBall, 0, -705.0F, true);
+    }
     // Pocketing ball 9 decides the frame: with a foul the shooter loses, otherwise the shooter
     // wins.
     if (localPlayerState.nineHit)
@@ -103,13 +109,12 @@ public final class GameRules extends GameOptions
         winFrame(localPlayerState);
       }
     }
-    else if (!paramArrayOfBall[9].onTable)
-    {
-      // Ball 9 off the table without being pocketed is put back at x 590.1303.
-      respotBall(paramArrayOfBall, 9, 590.1303F, false);
-    }
     else
     {
+      // Ball 9 off the table without being pocketed is put back at x 590.1303, and the shot is
+      // judged as any other.
+      if (!paramArrayOfBall[9].onTable)
+        respotBall(paramArrayOfBall, 9, 590.1303F, false);
       // It is a foul if no ball was pocketed and incrementScore was never called. It is also a
       // foul if the cue ball never touched a ball.
       if ((localPlayerState.hitCount == 0) && (localPlayerState.pocketCount == 0))
@@ -125,12 +130,6 @@ public final class GameRules extends GameOptions
       else
       {
         localPlayerState.foulStreak[localPlayerState.currentPlayer] = 0;
-      }
-      // The cue ball leaving the table is a foul, and it is respotted at x -705.
-      if (!paramArrayOfBall[0].onTable)
-      {
-        localPlayerState.foul = true;
-        respotBall(paramArrayOfBall, 0, -705.0F, true);
       }
       // A foul sets state 3 and passes the turn. A legal shot that pockets nothing also passes it.
       if (localPlayerState.foul)

@@ -22,8 +22,8 @@ private float hitDistance;
 private float aimX;
 private float aimY;
 /**
- * Holds -1 except during planFreeBall. There it holds the best planType found so far, so planShot
- * skips kinds that cannot beat it.
+ * Holds -1 except during planFreeBall. There it holds the best planType found so far (-2 before
+ * the first), so planShot skips kinds that cannot beat it.
  */
 private int attempts;
 private GameOptions physics;
@@ -261,7 +261,8 @@ public final void planFreeBall(SolverState solverState, Ball[] paramArrayOfBall)
 		k = 0;
 	}
 	int m = 0;
-	this.attempts = -1;
+	// Even a first spot with plan -1 is kept, so a placement and a shot are always set.
+	this.attempts = -2;
 	float f2 = paramArrayOfBall[0].x;
 	float f3 = paramArrayOfBall[0].y;
 	// Spots span x from -1170 to 1162, or from -1170 to -625 with cue in hand. y spans -550 to
@@ -286,7 +287,7 @@ public final void planFreeBall(SolverState solverState, Ball[] paramArrayOfBall)
 			planShot(solverState, paramArrayOfBall);
 			int i1 = 0;
 			// A higher planType is accepted. On a tie, a cushion pot needs a higher bestScore and
-			// a hit needs a shorter hitDistance. A spot giving planType -1 is never kept.
+			// a hit needs a shorter hitDistance. A spot giving planType -1 is kept only as the first.
 			if ((j != 0) && (this.planType <= this.attempts)) {
 				if (this.planType == this.attempts) {
 					if ((this.planType == 2) && (this.bestScore > f5)) {

@@ -129,8 +129,8 @@ public final class SlideBar extends Sprite implements TouchListener {
         // A release at 200 or less does not shoot.
         if (cue.pullback > 200 && cue.pullback > 0.0f) {
             cue.onTouchUp();
-            cue.pullback = 0.0f;
         }
+        cue.pullback = 0.0f;
         pointerId = -1;
     }
 

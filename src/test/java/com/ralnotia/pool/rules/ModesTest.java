@@ -136,6 +136,19 @@ public class ModesTest {
 	}
 
 	@Test
+	public void nineOffTheTableIsRespottedAndTheShotStillJudged() {
+		GameOptions.opponentMode = 2;
+		GameRules mode = new GameRules();
+		start(mode);
+		table.balls[9].x = 1500;
+		mode.onTurnUpdate(table.state, table.balls, table.pockets);
+		assertTrue(table.balls[9].onTable);
+		assertEquals(3, table.state.state);
+		assertEquals(0, table.state.fouledPlayer);
+		assertEquals(1, table.state.currentPlayer);
+	}
+
+	@Test
 	public void everyChallengeLayoutLoads() {
 		Physics mode = new Physics();
 		for (int level = 0; level < 6; level++) {
