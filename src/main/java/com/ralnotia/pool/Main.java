@@ -128,13 +128,13 @@ public class Main extends GameActivity {
 	}
 
 	@Override
-	public final void onInput(int touch) {
+	public final void onInput(int pointerId) {
 		if (gameScene == currentScreen) {
-			gameScene.onTouchDown(touch);
+			gameScene.onTouchDown(pointerId);
 		} else if (menuScene == currentScreen) {
-			menuScene.onTouch(touch);
+			menuScene.onTouch(pointerId);
 		} else {
-			resultScene.dispatchTouch(touch);
+			resultScene.dispatchTouch(pointerId);
 		}
 	}
 

@@ -4,8 +4,8 @@ final class ActivityHolder
 {
     private MoreGamesActivity activity;
 
-    ActivityHolder(MoreGamesActivity paramMoreGamesActivity)
+    ActivityHolder(MoreGamesActivity activity)
     {
-        activity = paramMoreGamesActivity;
+        this.activity = activity;
     }
 }

@@ -9,9 +9,9 @@ final class BackKeyListener
 
     private MoreGamesActivity activity;
 
-    BackKeyListener(MoreGamesActivity paramMoreGamesActivity)
+    BackKeyListener(MoreGamesActivity activity)
     {
-        this.activity = paramMoreGamesActivity;
+        this.activity = activity;
     }
 
     public final boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -7,12 +7,12 @@ final class CancelClickListener
 {
     private MoreGamesActivity activity;
 
-    CancelClickListener(MoreGamesActivity paramMoreGamesActivity)
+    CancelClickListener(MoreGamesActivity activity)
     {
-        activity = paramMoreGamesActivity;
+        this.activity = activity;
     }
 
-    public final void onClick(DialogInterface dialog, int arg2)
+    public final void onClick(DialogInterface dialog, int which)
     {
         dialog.cancel();
     }

@@ -11,39 +11,39 @@ final class NetworkSettingsClickListener
 {
     private MoreGamesActivity activity;
 
-    NetworkSettingsClickListener(MoreGamesActivity paramMoreGamesActivity)
+    NetworkSettingsClickListener(MoreGamesActivity activity)
     {
-        this.activity = paramMoreGamesActivity;
+        this.activity = activity;
     }
 
-    public final void onClick(DialogInterface dialog, int arg2)
+    public final void onClick(DialogInterface dialog, int which)
     {
         try
         {
-            Intent localIntent = null;
+            Intent intent = null;
             String vString = Build.VERSION.SDK;
             int sdk = Integer.valueOf(vString).intValue();
             if (sdk >= 14)
             {
-                localIntent = new Intent("android.settings.SETTINGS");
+                intent = new Intent("android.settings.SETTINGS");
             }
             else if (sdk >= 10)
             {
-                localIntent = new Intent("android.settings.WIRELESS_SETTINGS");
+                intent = new Intent("android.settings.WIRELESS_SETTINGS");
             }
             else
             {
-                localIntent = new Intent();
-                ComponentName localComponentName = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
-                localIntent.setComponent(localComponentName);
-                localIntent.setAction("android.intent.action.VIEW");
+                intent = new Intent();
+                ComponentName component = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
+                intent.setComponent(component);
+                intent.setAction("android.intent.action.VIEW");
             }
-            this.activity.startActivity(localIntent);
+            this.activity.startActivity(intent);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             Log.w("MoreGamesActivity", "open network settings failed, please check...");
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 }

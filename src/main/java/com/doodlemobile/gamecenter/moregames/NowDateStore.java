@@ -21,10 +21,10 @@ final class NowDateStore
         long lN = this.prefs.getLong(dateKey, 0);
         return lN;
     }
-    public final void setNowDate(long paramLong)
+    public final void setNowDate(long date)
     {
-        SharedPreferences.Editor localEditor = this.prefs.edit();
-        localEditor.putLong(dateKey, paramLong);
-        localEditor.commit();
+        SharedPreferences.Editor editor = this.prefs.edit();
+        editor.putLong(dateKey, date);
+        editor.commit();
     }
 }

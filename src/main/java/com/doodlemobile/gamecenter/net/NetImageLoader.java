@@ -42,19 +42,19 @@ public final class NetImageLoader
                 request.abort();
             }
         }
-        catch (Exception | LinkageError ex1) {
+        catch (Exception | LinkageError e) {
             try {
-                Log.w("ssc", "getImageFromNet error" + ex1.getMessage());
+                Log.w("ssc", "getImageFromNet error" + e.getMessage());
                 if (isHttpsUrl(url)) {
                     buf = fetchBytesViaHttp(url);
                 }
                 if ((buf == null) || (buf.length == 0)) {
                     throw new Exception();
                 }
-            } catch (Throwable localException) {
+            } catch (Throwable fallbackError) {
                 // fallback failed; whatever it returned is passed on
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable error) {
             // any other failure just yields the current result
         } finally {
             if (client != null) {
@@ -93,14 +93,14 @@ public final class NetImageLoader
                 request.abort();
             }
         }
-        catch (Exception ex1)
+        catch (Exception e)
         {
-            Log.w("ssc", "getImageFromNet error" + ex1.getMessage());
+            Log.w("ssc", "getImageFromNet error" + e.getMessage());
         } finally {
             try {
                 tmpClient.getConnectionManager().shutdown();
             }
-            catch (Exception localException1)
+            catch (Exception ignored)
             {
             }
         }

@@ -7,13 +7,13 @@ import java.io.OutputStream;
 
 public final class SdCardStorage
 {
-    public static void writeFile(String filePath, byte[] p_data)
+    public static void writeFile(String filePath, byte[] data)
             throws IOException
     {
         ensureDirectory();
         String storageFilePath = "/sdcard/doodlemobile_platform/" + filePath;
         OutputStream os = new FileOutputStream(storageFilePath);
-        os.write(p_data);
+        os.write(data);
         os.close();
     }
 

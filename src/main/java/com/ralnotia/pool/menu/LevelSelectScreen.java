@@ -42,12 +42,12 @@ public final class LevelSelectScreen extends Scene implements
 		super(30);
 		loaded = false;
 		this.game = game;
-		Sprite localImageView = new Sprite(Assets.getTexture(R.drawable.menu_background));
-		localImageView.setScale(1.0F);
-		add(localImageView);
-		TextureAtlas localTextureAtlas1 = Assets.getAtlas("menu_button.pack");
+		Sprite background = new Sprite(Assets.getTexture(R.drawable.menu_background));
+		background.setScale(1.0F);
+		add(background);
+		TextureAtlas buttonPack = Assets.getAtlas("menu_button.pack");
 		this.previousButton = new Button(
-				localTextureAtlas1.findRegion("button_page_pre"));
+				buttonPack.findRegion("button_page_pre"));
 		this.previousButton.setPosition(-271.5F, 24.0F);
 		this.previousButton.hitScale = 3.0F;
 		this.previousButton.pressedScale = 1.3F;
@@ -55,7 +55,7 @@ public final class LevelSelectScreen extends Scene implements
 		this.previousButton.listener = this;
 		this.previousButton.actionId = 0;
 		this.nextButton = new Button(
-				localTextureAtlas1.findRegion("button_page_next"));
+				buttonPack.findRegion("button_page_next"));
 		this.nextButton.setPosition(271.5F, 24.0F);
 		this.nextButton.hitScale = 3.0F;
 		this.nextButton.pressedScale = 1.3F;
@@ -65,44 +65,44 @@ public final class LevelSelectScreen extends Scene implements
 		this.stagePager = new SlotPicker(7);
 		this.stagePager.setBounds(5200.0F);
 		// Slot i sits at x = 800 * i (0 to 4800), matching each panel's position below.
-		float[] arrayOfFloat1 = new float[7];
+		float[] slots = new float[7];
 		for (int i = 0; i < 7; i++)
-			arrayOfFloat1[i] = (800 * i);
-		this.stagePager.setValues(arrayOfFloat1);
+			slots[i] = (800 * i);
+		this.stagePager.setValues(slots);
 		this.stagePager.setListener(this);
 		add(this.stagePager);
-		BitmapFont localBitmapFont = new BitmapFont(
+		BitmapFont panelFont = new BitmapFont(
 				Assets.getTexture(R.drawable.panel_numbers), 15, 22, 12,
 				"0123456789-/");
-		float[] arrayOfFloat2 = { -25.3F, 125.0F, -113.0F, 66.0F, -70.0F,
+		float[] panelOffsetsX = { -25.3F, 125.0F, -113.0F, 66.0F, -70.0F,
 				90.0F };
-		float[] arrayOfFloat3 = { -9.5F, -9.5F, 67.5F, 67.5F, 56.5F, 56.5F };
-		TextureRegion localTextureRegion1 = localTextureAtlas1
+		float[] panelOffsetsY = { -9.5F, -9.5F, 67.5F, 67.5F, 56.5F, 56.5F };
+		TextureRegion levelTitle = buttonPack
 				.findRegion("stage_title_level");
-		TextureRegion localTextureRegion2 = Assets.getAtlas("title.pack")
+		TextureRegion stageTitle = Assets.getAtlas("title.pack")
 				.findRegion("stage_title_stage");
-		for (int k = 0; k < 7; k++) {
-			int m;
-			// Panel 6 uses table_x. The others cycle through table_0 to table_3 by k % 4, so panel
+		for (int stage = 0; stage < 7; stage++) {
+			int tableId;
+			// Panel 6 uses table_x. The others cycle through table_0 to table_3 by stage % 4, so panel
 			// 5 uses table_1.
-			if (k == 6)
-				m = ResIds.lookup("drawable", "table_x");
+			if (stage == 6)
+				tableId = ResIds.lookup("drawable", "table_x");
 			else
-				m = ResIds.lookup("drawable", "table_" + k % 4);
-			StatusPanel localStatusPanel = new StatusPanel(
-					Assets.getTexture(m),
-					localTextureRegion2,
-					localTextureAtlas1.findRegion("stagetitle" + String.valueOf(k)),
-					localTextureRegion1,
-					localTextureAtlas1.findRegion("star_b"), k,
-					arrayOfFloat2, arrayOfFloat3, localBitmapFont);
-			localStatusPanel.setPosition(800 * k + 3, 23.0F);
-			localStatusPanel.pressedShade = 1.4F;
+				tableId = ResIds.lookup("drawable", "table_" + stage % 4);
+			StatusPanel panel = new StatusPanel(
+					Assets.getTexture(tableId),
+					stageTitle,
+					buttonPack.findRegion("stagetitle" + String.valueOf(stage)),
+					levelTitle,
+					buttonPack.findRegion("star_b"), stage,
+					panelOffsetsX, panelOffsetsY, panelFont);
+			panel.setPosition(800 * stage + 3, 23.0F);
+			panel.pressedShade = 1.4F;
 			// Action ids run from 10 to 16. onClick treats 10 to 15 as a stage and opens stage id
 			// - 10.
-			localStatusPanel.actionId = (k + 10);
-			localStatusPanel.listener = this;
-			this.stagePager.add(localStatusPanel);
+			panel.actionId = (stage + 10);
+			panel.listener = this;
+			this.stagePager.add(panel);
 		}
 		this.levelPager = new SlotPicker(30);
 		this.levelPager.setBounds(1200.0F);
@@ -112,54 +112,54 @@ public final class LevelSelectScreen extends Scene implements
 		this.levelPager.setVisible(false);
 		this.levelPager.setListener(this);
 		add(this.levelPager);
-		TextureRegion localTextureRegion3 = localTextureAtlas1
+		TextureRegion lock = buttonPack
 				.findRegion("select_lock");
-		TextureRegion localTextureRegion4 = localTextureAtlas1
+		TextureRegion buttonBackground = buttonPack
 				.findRegion("select_bg");
-		TextureRegion localTextureRegion5 = localTextureAtlas1
+		TextureRegion emptyStar = buttonPack
 				.findRegion("star_a");
-		TextureRegion localTextureRegion6 = localTextureAtlas1
+		TextureRegion earnedStar = buttonPack
 				.findRegion("star_b");
-		BitmapFont localBitmapFont4 = new BitmapFont(
+		BitmapFont buttonFont = new BitmapFont(
 				Assets.getTexture(R.drawable.steps),
 				16, 34, 34, 18, 11, "0123456789-");
 		int n = 0;
-		float[] arrayOfFloat7 = { -17.0F, -22.0F, 0.0F, 22.0F };
-		float[] arrayOfFloat8 = { -18.0F, 22.0F, 22.0F, 22.0F };
-		StarButton localStarButton1;
+		float[] buttonOffsetsX = { -17.0F, -22.0F, 0.0F, 22.0F };
+		float[] buttonOffsetsY = { -18.0F, 22.0F, 22.0F, 22.0F };
+		StarButton button;
 		while (n < 15) {
-			localStarButton1 = new StarButton(
-					localTextureRegion4, localTextureRegion5,
-					localTextureRegion6, localTextureRegion3, arrayOfFloat7,
-					arrayOfFloat8, localBitmapFont4);
+			button = new StarButton(
+					buttonBackground, emptyStar,
+					earnedStar, lock, buttonOffsetsX,
+					buttonOffsetsY, buttonFont);
 			// Five columns 100 apart and three rows 90 apart. For example, n = 7 gives x = 0 and y
 			// = 20.
-			localStarButton1.setPosition(100 * (n % 5) - 200, 90 * (n / 5) - 70);
-			localStarButton1.hitScale = (1.2F);
-			localStarButton1.pressedShade = (1.2F);
+			button.setPosition(100 * (n % 5) - 200, 90 * (n / 5) - 70);
+			button.hitScale = (1.2F);
+			button.pressedShade = (1.2F);
 			// First-page ids run from 100 to 114 and second-page ids from 115 to 129. onClick
 			// turns them into level numbers 1 to 30 with id - 99.
-			localStarButton1.actionId = (100 + n);
-			localStarButton1.setNumber(n + 1);
-			localStarButton1.listener = (this);
-			this.levelPager.add(localStarButton1);
+			button.actionId = (100 + n);
+			button.setNumber(n + 1);
+			button.listener = (this);
+			this.levelPager.add(button);
 			n++;
 		}
 		n = 0;
 		while (n < 15) {
-			localStarButton1 = new StarButton(
-					localTextureRegion4, localTextureRegion5,
-					localTextureRegion6, localTextureRegion3, arrayOfFloat7,
-					arrayOfFloat8, localBitmapFont4);
-			localStarButton1.setPosition((100 * (n % 5) - 200) + 800,
+			button = new StarButton(
+					buttonBackground, emptyStar,
+					earnedStar, lock, buttonOffsetsX,
+					buttonOffsetsY, buttonFont);
+			button.setPosition((100 * (n % 5) - 200) + 800,
 					90 * (n / 5) - 70);
-			localStarButton1.hitScale = (1.2F);
-			localStarButton1.pressedShade = (1.2F);
-			localStarButton1.actionId = (115 + n);
+			button.hitScale = (1.2F);
+			button.pressedShade = (1.2F);
+			button.actionId = (115 + n);
 			// Numbers continue from 16 to 30, so button j shows level j + 1.
-			localStarButton1.setNumber(n + 16);
-			localStarButton1.listener = this;
-			this.levelPager.add(localStarButton1);
+			button.setNumber(n + 16);
+			button.listener = this;
+			this.levelPager.add(button);
 			n++;
 		}
 		Sprite boardImage = new Sprite(Assets.getTexture(R.drawable.board));
@@ -168,7 +168,7 @@ public final class LevelSelectScreen extends Scene implements
 		add(this.previousButton);
 		add(this.nextButton);
 		this.backButton = new Button(
-				localTextureAtlas1.findRegion("button_back"));
+				buttonPack.findRegion("button_back"));
 		this.backButton.actionId = 2;
 		this.backButton.listener = this;
 		this.backButton.setPosition(-325.0F, 206.0F);
@@ -177,10 +177,10 @@ public final class LevelSelectScreen extends Scene implements
 	}
 
 	@Override
-	public final void onSurfaceChanged(float touchX, float touchY) {
+	public final void onSurfaceChanged(float newWidth, float newHeight) {
 		// dispatchTouch treats these as the screen size and measures touches from its centre.
-		width = touchX;
-		this.height = touchY;
+		width = newWidth;
+		this.height = newHeight;
 	}
 
 	@Override
@@ -219,51 +219,50 @@ public final class LevelSelectScreen extends Scene implements
 	}
 
 	/** Scores are stored as stars * 100000000 + points, so more stars always rank higher. */
-	public final void saveScore(int paramInt1, int paramInt2, int paramInt3,
-			int paramInt4) {
-		// paramInt1 is the stage, paramInt2 the level index, paramInt3 the points and paramInt4
-		// the stars. For example, 2 stars and 4500 points give 200004500. Stars above 21 overflow
-		// int.
-		int i = 100000000 * paramInt4 + paramInt3;
+	public final void saveScore(int stage, int level, int points,
+			int stars) {
+		// level is the level index. For example, 2 stars and 4500 points give 200004500. Stars
+		// above 21 overflow int.
+		int score = 100000000 * stars + points;
 		try {
 			// Only a better score is stored, and since unscored entries hold -1, any first result
 			// is saved. An out-of-range stage or level throws and is caught below, so nothing is
 			// saved.
-			if (i > this.scores[paramInt1][paramInt2]) {
-				this.scores[paramInt1][paramInt2] = i;
-				SharedPreferences localSharedPreferences = this.game
+			if (score > this.scores[stage][level]) {
+				this.scores[stage][level] = score;
+				SharedPreferences prefs = this.game
 						.getSharedPreferences("LEVEL_DATA", 0);
 				// The key matches the one refreshStageStats reads: stage 2, level 5 is stored as
 				// SCORE_205.
-				int j = 100 * paramInt1 + paramInt2;
-				localSharedPreferences.edit()
-						.putInt("SCORE_" + String.valueOf(j), i).commit();
+				int key = 100 * stage + level;
+				prefs.edit()
+						.putInt("SCORE_" + String.valueOf(key), score).commit();
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public final void update(long paramLong) {
-		super.update(paramLong);
+	public final void update(long elapsed) {
+		super.update(elapsed);
 		// Only the active pager is updated, so the hidden one stays still.
 		if (this.stagePager.isVisible())
-			this.stagePager.update(paramLong);
+			this.stagePager.update(elapsed);
 		else if (this.levelPager.isVisible())
-			this.levelPager.update(paramLong);
+			this.levelPager.update(elapsed);
 	}
 
 	@Override
-	public final void onPageChanged(SlotPicker paramSlotPicker, int paramInt) {
+	public final void onPageChanged(SlotPicker picker, int index) {
 		// Stage pages run from 0 to 6: previous is disabled on the first and next on the last.
 		// Level pages are 0 and 1.
-		if (paramSlotPicker == this.stagePager)
-			if (paramInt == 0) {
+		if (picker == this.stagePager)
+			if (index == 0) {
 				this.previousButton.setEnabled(false);
 				this.nextButton.setEnabled(true);
 			} else {
-				if (paramInt == 6) {
+				if (index == 6) {
 					this.nextButton.setEnabled(false);
 					this.previousButton.setEnabled(true);
 				} else {
@@ -271,10 +270,10 @@ public final class LevelSelectScreen extends Scene implements
 					this.previousButton.setEnabled(true);
 				}
 			}
-		else if (paramInt == 0) {
+		else if (index == 0) {
 			this.previousButton.setEnabled(false);
 			this.nextButton.setEnabled(true);
-		} else if (paramInt == 1) {
+		} else if (index == 1) {
 			this.previousButton.setEnabled(true);
 			this.nextButton.setEnabled(false);
 		}
@@ -288,13 +287,13 @@ public final class LevelSelectScreen extends Scene implements
 		int i;
 		int j;
 		if (!this.loaded) {
-			SharedPreferences localSharedPreferences = this.game
+			SharedPreferences prefs = this.game
 					.getSharedPreferences("LEVEL_DATA", 0);
 			i = 0;
 			while (i < 6) {
 				j = 0;
 				while (j < 30) {
-					this.scores[i][j] = localSharedPreferences.getInt("SCORE_" + String.valueOf(100 * i + j), -1);
+					this.scores[i][j] = prefs.getInt("SCORE_" + String.valueOf(100 * i + j), -1);
 					j++;
 				}
 				i++;
@@ -320,28 +319,28 @@ public final class LevelSelectScreen extends Scene implements
 	}
 
 	/**
-	 * Stages outside 0 to 5 are ignored. i counts the scored levels seen so far.
+	 * Stages outside 0 to 5 are ignored. scored counts the scored levels seen so far.
 	 */
-	public final void showLevels(int paramInt) {
-		if ((paramInt < 0) || (paramInt >= 6))
+	public final void showLevels(int stage) {
+		if ((stage < 0) || (stage >= 6))
 			return;
-		int i = 0;
+		int scored = 0;
 		// With levels 0 to 3 scored, unscored levels 4, 5 and 6 get setPressed(true), and level 7
 		// onward gets false.
 		for (int j = 0; j < 30; j++) {
-			StarButton localStarButton = (StarButton) this.levelPager
+			StarButton button = (StarButton) this.levelPager
 					.getItem(j);
-			if (this.scores[paramInt][j] != -1) {
-				localStarButton.setStars(this.scores[paramInt][j] / 100000000);
-				i++;
-				localStarButton.setPressed(true);
+			if (this.scores[stage][j] != -1) {
+				button.setStars(this.scores[stage][j] / 100000000);
+				scored++;
+				button.setPressed(true);
 			} else {
-				localStarButton.setStars(0);
+				button.setStars(0);
 				// Up to two unplayed levels beyond the completed ones stay open.
-				if (j - i <= 2)
-					localStarButton.setPressed(true);
+				if (j - scored <= 2)
+					button.setPressed(true);
 				else
-					localStarButton.setPressed(false);
+					button.setPressed(false);
 			}
 		}
 	}
@@ -352,31 +351,31 @@ public final class LevelSelectScreen extends Scene implements
 	 * the touch on.
 	 */
 	public final void dispatchTouch(int pointerId) {
-		Pointer localPointer = Input
+		Pointer pointer = Input
 				.getPointer(pointerId);
-		float f1 = localPointer.x - width / 2.0F;
-		float f2 = localPointer.y - this.height / 2.0F;
-		if ((this.previousButton.isEnabled()) && (this.previousButton.hitTest(f1, f2))) {
+		float touchX = pointer.x - width / 2.0F;
+		float touchY = pointer.y - this.height / 2.0F;
+		if ((this.previousButton.isEnabled()) && (this.previousButton.hitTest(touchX, touchY))) {
 			Input.capture(pointerId, this.previousButton,
 					width / 2.0F, this.height / 2.0F);
 			return;
 		}
-		if ((this.nextButton.isEnabled()) && (this.nextButton.hitTest(f1, f2))) {
+		if ((this.nextButton.isEnabled()) && (this.nextButton.hitTest(touchX, touchY))) {
 			Input
 					.capture(pointerId, this.nextButton, width / 2.0F, this.height / 2.0F);
 			return;
 		}
-		if ((this.backButton.isEnabled()) && (this.backButton.hitTest(f1, f2))) {
+		if ((this.backButton.isEnabled()) && (this.backButton.hitTest(touchX, touchY))) {
 			Input
 					.capture(pointerId, this.backButton, width / 2.0F, this.height / 2.0F);
 			return;
 		}
-		if ((this.stagePager.isVisible()) && (this.stagePager.hitTest(f1, f2))) {
+		if ((this.stagePager.isVisible()) && (this.stagePager.hitTest(touchX, touchY))) {
 			Input.capture(pointerId, this.stagePager,
 					width / 2.0F, this.height / 2.0F);
 			return;
 		}
-		if ((this.levelPager.isVisible()) && (this.levelPager.hitTest(f1, f2))) {
+		if ((this.levelPager.isVisible()) && (this.levelPager.hitTest(touchX, touchY))) {
 			Input.capture(pointerId, this.levelPager,
 					width / 2.0F, this.height / 2.0F);
 			return;

@@ -216,7 +216,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
         digitLabels = new NumberText[12];
         // 11 matches the number of glyphs in "0123456789/", which covers the digits and the slash
         // of the win/loss labels.
-        BitmapFont bitmapfont = new BitmapFont(Assets.getTexture(0x7f020066), 25, 45, 11, "0123456789/");
+        BitmapFont font = new BitmapFont(Assets.getTexture(0x7f020066), 25, 45, 11, "0123456789/");
         int labelIndex = 0;
         // Labels are numbered row * 3 + column, so rows 0-1 hold best scores and rows 2-3 hold
         // win/loss pairs. Rows step 51 from y -9 (-9, 42, 93, 144). Columns step 98 from x -25
@@ -226,14 +226,14 @@ public final class MainMenuScreen extends Scene implements ClickListener
             float rowY = -9F + (float)(row * 51);
             for(int column = 0; column < 3; column++)
             {
-                NumberText numbertext = new NumberText("", bitmapfont, 20);
-                digitLabels[labelIndex] = numbertext;
-                numbertext.x = -25F + (float)(column * 98);
-                numbertext.y = rowY;
-                numbertext.alignment = 5;
-                numbertext.letterSpacing = -8F;
-                numbertext.decrement();
-                highScoreGroup.add(numbertext);
+                NumberText label = new NumberText("", font, 20);
+                digitLabels[labelIndex] = label;
+                label.x = -25F + (float)(column * 98);
+                label.y = rowY;
+                label.alignment = 5;
+                label.letterSpacing = -8F;
+                label.decrement();
+                highScoreGroup.add(label);
                 labelIndex++;
             }
 
@@ -253,17 +253,17 @@ public final class MainMenuScreen extends Scene implements ClickListener
         loadHighScores();
     }
 
-    private void setMenuButtonsEnabled(boolean flag)
+    private void setMenuButtonsEnabled(boolean enabled)
     {
         for(int i = 0; i < mainButtons.length; i++)
             if(mainButtons[i] != null)
-                mainButtons[i].setEnabled(flag);
+                mainButtons[i].setEnabled(enabled);
 
         // The bound comes from modeButtons but the loop enables vsButtons. Both arrays hold 4. The
         // mode buttons are not touched here.
         for(int j = 0; j < modeButtons.length; j++)
             if(vsButtons[j] != null)
-                vsButtons[j].setEnabled(flag);
+                vsButtons[j].setEnabled(enabled);
 
     }
 
@@ -279,9 +279,9 @@ public final class MainMenuScreen extends Scene implements ClickListener
 
     private void loadHighScores()
     {
-        SharedPreferences sharedpreferences = app.getSharedPreferences("Highscore", 0);
+        SharedPreferences prefs = app.getSharedPreferences("Highscore", 0);
         for(int i = 0; i < 18; i++)
-            highScores[i] = sharedpreferences.getInt((new StringBuilder("HS")).append(i).toString(), 0);
+            highScores[i] = prefs.getInt((new StringBuilder("HS")).append(i).toString(), 0);
 
         // The first six labels show best scores. Labels 6-11 show wins/losses, so label 7 reads
         // slot 7 over slot 13. Keys missing from storage read as 0.
@@ -295,21 +295,21 @@ public final class MainMenuScreen extends Scene implements ClickListener
 
     }
 
-    private void selectTable(int i)
+    private void selectTable(int table)
     {
         // Stores the choice under TABLE in the same Highscore store as the scores. commit writes
         // synchronously and its result is ignored.
-        tableSelector.setPosition(130F * (float)i - 195F, 20F);
+        tableSelector.setPosition(130F * (float)table - 195F, 20F);
         SharedPreferences.Editor editor = app.getSharedPreferences("Highscore", 0).edit();
-        editor.putInt("TABLE", i);
+        editor.putInt("TABLE", table);
         editor.commit();
     }
 
-    private void selectStick(int i)
+    private void selectStick(int stick)
     {
-        stickSelector.setPosition(220F, (float)(52 * i) - 106F);
+        stickSelector.setPosition(220F, (float)(52 * stick) - 106F);
         SharedPreferences.Editor editor = app.getSharedPreferences("Highscore", 0).edit();
-        editor.putInt("STICK", i);
+        editor.putInt("STICK", stick);
         editor.commit();
     }
 
@@ -331,9 +331,9 @@ public final class MainMenuScreen extends Scene implements ClickListener
     }
 
     @Override
-    public final void onClick(int i)
+    public final void onClick(int actionId)
     {
-        switch(i)
+        switch(actionId)
         {
         case 2:
             skipBreak = false;
@@ -416,12 +416,12 @@ public final class MainMenuScreen extends Scene implements ClickListener
                 gameMode = -1;
                 Settings.standardMode = true;
                 showScreen(0);
-                SingleGameScreen singlegamescreen = new SingleGameScreen();
-                singlegamescreen.table = selectedTable;
+                SingleGameScreen eightBall = new SingleGameScreen();
+                eightBall.table = selectedTable;
                 // opponentMode is 0 when skipBreak is set and 1 otherwise. Case 2 clears skipBreak
                 // each time the vs page opens.
                 GameOptions.opponentMode = !skipBreak ? 1 : 0;
-                app.switchScreen(singlegamescreen);
+                app.switchScreen(eightBall);
             } else
             {
                 gameMode = -1;
@@ -435,54 +435,54 @@ public final class MainMenuScreen extends Scene implements ClickListener
             gameMode = -1;
             Settings.standardMode = true;
             showScreen(0);
-            SingleGameScreen singlegamescreen1 = new SingleGameScreen();
-            singlegamescreen1.table = selectedTable;
+            SingleGameScreen eightBallForTwo = new SingleGameScreen();
+            eightBallForTwo.table = selectedTable;
             // Both lower vs buttons use opponentMode 2. 105 and 106 use 0 or 1 instead.
             GameOptions.opponentMode = 2;
-            app.switchScreen(singlegamescreen1);
+            app.switchScreen(eightBallForTwo);
             break;
 
         case 108: 
             gameMode = -1;
             Settings.standardMode = true;
             showScreen(0);
-            GameRules gamerules1 = new GameRules();
-            gamerules1.table = selectedTable;
+            GameRules nineBallForTwo = new GameRules();
+            nineBallForTwo.table = selectedTable;
             GameOptions.opponentMode = 2;
-            app.switchScreen(gamerules1);
+            app.switchScreen(nineBallForTwo);
             break;
 
         case 106: 
             gameMode = -1;
             Settings.standardMode = true;
             showScreen(0);
-            GameRules gamerules = new GameRules();
-            gamerules.table = selectedTable;
+            GameRules nineBall = new GameRules();
+            nineBall.table = selectedTable;
             GameOptions.opponentMode = !skipBreak ? 1 : 0;
-            app.switchScreen(gamerules);
+            app.switchScreen(nineBall);
             break;
 
         case 12:
             // Submits the highest of the six best scores. Win and loss counts are left out.
-            int j = highScores[0];
+            int best = highScores[0];
             for(int k = 1; k < 6; k++)
-                if(j < highScores[k])
-                    j = highScores[k];
+                if(best < highScores[k])
+                    best = highScores[k];
 
-            ScreenNav.submitBestScore(j);
+            ScreenNav.submitBestScore(best);
             break;
 
         case 11:
             // Clears the labels and all 18 slots, including win and loss counts, then stores the
             // zeros.
-            for(int l = 0; l < 6; l++)
-                digitLabels[l].setText("0");
+            for(int i = 0; i < 6; i++)
+                digitLabels[i].setText("0");
 
-            for(int i1 = 6; i1 < 12; i1++)
-                digitLabels[i1].setText("0/0");
+            for(int i = 6; i < 12; i++)
+                digitLabels[i].setText("0/0");
 
-            for(int j1 = 0; j1 < 18; j1++)
-                highScores[j1] = 0;
+            for(int i = 0; i < 18; i++)
+                highScores[i] = 0;
 
             saveHighScores();
             break;
@@ -540,7 +540,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
     }
 
     @Override
-    public final void update(long l)
+    public final void update(long elapsed)
     {
         // Hide and show never run in the same call. While a hide is pending, the show waits one
         // more frame.
@@ -643,7 +643,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
             }
         }
         if(guideArrow.isVisible())
-            guideArrow.update(l);
+            guideArrow.update(elapsed);
     }
 
     public final void onResume()
@@ -852,13 +852,13 @@ public final class MainMenuScreen extends Scene implements ClickListener
         saveHighScores();
     }
 
-    public final void showScreen(int i)
+    public final void showScreen(int page)
     {
         // A page change takes two update calls. The first hides the old page from hideState, and
         // the next shows showState. currentState stays -1 in between, so onTouch drops every touch
         // until the new page is shown.
         lastState = hideState = currentState;
-        showState = i;
+        showState = page;
         currentState = -1;
         if(!app.guided && (showState == 0 || showState == 2))
         {
@@ -873,30 +873,30 @@ public final class MainMenuScreen extends Scene implements ClickListener
         }
     }
 
-    public final boolean submitScore(int i)
+    public final boolean submitScore(int score)
     {
-        boolean flag = false;
+        boolean newRecord = false;
         // gameMode is -1 for the vs modes, so those games never reach the table. Only modes 0 and
         // 1 keep best scores.
         if(gameMode >= 0)
         {
             // Example: gameMode 1 on table 2 gives slot 5. An index outside 0-5 falls back to slot
             // 0 instead of throwing.
-            int j = gameMode * 3 + selectedTable;
-            if(j < 0 || j >= 6)
-                j = 0;
+            int slot = gameMode * 3 + selectedTable;
+            if(slot < 0 || slot >= 6)
+                slot = 0;
 
             // Only a strictly higher score replaces the stored one. A tie returns false and writes
             // nothing.
-            if(i > highScores[j])
+            if(score > highScores[slot])
             {
-                highScores[j] = i;
-                digitLabels[j].setText((new StringBuilder()).append(i).toString());
+                highScores[slot] = score;
+                digitLabels[slot].setText((new StringBuilder()).append(score).toString());
                 saveHighScores();
-                flag = true;
+                newRecord = true;
             }
         }
-        return flag;
+        return newRecord;
     }
 
     public final void updateIndicators()

@@ -14,8 +14,8 @@ public final class PlayerState extends SolverState
   public int phase;
   public int[] foulStreak;
 
-  public PlayerState(GameRules paramGameRules)
+  public PlayerState(GameRules rules)
   {
-    this.rules = paramGameRules;
+    this.rules = rules;
   }
 }

@@ -18,8 +18,8 @@ public final class RackState extends SolverState
 
   public int level = 0;
 
-  public RackState(Physics paramPhysics)
+  public RackState(Physics physics)
   {
-    this.physics = paramPhysics;
+    this.physics = physics;
   }
 }

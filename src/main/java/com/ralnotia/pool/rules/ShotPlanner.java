@@ -52,7 +52,7 @@ public final float getAngle()
 }
 
 @Override
-public final void planShot(SolverState solverState, Ball[] paramArrayOfBall)
+public final void planShot(SolverState state, Ball[] balls)
 {
 	Log.d("Basket", "Thinking for shoot");
 	this.power = 4000.0F;
@@ -60,14 +60,14 @@ public final void planShot(SolverState solverState, Ball[] paramArrayOfBall)
 	int j = 1;
 	int k = 0;
 	float f = 0.0F;
-	for (int m = 1; m < paramArrayOfBall.length; m++) {
-		if ((!paramArrayOfBall[m].onTable) || (!this.physics.isPathClear(solverState, paramArrayOfBall, m))) {
+	for (int m = 1; m < balls.length; m++) {
+		if ((!balls[m].onTable) || (!this.physics.isPathClear(state, balls, m))) {
 			continue;
 		}
 		// pocketPositions holds two entries per pocket. The evaluate calls leave their result in
 		// shotPower, shotAngle and shotScore, so these are read right after each call.
 		for (int n = 0; n < GameOptions.pocketPositions.length / 2; n++) {
-			float f1 = this.physics.evaluatePot(paramArrayOfBall, m, n);
+			float f1 = this.physics.evaluatePot(balls, m, n);
 			// j != 0 means nothing is chosen yet. After that, only a higher shotScore replaces the
 			// choice.
 			if ((f1 >= 0.0F) && ((j != 0) || (this.bestScore < this.physics.shotScore))) {
@@ -95,12 +95,12 @@ public final void planShot(SolverState solverState, Ball[] paramArrayOfBall)
 		this.planType = -1;
 	} else {
 		if (this.physics.table >= 2) {
-			for (int m = 1; m < paramArrayOfBall.length; m++) {
-				if ((!paramArrayOfBall[m].onTable) || (!this.physics.isPathClear(solverState, paramArrayOfBall, m))) {
+			for (int m = 1; m < balls.length; m++) {
+				if ((!balls[m].onTable) || (!this.physics.isPathClear(state, balls, m))) {
 					continue;
 				}
 				for (int n = 0; n < GameOptions.pocketPositions.length / 2; n++) {
-					float f1 = this.physics.evaluateBankPot(paramArrayOfBall, m, n);
+					float f1 = this.physics.evaluateBankPot(balls, m, n);
 					if ((f1 >= 0.0F) && ((j != 0) || (this.bestScore < this.physics.shotScore))) {
 						this.power = this.physics.shotPower;
 						this.angle = this.physics.shotAngle;
@@ -128,11 +128,11 @@ public final void planShot(SolverState solverState, Ball[] paramArrayOfBall)
 		if (this.attempts >= 2) {
 			this.planType = -1;
 		} else {
-			for (int m = 1; m < paramArrayOfBall.length; m++) {
-				if ((!paramArrayOfBall[m].onTable) || (!this.physics.isPathClear(solverState, paramArrayOfBall, m))) {
+			for (int m = 1; m < balls.length; m++) {
+				if ((!balls[m].onTable) || (!this.physics.isPathClear(state, balls, m))) {
 					continue;
 				}
-				float f1 = this.physics.evaluateDirectHit(paramArrayOfBall, m, true);
+				float f1 = this.physics.evaluateDirectHit(balls, m, true);
 				// Hits prefer the smallest positive result, which is kept as hitDistance.
 				if ((f1 > 0.0F) && ((j != 0) || (f1 < f))) {
 					this.angle = this.physics.shotAngle;
@@ -154,11 +154,11 @@ public final void planShot(SolverState solverState, Ball[] paramArrayOfBall)
 				}
 			} else {
 				if (this.physics.table >= 2) {
-					for (int m = 1; m < paramArrayOfBall.length; m++) {
-						if ((!paramArrayOfBall[m].onTable) || (!this.physics.isPathClear(solverState, paramArrayOfBall, m))) {
+					for (int m = 1; m < balls.length; m++) {
+						if ((!balls[m].onTable) || (!this.physics.isPathClear(state, balls, m))) {
 							continue;
 						}
-						float f1 = this.physics.evaluateBankHit(paramArrayOfBall, m);
+						float f1 = this.physics.evaluateBankHit(balls, m);
 						if ((f1 > 0.0F) && ((j != 0) || (f1 < f))) {
 							this.angle = this.physics.shotAngle;
 							f = f1;
@@ -184,11 +184,11 @@ public final void planShot(SolverState solverState, Ball[] paramArrayOfBall)
 					this.planType = -1;
 				} else {
 					this.planType = 0;
-					for (int m = 1; m < paramArrayOfBall.length; m++) {
-						if ((!paramArrayOfBall[m].onTable) || (!this.physics.isPathClear(solverState, paramArrayOfBall, m))) {
+					for (int m = 1; m < balls.length; m++) {
+						if ((!balls[m].onTable) || (!this.physics.isPathClear(state, balls, m))) {
 							continue;
 						}
-						float f1 = this.physics.evaluateDirectHit(paramArrayOfBall, m, false);
+						float f1 = this.physics.evaluateDirectHit(balls, m, false);
 						if ((f1 > 0.0F) && ((j != 0) || (f1 < f))) {
 							this.angle = this.physics.shotAngle;
 							f = f1;
@@ -223,23 +223,23 @@ public final float getPower()
  * spots are tried, and the best plan among them is kept in aimX, aimY, angle and power.
  */
 @Override
-public final void planFreeBall(SolverState solverState, Ball[] paramArrayOfBall)
+public final void planFreeBall(SolverState state, Ball[] balls)
 {
 	Log.d("Basket", "Thinking for freeball");
 	this.power = 4000.0F;
 	float f1 = 0.0F;
 	int j;
 	int k;
-	if (this.physics.isCueInHand(solverState)) {
+	if (this.physics.isCueInHand(state)) {
 		j = 1;
 		k = 0;
 		f1 = 0.0F;
-		for (int m = 1; m < paramArrayOfBall.length; m++) {
-			if ((!paramArrayOfBall[m].onTable) || (!this.physics.isPathClear(solverState, paramArrayOfBall, m))) {
+		for (int m = 1; m < balls.length; m++) {
+			if ((!balls[m].onTable) || (!this.physics.isPathClear(state, balls, m))) {
 				continue;
 			}
 			for (int n = 0; n < GameOptions.pocketPositions.length / 2; n++) {
-				float f3 = this.physics.evaluatePlacedPot(paramArrayOfBall, m, n);
+				float f3 = this.physics.evaluatePlacedPot(balls, m, n);
 				if ((f3 >= 0.0F) && ((j != 0) || (f3 < f1))) {
 					this.power = this.physics.shotPower;
 					this.angle = this.physics.shotAngle;
@@ -263,12 +263,12 @@ public final void planFreeBall(SolverState solverState, Ball[] paramArrayOfBall)
 	int m = 0;
 	// Even a first spot with plan -1 is kept, so a placement and a shot are always set.
 	this.attempts = -2;
-	float f2 = paramArrayOfBall[0].x;
-	float f3 = paramArrayOfBall[0].y;
+	float f2 = balls[0].x;
+	float f3 = balls[0].y;
 	// Spots span x from -1170 to 1162, or from -1170 to -625 with cue in hand. y spans -550 to
 	// 570.
 	float f4 = 2332.0F;
-	if (this.physics.isCueInHand(solverState))
+	if (this.physics.isCueInHand(state))
 		f4 = 545.0F;
 	// Keeps planShot's pot logs quiet during the search.
 	this.silent = true;
@@ -279,12 +279,12 @@ public final void planFreeBall(SolverState solverState, Ball[] paramArrayOfBall)
 	while (m < 30) {
 		float f8 = Settings.random.nextFloat() * f4 - 1170.0F;
 		float f9 = Settings.random.nextFloat() * 1120.0F - 550.0F;
-		if (this.physics.isValidPlacement(paramArrayOfBall, 0, f8, f9)) {
+		if (this.physics.isValidPlacement(balls, 0, f8, f9)) {
 			// planShot reads the cue ball's position, so the ball is moved to the trial spot and
 			// restored afterwards.
-			paramArrayOfBall[0].x = f8;
-			paramArrayOfBall[0].y = f9;
-			planShot(solverState, paramArrayOfBall);
+			balls[0].x = f8;
+			balls[0].y = f9;
+			planShot(state, balls);
 			int i1 = 0;
 			// A higher planType is accepted. On a tie, a cushion pot needs a higher bestScore and
 			// a hit needs a shorter hitDistance. A spot giving planType -1 is kept only as the first.
@@ -320,8 +320,8 @@ public final void planFreeBall(SolverState solverState, Ball[] paramArrayOfBall)
 	this.power = (f7 * 1.25F);
 	this.angle = f6;
 	this.silent = false;
-	paramArrayOfBall[0].x = f2;
-	paramArrayOfBall[0].y = f3;
+	balls[0].x = f2;
+	balls[0].y = f3;
 	Log.d("Pool", "Freeball got level " + this.attempts);
 	if (this.attempts == 1) {
 		Log.d("Pool", "Try hitting ball " + k);
