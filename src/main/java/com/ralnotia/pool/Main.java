@@ -318,9 +318,9 @@ public class Main extends GameActivity {
 		SharedPreferences prefs = getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		SoundManager.setMusicEnabled(prefs.getBoolean("Music", false));
 		SoundManager.setSoundEnabled(prefs.getBoolean("Sound", true));
-		menuScene.selectedTable = prefs.getInt("Difficulty", 0);
-		menuScene.musicOn = prefs.getBoolean("ShowAimLine", false);
-		gameScene.effectsEnabled = menuScene.musicOn;
+		menuScene.difficulty = prefs.getInt("Difficulty", 0);
+		menuScene.showAimLine = prefs.getBoolean("ShowAimLine", false);
+		gameScene.showAimLine = menuScene.showAimLine;
 		guided = prefs.getBoolean("Guided", false);
 		menuScene.updateIndicators();
 		
@@ -456,8 +456,8 @@ public class Main extends GameActivity {
 		e.putBoolean("Sound", SoundManager.isSoundEnabled());
 		e.putBoolean("Music", SoundManager.isMusicEnabled());
 		e.putBoolean("Guided", guided);
-		e.putInt("Difficulty", menuScene.selectedTable);
-		e.putBoolean("ShowAimLine", menuScene.musicOn);		
+		e.putInt("Difficulty", menuScene.difficulty);
+		e.putBoolean("ShowAimLine", menuScene.showAimLine);		
 		// commit writes the settings at once and blocks until the write is done.
 		e.commit();
 		

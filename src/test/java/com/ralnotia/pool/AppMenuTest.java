@@ -32,7 +32,7 @@ public class AppMenuTest {
 		app.tap(75, -35); // music on
 		app.tap(190, 17); // difficulty 2
 		app.tap(75, 80); // aim line on
-		assertTrue(app.main.gameScene.effectsEnabled);
+		assertTrue(app.main.gameScene.showAimLine);
 		assertEquals(163, ((Sprite[]) AppDriver.field(app.main.menuScene, "indicators"))[0].getX(), 0); // sound's mark on off
 		app.controller.pause().stop().destroy();
 		SoundManager.setSoundEnabled(true);
@@ -41,9 +41,9 @@ public class AppMenuTest {
 		AppDriver again = new AppDriver(true);
 		assertFalse(SoundManager.isSoundEnabled());
 		assertTrue(SoundManager.isMusicEnabled());
-		assertEquals(2, again.main.menuScene.selectedTable);
-		assertTrue(again.main.menuScene.musicOn);
-		assertTrue(again.main.gameScene.effectsEnabled);
+		assertEquals(2, again.main.menuScene.difficulty);
+		assertTrue(again.main.menuScene.showAimLine);
+		assertTrue(again.main.gameScene.showAimLine);
 	}
 
 	/** Job 4: the felt and cue chosen on their pages are saved and dress the next game. */

@@ -7,7 +7,7 @@ import com.ralnotia.pool.rules.SolverState;
 
 /**
  * One player clears rack after rack and every pocketed ball scores. A timed game ends when its
- * clock runs out; with Settings.standardMode it is untimed. A pocketed cue ball comes back in hand.
+ * clock runs out; with Settings.untimed it is not. A pocketed cue ball comes back in hand.
  * Per rack the state counts missCount (shots that pocketed nothing) and foulCount.
  */
 public abstract class ClassicMode extends GameMode
@@ -85,7 +85,7 @@ public abstract class ClassicMode extends GameMode
   @Override
   public void updateTime(SolverState state, long ms)
   {
-    if (Settings.standardMode)
+    if (Settings.untimed)
       return;
     state.remainingTime = (int)Math.max(0L, state.remainingTime - ms);
     if ((state.remainingTime == 0) && (state.state != 2))

@@ -12,7 +12,7 @@ import com.ralnotia.pool.rules.SolverState;
 public abstract class GameMode
 {
 	/** Difficulty 0..2. */
-	public int table;
+	public int difficulty;
 	protected GameListener tableView;
 
 	public void setTable(GameListener listener)

@@ -40,8 +40,8 @@ public final class MainMenuScreen extends Scene implements ClickListener
         skipBreak = false;
         gameMode = 0;
         touchListener = new MenuButtonListener(this);
-        selectedTable = 0;
-        musicOn = false;
+        difficulty = 0;
+        showAimLine = false;
         highScores = new int[18];
         app = main;
         Sprite background = new Sprite(Assets.getTexture(0x7f020015));
@@ -145,7 +145,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
             indicatorGroup.add(indicators[n]);
         }
 
-        // Needs indicators, selectedTable and musicOn, which are all set by this point.
+        // Needs indicators, difficulty and showAimLine, which are all set by this point.
         updateIndicators();
         guideArrow = new SlidingSprite(this, Assets.getAtlas("guide.pack").findRegion("arrow"));
         guideArrow.setPosition(-100F, -60F);
@@ -373,38 +373,38 @@ public final class MainMenuScreen extends Scene implements ClickListener
             break;
 
         // Each game choice shows page 0 first, so the menu is on its main page when it comes back.
-        // It also sets Settings.standardMode before the switch. gameMode 0 or 1 picks the
+        // It also sets Settings.untimed before the switch. gameMode 0 or 1 picks the
         // best-score row that submitScore uses.
         case 103: 
             gameMode = 0;
             showScreen(0);
-            Settings.standardMode = true;
-            app.rack.table = selectedTable;
+            Settings.untimed = true;
+            app.rack.difficulty = difficulty;
             app.switchScreen(app.rack);
             break;
 
-        // Same screen as 103, but with standardMode off.
+        // Same screen as 103, but with untimed off.
         case 101: 
             gameMode = 0;
             showScreen(0);
-            Settings.standardMode = false;
-            app.rack.table = selectedTable;
+            Settings.untimed = false;
+            app.rack.difficulty = difficulty;
             app.switchScreen(app.rack);
             break;
 
         case 104: 
             gameMode = 1;
             showScreen(0);
-            Settings.standardMode = true;
-            app.playerState.table = selectedTable;
+            Settings.untimed = true;
+            app.playerState.difficulty = difficulty;
             app.switchScreen(app.playerState);
             break;
 
         case 102: 
             gameMode = 1;
             showScreen(0);
-            Settings.standardMode = false;
-            app.playerState.table = selectedTable;
+            Settings.untimed = false;
+            app.playerState.difficulty = difficulty;
             app.switchScreen(app.playerState);
             break;
 
@@ -414,10 +414,10 @@ public final class MainMenuScreen extends Scene implements ClickListener
             if(app.guided)
             {
                 gameMode = -1;
-                Settings.standardMode = true;
+                Settings.untimed = true;
                 showScreen(0);
                 SingleGameScreen eightBall = new SingleGameScreen();
-                eightBall.table = selectedTable;
+                eightBall.difficulty = difficulty;
                 // opponentMode is 0 when skipBreak is set and 1 otherwise. Case 2 clears skipBreak
                 // each time the vs page opens.
                 GameOptions.opponentMode = !skipBreak ? 1 : 0;
@@ -426,17 +426,17 @@ public final class MainMenuScreen extends Scene implements ClickListener
             {
                 gameMode = -1;
                 showScreen(0);
-                Settings.standardMode = true;
+                Settings.untimed = true;
                 app.switchScreen(app.collision);
             }
             break;
 
         case 107: 
             gameMode = -1;
-            Settings.standardMode = true;
+            Settings.untimed = true;
             showScreen(0);
             SingleGameScreen eightBallForTwo = new SingleGameScreen();
-            eightBallForTwo.table = selectedTable;
+            eightBallForTwo.difficulty = difficulty;
             // Both lower vs buttons use opponentMode 2. 105 and 106 use 0 or 1 instead.
             GameOptions.opponentMode = 2;
             app.switchScreen(eightBallForTwo);
@@ -444,20 +444,20 @@ public final class MainMenuScreen extends Scene implements ClickListener
 
         case 108: 
             gameMode = -1;
-            Settings.standardMode = true;
+            Settings.untimed = true;
             showScreen(0);
             GameRules nineBallForTwo = new GameRules();
-            nineBallForTwo.table = selectedTable;
+            nineBallForTwo.difficulty = difficulty;
             GameOptions.opponentMode = 2;
             app.switchScreen(nineBallForTwo);
             break;
 
         case 106: 
             gameMode = -1;
-            Settings.standardMode = true;
+            Settings.untimed = true;
             showScreen(0);
             GameRules nineBall = new GameRules();
-            nineBall.table = selectedTable;
+            nineBall.difficulty = difficulty;
             GameOptions.opponentMode = !skipBreak ? 1 : 0;
             app.switchScreen(nineBall);
             break;
@@ -525,16 +525,16 @@ public final class MainMenuScreen extends Scene implements ClickListener
         }
     }
 
-    public final void recordWin(int i, int j)
+    public final void recordWin(int ballGame, int difficulty)
     {
         // highScores layout: slots 0-5 hold best scores, 6-11 wins and 12-17 losses, each indexed
-        // by mode * 3 + table. i must be 0 or 1 and j must be 0-2, or k + 12 runs past the 18
-        // slots. Example: i = 1, j = 2 gives k = 5, wins in slot 11, losses in slot 17, shown on
-        // label 11.
-        int k = i * 3 + j;
-        highScores[k + 6] = 1 + highScores[k + 6];
-        digitLabels[k + 6].setText(String.format("%d/%d", new Object[] {
-            Integer.valueOf(highScores[k + 6]), Integer.valueOf(highScores[k + 12])
+        // by ball game * 3 + difficulty. ballGame must be 0 or 1 and difficulty 0-2, or slot + 12
+        // runs past the 18 slots. Example: ballGame 1, difficulty 2 gives slot 5, wins in slot 11,
+        // losses in slot 17, shown on label 11.
+        int slot = ballGame * 3 + difficulty;
+        highScores[slot + 6] = 1 + highScores[slot + 6];
+        digitLabels[slot + 6].setText(String.format("%d/%d", new Object[] {
+            Integer.valueOf(highScores[slot + 6]), Integer.valueOf(highScores[slot + 12])
         }));
         saveHighScores();
     }
@@ -743,7 +743,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
                 {
                     // hotspotActions must keep two entries per area, in the same order as
                     // hotspotRects. Types 0, 1 and 5 set a switch from the value. Type 2 picks
-                    // table 0-2. Types 3, 4 and 6 open the table, stick and high score pages.
+                    // difficulty 0-2. Types 3, 4 and 6 open the table, stick and high score pages.
                     switch(hotspotActions[hotspot * 2])
                     {
                     case 0:
@@ -755,7 +755,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
                         break;
 
                     case 2:
-                        selectedTable = hotspotActions[hotspot * 2 + 1];
+                        difficulty = hotspotActions[hotspot * 2 + 1];
                         break;
 
                     case 3:
@@ -767,8 +767,8 @@ public final class MainMenuScreen extends Scene implements ClickListener
                         break;
 
                     case 5:
-                        musicOn = hotspotActions[hotspot * 2 + 1] != 0;
-                        app.gameScene.effectsEnabled = musicOn;
+                        showAimLine = hotspotActions[hotspot * 2 + 1] != 0;
+                        app.gameScene.showAimLine = showAimLine;
                         break;
 
                     case 6:
@@ -839,15 +839,15 @@ public final class MainMenuScreen extends Scene implements ClickListener
             Input.capture(pointerId, target, width / 2.0F, height / 2.0F);
     }
 
-    public final void recordLoss(int i, int j)
+    public final void recordLoss(int ballGame, int difficulty)
     {
         // Uses the same indexing as recordWin. Losses sit 12 slots past the best score and share
-        // label k + 6 with the wins. Example: i = 0, j = 1 raises slot 13 and redraws label 7 as
-        // slot 7 / slot 13.
-        int k = i * 3 + j;
-        highScores[k + 12] = 1 + highScores[k + 12];
-        digitLabels[k + 6].setText(String.format("%d/%d", new Object[] {
-            Integer.valueOf(highScores[k + 6]), Integer.valueOf(highScores[k + 12])
+        // label slot + 6 with the wins. Example: ballGame 0, difficulty 1 raises slot 13 and redraws
+        // label 7 as slot 7 / slot 13.
+        int slot = ballGame * 3 + difficulty;
+        highScores[slot + 12] = 1 + highScores[slot + 12];
+        digitLabels[slot + 6].setText(String.format("%d/%d", new Object[] {
+            Integer.valueOf(highScores[slot + 6]), Integer.valueOf(highScores[slot + 12])
         }));
         saveHighScores();
     }
@@ -880,9 +880,9 @@ public final class MainMenuScreen extends Scene implements ClickListener
         // 1 keep best scores.
         if(gameMode >= 0)
         {
-            // Example: gameMode 1 on table 2 gives slot 5. An index outside 0-5 falls back to slot
+            // Example: gameMode 1 at difficulty 2 gives slot 5. An index outside 0-5 falls back to slot
             // 0 instead of throwing.
-            int slot = gameMode * 3 + selectedTable;
+            int slot = gameMode * 3 + difficulty;
             if(slot < 0 || slot >= 6)
                 slot = 0;
 
@@ -909,10 +909,11 @@ public final class MainMenuScreen extends Scene implements ClickListener
             indicators[1].setPosition(indicatorPositions[4], indicatorPositions[5]);
         else
             indicators[1].setPosition(indicatorPositions[6], indicatorPositions[7]);
-        // Table check marks are x, y pairs starting at index 8, so table 0 uses (-72, 22) and
-        // table 2 uses (163, 22). selectedTable must stay within 0-4 to keep inside the 18 values.
-        indicators[2].setPosition(indicatorPositions[selectedTable * 2 + 8], indicatorPositions[selectedTable * 2 + 9]);
-        if(musicOn)
+        // Difficulty check marks are x, y pairs starting at index 8, so difficulty 0 uses (-72, 22)
+        // and difficulty 2 uses (163, 22). difficulty must stay within 0-4 to keep inside the 18
+        // values.
+        indicators[2].setPosition(indicatorPositions[difficulty * 2 + 8], indicatorPositions[difficulty * 2 + 9]);
+        if(showAimLine)
             indicators[3].setPosition(indicatorPositions[14], indicatorPositions[15]);
         else
             indicators[3].setPosition(indicatorPositions[16], indicatorPositions[17]);
@@ -945,12 +946,12 @@ public final class MainMenuScreen extends Scene implements ClickListener
     public int currentState;
     private Button backButton;
     private Button tableButtons[];
-    public int selectedTable;
+    public int difficulty;
     private int lastState;
     private Layer tableGroup;
     Main app;
     private Button resetAllButton;
-    public boolean musicOn;
+    public boolean showAimLine;
     private Layer mainMenuGroup;
     private Layer highScoreGroup;
     private Layer vsGroup;

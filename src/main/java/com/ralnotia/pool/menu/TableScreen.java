@@ -51,7 +51,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 	public float aimAngle;
 	public float aimPower;
     Layer effectsGroup;
-    public boolean effectsEnabled;
+    public boolean showAimLine;
 	public float offsetX;
 	public float offsetY;
 	private long elapsedMs;
@@ -159,7 +159,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		this.paused = false;
 		this.shotMarkers = new Sprite[3];
 		this.guideDots = new Sprite[7];
-		this.effectsEnabled = false;
+		this.showAimLine = false;
 		this.tableTheme = 0;
 		this.stage = -1;
 		this.wobblePhase = 0.0f;
@@ -580,7 +580,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 				break;
 			}
 			// Untimed classic play is not submitted as a score.
-			if (!Settings.standardMode) {
+			if (!Settings.untimed) {
 				this.main.menuScene.submitScore(this.cue.state.scores[0]);
 			}
 			this.main.showMenu();
@@ -593,7 +593,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 	{
 		final float renderX = this.cue.scaleX * x + this.cue.originX;
 		final float renderY = this.cue.scaleY * y + this.cue.originY;
-		if (this.effectsEnabled) {
+		if (this.showAimLine) {
 			// Up to 16 sparks are emitted, stopping early when the pool returns null. Velocity is
 			// ±3, size 10..15, life 0.2..1.2, and each colour channel 0.4..1.2.
 			for (int i = 0; i < 16; ++i) {
@@ -892,21 +892,21 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 								this.hideShotPanels();
 								final int winning = this.currentScreen.getPlayerType(this.cue.state.winner);
 								if (GameOptions.opponentMode != 2) {
-									int winningTeam;
-									// A 16-ball mode records under team index 0, and any other
+									int ballGame;
+									// A 16-ball mode records under ball game 0, and any other
 									// ball count under 1.
 									if (this.currentScreen.getPlayerCount() == 16) {
-										winningTeam = 0;
+										ballGame = 0;
 									}
 									else {
-										winningTeam = 1;
+										ballGame = 1;
 									}
-									final int difficulty = ((GameOptions)this.currentScreen).table;
+									final int difficulty = ((GameOptions)this.currentScreen).difficulty;
 									if (winning == 0) {
-										this.main.menuScene.recordWin(winningTeam, difficulty);
+										this.main.menuScene.recordWin(ballGame, difficulty);
 									}
 									else {
-										this.main.menuScene.recordLoss(winningTeam, difficulty);
+										this.main.menuScene.recordLoss(ballGame, difficulty);
 									}
 									this.hideBonusPanels();
 									// Player type 0 shows the win title and 1 shows the lose
@@ -958,10 +958,10 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 								this.hideBonusPanels();
 								this.hideShotPanels();
 								this.resultHeader.setVisible(true);
-								// The score is submitted only when Settings.standardMode is
+								// The score is submitted only when Settings.untimed is
 								// false. A bonus starts the star at 4x size and alpha 0.25, and
 								// the else-if below animates it.
-								if (!Settings.standardMode) {
+								if (!Settings.untimed) {
 									final int targetScore2 = this.cue.state.scores[0];
 									final int currentScore = this.scoreCounter.getValue();
 									if (currentScore + 200 < targetScore2) {
@@ -990,9 +990,9 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 						else {
 							this.main.guided = true;
 							if (this.savedScreen == null) {
-								Settings.standardMode = true;
+								Settings.untimed = true;
 								final SingleGameScreen step1 = new SingleGameScreen();
-								step1.table = this.main.menuScene.selectedTable;
+								step1.difficulty = this.main.menuScene.difficulty;
 								GameOptions.opponentMode = 1;
 								this.setScreen(step1);
 								this.cue.getState().currentPlayer = 0;
@@ -1272,7 +1272,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 					// remainingTime is divided by 1000 into whole seconds, then split. For
 					// example, 125000 becomes 2 and 5.
 					final int elapsed = this.cue.state.remainingTime / 1000;
-					if (Settings.standardMode) {
+					if (Settings.untimed) {
 						this.minutesCounter.setRawText("--");
 						this.secondsCounter.setRawText("--");
 					}
@@ -1365,7 +1365,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		this.setStage(0);
 		this.aimAngle = screen.getInitialAngle();
 		this.offsetY = (this.offsetX = 0.0f);
-		this.effectsEnabled = this.main.menuScene.musicOn;
+		this.showAimLine = this.main.menuScene.showAimLine;
 		this.guideText.setVisible(false);
 		this.guideButton.setVisible(true);
 		if (screen instanceof ClassicMode) {
@@ -1454,7 +1454,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 	 * <li>Cue stick and shadow position and rotation</li>
 	 * <li>Aim tip position based on aim angle</li>
 	 * <li>Aim line from the stick to the aim tip</li>
-	 * <li>Guide line from the target ball (when effects are enabled)</li>
+	 * <li>Guide line from the target ball (when the aim line is shown)</li>
 	 * </ul>
 	 */
 	public final void updateCueAim()
@@ -1491,7 +1491,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 			// the tip sprite.
 			this.cueLine.setEndpoints(absX + dirX, absY + dirY, this.cueTip.getX() - dirX, this.cueTip.getY() - dirY);
 		}
-		if (this.effectsEnabled) {
+		if (this.showAimLine) {
 			final int targetBallIndex = this.cue.findTargetBall();
 			if (targetBallIndex != -1) {
 				final Ball target = this.cue.balls[targetBallIndex];

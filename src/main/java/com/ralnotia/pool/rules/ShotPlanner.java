@@ -37,7 +37,7 @@ ShotPlanner(GameOptions physics)
 
 private void perturbShot()
 {
-	// Used only at difficulty (table) 0. The angle moves by up to ±0.5 and power grows 1.4 times, capped at
+	// Used only at difficulty 0. The angle moves by up to ±0.5 and power grows 1.4 times, capped at
 	// 4000, so 3000 becomes 4000.
 	this.angle += Settings.random.nextFloat() * 1.0F - 0.5F;
 	this.power *= 1.4F;
@@ -87,14 +87,14 @@ public final void planShot(SolverState state, Ball[] balls)
 		this.targetBall = i;
 		if (!this.silent)
 			Log.d("Pool", "Try potting ball " + i + "into hole" + k);
-		if (this.physics.table == 0)
+		if (this.physics.difficulty == 0)
 			perturbShot();
 	} else if (this.attempts >= 3) {
 		// During a free-ball search a pot has already been found, so lesser plans are not worked
 		// out.
 		this.planType = -1;
 	} else {
-		if (this.physics.table >= 2) {
+		if (this.physics.difficulty >= 2) {
 			for (int m = 1; m < balls.length; m++) {
 				if ((!balls[m].onTable) || (!this.physics.isPathClear(state, balls, m))) {
 					continue;
@@ -116,7 +116,7 @@ public final void planShot(SolverState state, Ball[] balls)
 			{
 				this.planType = 2;
 				this.targetBall = i;
-				if (this.physics.table == 0)
+				if (this.physics.difficulty == 0)
 					perturbShot();
 				if (!this.silent) {
 					Log.d("Pool", "Try potting ball " + i + "into hole" + k + " by hit block once.");
@@ -146,14 +146,14 @@ public final void planShot(SolverState state, Ball[] balls)
 				this.planType = 1;
 				this.hitDistance = f;
 				this.targetBall = i;
-				if (this.physics.table == 0) {
+				if (this.physics.difficulty == 0) {
 					perturbShot();
 				}
 				if (!this.silent) {
 					Log.d("Pool", "Try hitting ball " + i + " directly");
 				}
 			} else {
-				if (this.physics.table >= 2) {
+				if (this.physics.difficulty >= 2) {
 					for (int m = 1; m < balls.length; m++) {
 						if ((!balls[m].onTable) || (!this.physics.isPathClear(state, balls, m))) {
 							continue;
@@ -170,7 +170,7 @@ public final void planShot(SolverState state, Ball[] balls)
 						this.planType = 1;
 						this.hitDistance = f;
 						this.targetBall = i;
-						if (this.physics.table == 0) {
+						if (this.physics.difficulty == 0) {
 							perturbShot();
 						}
 						if (!this.silent) {

@@ -72,7 +72,7 @@ public class ModesTest {
 
 	@Test
 	public void clearedClassicRackIsRatedScoredAndReRacked() {
-		Settings.standardMode = true;
+		Settings.untimed = true;
 		PlayerState2 mode = new PlayerState2();
 		start(mode);
 		lay(-4, 400, 1, 500, 300);
