@@ -168,7 +168,7 @@ public class Main extends GameActivity {
 	 *            the screen to be set for basic logic.
 	 */
 	public final void switchScreen(GameMode screen) {
-		gameScene.setScreen(screen);
+		gameScene.setMode(screen);
 		// Only the physics stage takes the theme of the selected stage. Every other screen uses
 		// -1.
 		if (screen == stage) {
@@ -379,8 +379,8 @@ public class Main extends GameActivity {
 		Assets.release();
 		// A score is submitted only when the table screen is showing and the match status is not
 		// 4.
-		if(gameScene == currentScreen && gameScene.cue.state.state != 4) {
-			menuScene.submitScore(gameScene.cue.state.scores[0]);
+		if(gameScene == currentScreen && gameScene.table.state.state != 4) {
+			menuScene.submitScore(gameScene.table.state.scores[0]);
 		}
 		analytics.stop();
 		

@@ -39,8 +39,8 @@ public class AppChallengeTest {
 		}
 		app.tap(x, y);
 		assertSame(app.main.gameScene, app.main.currentScreen);
-		assertTrue(app.main.gameScene.currentScreen instanceof Physics);
-		return app.main.gameScene.cue;
+		assertTrue(app.main.gameScene.mode instanceof Physics);
+		return app.main.gameScene.table;
 	}
 
 	/** The angle that sends the cue ball to hit ball i into the pocket with the thinnest cut. */
@@ -74,7 +74,7 @@ public class AppChallengeTest {
 		SharedPreferences data = app.main.getSharedPreferences("LEVEL_DATA", 0);
 		assertTrue(data.getInt("SCORE_0", -1) >= 100000000);
 		app.tap(-32, 5); // continue
-		assertEquals(2, ((Physics) app.main.gameScene.currentScreen).getLevelIndex());
+		assertEquals(2, ((Physics) app.main.gameScene.mode).getLevelIndex());
 		app.tap(-27, -212); // pause, back to the level select through the dialog
 		app.tap(-32, 46);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -98,7 +98,7 @@ public class AppChallengeTest {
 		assertEquals(1, t.state.winner);
 		app.frames(100);
 		assertTrue(app.shown("resultGroup"));
-		assertTrue(app.shown("passIcon"));
+		assertTrue(app.shown("stageFailedIcon"));
 		app.tap(-32, -10); // replay
 		assertEquals(1, t.state.state);
 

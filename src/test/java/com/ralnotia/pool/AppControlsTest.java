@@ -24,7 +24,7 @@ public class AppControlsTest {
 	private void startEightBall(float gameY) {
 		app.tap(-326, 57);
 		app.tap(-126, gameY);
-		table = app.main.gameScene.cue;
+		table = app.main.gameScene.table;
 	}
 
 	private boolean paused() {
@@ -46,11 +46,11 @@ public class AppControlsTest {
 		app.drag(100, 220, 101, 220, 3); // the slider right of the spin button
 		assertTrue(app.main.gameScene.aimAngle > 0.02f);
 		app.tap(-28, 214); // spin button opens the pad
-		assertTrue(app.main.gameScene.spinMarker.isVisible());
-		assertTrue(app.main.gameScene.spinMarker.getWidth() > app.main.gameScene.spinDot.getWidth()); // the pad, the dot on it
+		assertTrue(app.main.gameScene.spinPad.isVisible());
+		assertTrue(app.main.gameScene.spinPad.getWidth() > app.main.gameScene.spinDot.getWidth()); // the pad, the dot on it
 		app.drag(0, 0, 50, 0, 2);
-		assertEquals(0.5, app.main.gameScene.offsetX, 0.01);
-		assertFalse(app.main.gameScene.spinMarker.isVisible());
+		assertEquals(0.5, app.main.gameScene.spinX, 0.01);
+		assertFalse(app.main.gameScene.spinPad.isVisible());
 		app.tap(332, -212); // help
 		assertTrue(app.shown("guideBack"));
 		app.back();
@@ -61,12 +61,12 @@ public class AppControlsTest {
 		app = new AppDriver(true);
 		app.tap(-142, 80);
 		app.tap(-126, 115); // two players: the break starts with the ball in hand
-		table = app.main.gameScene.cue;
+		table = app.main.gameScene.table;
 		assertEquals(3, table.state.state);
 		float[] c = app.ballAt(0);
 		app.drag(c[0], c[1], c[0] - 10, c[1] - 80, 6);
-		assertTrue(app.shown("contactMarker"));
-		assertFalse(app.shown("ghostMarker"));
+		assertTrue(app.shown("placeRing"));
+		assertFalse(app.shown("invalidPlaceMarker"));
 		c = app.ballAt(0);
 		app.tap(c[0], c[1]);
 		assertEquals(1, table.state.state);

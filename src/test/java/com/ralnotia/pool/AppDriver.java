@@ -88,14 +88,14 @@ final class AppDriver {
 
 	/** Half-second frames until the balls rest (state 2 is over) or the limit runs out. */
 	void untilRest(int limit) {
-		for (int i = 0; i < limit && main.gameScene.cue.state.state == 2; i++) {
+		for (int i = 0; i < limit && main.gameScene.table.state.state == 2; i++) {
 			frames(1, 500);
 		}
 	}
 
 	/** Where ball i is on the screen, in view units. */
 	float[] ballAt(int i) {
-		com.ralnotia.pool.physics.Table t = main.gameScene.cue;
+		com.ralnotia.pool.physics.Table t = main.gameScene.table;
 		return new float[] { t.originX + t.balls[i].x * t.scaleX, t.originY + t.balls[i].y * t.scaleY };
 	}
 
@@ -110,7 +110,7 @@ final class AppDriver {
 
 	/** A human's turn: a ball in hand is put down where it lies, then the shot is aimed and played. */
 	void play(float angle, float pull) {
-		if (main.gameScene.cue.state.state == 3) {
+		if (main.gameScene.table.state.state == 3) {
 			float[] c = ballAt(0);
 			tap(c[0], c[1]);
 		}

@@ -34,7 +34,7 @@ public class AppGameTest {
 		app = new AppDriver(guided);
 		app.tap(pageX, pageY);
 		app.tap(gameX, gameY);
-		table = app.main.gameScene.cue;
+		table = app.main.gameScene.table;
 		assertSame(app.main.gameScene, app.main.currentScreen);
 	}
 
@@ -49,7 +49,7 @@ public class AppGameTest {
 	/** Every human turn is played until the game is over. */
 	private void playOut() {
 		for (int i = 0; i < 300 && table.state.state != 4; i++) {
-			if (app.main.gameScene.currentScreen.getPlayerType(table.state.currentPlayer) == 0) {
+			if (app.main.gameScene.mode.getPlayerType(table.state.currentPlayer) == 0) {
 				app.play(i * 137 % 360, 120 + i * 31 % 100);
 			} else {
 				app.frames(20, 250);
@@ -82,7 +82,7 @@ public class AppGameTest {
 		app.frames(10);
 		assertTrue(app.shown("resultGroup"));
 		assertTrue(app.shown("resultHeader"));
-		assertTrue(app.shown("bonusStar")); // the new-record badge
+		assertTrue(app.shown("newRecordBadge"));
 		assertEquals(score, app.main.getSharedPreferences("Highscore", 0).getInt("HS0", 0));
 		app.tap(-32, 52); // back to the menu
 		assertSame(app.main.menuScene, app.main.currentScreen);
@@ -109,8 +109,8 @@ public class AppGameTest {
 	@Test
 	public void matchAgainstTheComputerIsRecorded() {
 		start(true, -142, 80, -126, -25);
-		assertTrue(app.main.gameScene.currentScreen instanceof SingleGameScreen);
-		assertEquals(1, app.main.gameScene.currentScreen.getPlayerType(1));
+		assertTrue(app.main.gameScene.mode instanceof SingleGameScreen);
+		assertEquals(1, app.main.gameScene.mode.getPlayerType(1));
 		playOut();
 		android.content.SharedPreferences hs = app.main.getSharedPreferences("Highscore", 0);
 		assertEquals(1, hs.getInt("HS6", 0) + hs.getInt("HS12", 0));
@@ -122,7 +122,7 @@ public class AppGameTest {
 	@Test
 	public void twoPlayerMatchShowsTheWinner() {
 		start(true, -142, 80, -126, 115);
-		assertEquals(0, app.main.gameScene.currentScreen.getPlayerType(1));
+		assertEquals(0, app.main.gameScene.mode.getPlayerType(1));
 		boolean secondPlayed = false;
 		for (int i = 0; i < 300 && table.state.state != 4; i++) {
 			secondPlayed |= table.state.currentPlayer == 1;
@@ -131,21 +131,21 @@ public class AppGameTest {
 		assertTrue(secondPlayed);
 		assertEquals(4, table.state.state);
 		app.frames(10);
-		assertTrue(app.shown("resultIconA") != app.shown("resultIconB"));
+		assertTrue(app.shown("p1WinsTitle") != app.shown("p2WinsTitle"));
 	}
 
 	/** Job 10: the tutorial's one shot marks the game guided, a match follows, the menu unlocks. */
 	@Test
 	public void tutorialLeadsToAMatchAndUnlocksTheMenu() {
 		start(false, -142, 80, -126, -25);
-		assertEquals(4, app.main.gameScene.currentScreen.getKind());
+		assertEquals(4, app.main.gameScene.mode.getKind());
 		app.frames(30);
 		assertTrue(app.shown("guideFinger"));
 		app.shoot(200);
 		app.untilRest(200);
 		app.frames(10);
 		assertTrue(app.main.guided);
-		assertTrue(app.main.gameScene.currentScreen instanceof SingleGameScreen);
+		assertTrue(app.main.gameScene.mode instanceof SingleGameScreen);
 		app.tap(-27, -212); // pause
 		app.tap(-32, 46); // back to the menu
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()

@@ -8,11 +8,11 @@ import com.ralnotia.pool.physics.Pocket;
  */
 public interface GameListener
 {
-	/** counter: the value shown in the bonus panel; code: the popup to show, 0..5. */
-	void queueScore(int counter, int code);
+	/** shotsLeft: the value shown in the challenge panel; popup: the popup to show, 0..5. */
+	void queueScore(int shotsLeft, int popup);
 
 	/** Moves the pocket markers to the pockets and shows their status. */
-	void updateBalls(Pocket[] pockets);
+	void updatePockets(Pocket[] pockets);
 
 	/** A ball went down at (x, y) in table units, combo balls so far in this shot. */
 	void spawnScorePopup(int combo, float x, float y);

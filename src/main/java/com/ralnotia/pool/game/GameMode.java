@@ -129,9 +129,9 @@ public abstract class GameMode
 	{
 	}
 
-	public void syncBalls(Ball[] balls, Pocket[] pockets)
+	public void syncPockets(Ball[] balls, Pocket[] pockets)
 	{
-		this.tableView.updateBalls(pockets);
+		this.tableView.updatePockets(pockets);
 	}
 
 	/** Keeps a placed ball inside the cushions. */

@@ -22,10 +22,10 @@ final class AimPadTouchListener implements com.privalor.basket.scene.TouchListen
     @Override
     public final void touchDown(int pointer, float x, float y) {
         // Stores the pointer id; -1 means no pointer is active.
-        this.game.touchedBall = pointer;
+        this.game.spinPadPointer = pointer;
         // Dragging is relative: 100 pixels of travel change the offset by 1.0.
-        this.baseX = (this.game.offsetX - x / 100.0F);
-        this.baseY = (this.game.offsetY - y / 100.0F);
+        this.baseX = (this.game.spinX - x / 100.0F);
+        this.baseY = (this.game.spinY - y / 100.0F);
     }
 
     @Override
@@ -35,36 +35,36 @@ final class AimPadTouchListener implements com.privalor.basket.scene.TouchListen
 
     @Override
     public final void touchUp(int pointer, float x, float y) {
-        this.game.touchedBall = -1;
-        this.game.spinMarker.setVisible(false);
+        this.game.spinPadPointer = -1;
+        this.game.spinPad.setVisible(false);
         this.game.spinDot.setVisible(false);
     }
 
     @Override
     public final void touchMove(int pointer, float x, float y) {
-        this.game.offsetX = (this.baseX + x / 100.0F);
-        this.game.offsetY = (this.baseY + y / 100.0F);
+        this.game.spinX = (this.baseX + x / 100.0F);
+        this.game.spinY = (this.baseY + y / 100.0F);
 
         // Y is clamped to [-1, 1] first so the square root below never gets a negative argument.
-        if (this.game.offsetY > 1.0D) {
-            this.game.offsetY = 1.0F;
+        if (this.game.spinY > 1.0D) {
+            this.game.spinY = 1.0F;
         }
 
-        if (this.game.offsetY < -1.0D) {
-            this.game.offsetY = -1.0F;
+        if (this.game.spinY < -1.0D) {
+            this.game.spinY = -1.0F;
         }
 
         // Keep the offset inside the unit circle.
-        float limit = MathUtil.sqrt(1.0F - this.game.offsetY * this.game.offsetY);
+        float limit = MathUtil.sqrt(1.0F - this.game.spinY * this.game.spinY);
 
-        if (this.game.offsetX > limit) {
-            this.game.offsetX = limit;
+        if (this.game.spinX > limit) {
+            this.game.spinX = limit;
         }
 
-        if (this.game.offsetX < -limit) {
-            this.game.offsetX = (-limit);
+        if (this.game.spinX < -limit) {
+            this.game.spinX = (-limit);
         }
 
-        this.game.spinDot.setPosition(this.game.offsetX * 100.0F, this.game.offsetY * 100.0F);
+        this.game.spinDot.setPosition(this.game.spinX * 100.0F, this.game.spinY * 100.0F);
     }
 }

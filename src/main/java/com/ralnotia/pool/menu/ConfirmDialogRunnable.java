@@ -11,7 +11,7 @@ final class ConfirmDialogRunnable implements Runnable {
     public final void run() {
         TableScreen table = this.game;
 
-        // Built with the activity itself; both buttons only set a pending screen code.
+        // Built with the activity itself; both buttons only set a pending action.
         android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(table.main);
 
         dialogBuilder.setPositiveButton("\u662f", new YesDialogListener(table)); // 是

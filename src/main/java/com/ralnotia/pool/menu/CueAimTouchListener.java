@@ -26,31 +26,31 @@ final class CueAimTouchListener implements com.privalor.basket.scene.TouchListen
     public final void touchUp(int pointer, float x, float y) {
         // Placement is confirmed only if the flag is set and the ball's current spot is valid; the
         // flag is cleared either way.
-        if ((this.game.hitPowerFlag) && (this.game.currentScreen.isValidPlacement(this.game.cue.balls, this.game.lastTouchedBall.id, this.game.lastTouchedBall.x, this.game.lastTouchedBall.y))) {
-            this.game.cue.confirmPlacement();
+        if ((this.game.placeOnRelease) && (this.game.mode.isValidPlacement(this.game.table.balls, this.game.draggedBall.id, this.game.draggedBall.x, this.game.draggedBall.y))) {
+            this.game.table.confirmPlacement();
         }
-        this.game.hitPowerFlag = false;
+        this.game.placeOnRelease = false;
     }
 
     @Override
     public final void touchMove(int pointer, float x, float y) {
-        com.ralnotia.pool.physics.Ball ball = this.game.lastTouchedBall;
+        com.ralnotia.pool.physics.Ball ball = this.game.draggedBall;
         // Table to screen: screen = origin + table * scale. The inverse is used below for the
         // finger.
-        float ballScreenX = this.game.cue.originX + ball.x * this.game.cue.scaleX;
-        float ballScreenY = this.game.cue.originY + ball.y * this.game.cue.scaleY;
-        float screenRadius = ball.radius * this.game.cue.scaleX;
+        float ballScreenX = this.game.table.originX + ball.x * this.game.table.scaleX;
+        float ballScreenY = this.game.table.originY + ball.y * this.game.table.scaleY;
+        float screenRadius = ball.radius * this.game.table.scaleX;
         float dx = x - ballScreenX;
         float dy = y - ballScreenY;
         // Near the ball the step size is reset; further away the ball is dragged toward the finger.
         if (dx * dx + dy * dy < 6.25F * (screenRadius * screenRadius)) {
-            this.game.aimPower = 5.0F;
+            this.game.dragStep = 5.0F;
         } else {
-            this.game.hitPowerFlag = false;
+            this.game.placeOnRelease = false;
 
-            float tableX = (x - this.game.cue.originX) / this.game.cue.scaleX;
+            float tableX = (x - this.game.table.originX) / this.game.table.scaleX;
 
-            float tableY = (y - this.game.cue.originY) / this.game.cue.scaleY;
+            float tableY = (y - this.game.table.originY) / this.game.table.scaleY;
 
             float dirX = tableX - ball.x;
             float dirY = tableY - ball.y;
@@ -60,31 +60,31 @@ final class CueAimTouchListener implements com.privalor.basket.scene.TouchListen
             float length = MathUtil.sqrt(dirX * dirX + dirY * dirY);
 
             float previous = ball.x;
-            // The ball moves aimPower table units toward the finger on each move event.
-            ball.x = (previous + this.game.aimPower * (dirX / length));
+            // The ball moves dragStep table units toward the finger on each move event.
+            ball.x = (previous + this.game.dragStep * (dirX / length));
             previous = ball.y;
-            ball.y = (previous + this.game.aimPower * (dirY / length));
+            ball.y = (previous + this.game.dragStep * (dirY / length));
 
             // Overlap is resolved before the shadow and marker are placed, so they follow the
             // corrected position.
-            this.game.currentScreen.clampToTable(this.game.cue.state, ball);
+            this.game.mode.clampToTable(this.game.table.state, ball);
 
-            if (this.game.aimPower < 20.0F) {
+            if (this.game.dragStep < 20.0F) {
                 TableScreen table = this.game;
                 // Grows 10% per event until it reaches 20: 5, 5.5, 6.05 and so on, reaching 20
                 // after 15 events and never passing 22.
-                table.aimPower = ((float) (table.aimPower * 1.1D));
+                table.dragStep = ((float) (table.dragStep * 1.1D));
             }
 
             // Shadow and marker are taken from the pools only once per ball, then reused on later
             // moves.
             if (ball.shadow == null) {
-                ball.shadow = this.game.cue.shadowPool.obtain();
+                ball.shadow = this.game.table.shadowPool.obtain();
                 ball.shadow.width = ball.shadow.height = ball.radius * 1.25F;
             }
 
             if (ball.marker == null) {
-                ball.marker = this.game.cue.ghostPool.obtain();
+                ball.marker = this.game.table.ghostPool.obtain();
                 ball.marker.width = ball.marker.height = ball.radius;
                 ball.marker.alpha = 0.8F;
             }

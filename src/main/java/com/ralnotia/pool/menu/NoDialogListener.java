@@ -10,10 +10,10 @@ final class NoDialogListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * No only sets screen code 12; nothing switches screens here.
+     * No only sets pending action 12, which no action answers; nothing switches screens here.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        game.pendingScreenCode = 12;
+        game.pendingAction = 12;
     }
 }

@@ -26,14 +26,14 @@ final class OscillatingTouchListener implements com.privalor.basket.scene.TouchL
 
     @Override
     public final void touchMove(int pointer, float x, float y) {
-        // Each move turns the aim by spinDelta.
-        this.game.aimAngle += this.game.spinDelta;
+        // Each move turns the aim by fineAimStep.
+        this.game.aimAngle += this.game.fineAimStep;
         this.game.updateCueAim();
         // Growth stops once the step reaches 0.1 in size; a zero step stays zero.
-        if ((this.game.spinDelta <= -0.1D) || (this.game.spinDelta >= 0.1D)) return;
+        if ((this.game.fineAimStep <= -0.1D) || (this.game.fineAimStep >= 0.1D)) return;
 
         TableScreen table = this.game;
         // Example: 0.05 becomes 0.055.
-        table.spinDelta = ((float) (table.spinDelta * 1.1D));
+        table.fineAimStep = ((float) (table.fineAimStep * 1.1D));
     }
 }

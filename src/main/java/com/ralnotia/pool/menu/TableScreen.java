@@ -45,15 +45,15 @@ import java.util.Random;
 // Main gameplay screen
 public final class TableScreen extends Scene implements GameListener, ClickListener
 {
-	public GameMode currentScreen;
-	int pendingScreenCode;
-	public Ball lastTouchedBall;
+	public GameMode mode;
+	int pendingAction;
+	public Ball draggedBall;
 	public float aimAngle;
-	public float aimPower;
+	public float dragStep;
     Layer effectsGroup;
     public boolean showAimLine;
-	public float offsetX;
-	public float offsetY;
+	public float spinX;
+	public float spinY;
 	private long elapsedMs;
 	private int shotIndex;
 	private long queueTimerMs;
@@ -63,23 +63,23 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 	public float pullback;
 	private float cueDx;
 	private float cueDy;
-	public int touchedBall;
-	public float spinDelta;
-	public boolean hitPowerFlag;
+	public int spinPadPointer;
+	public float fineAimStep;
+	public boolean placeOnRelease;
 	private int pendingCount;
 	private int[] pendingQueue;
 	Main main;
 	private int screenType;
 	private boolean paused;
-	private int stage;
+	private int starCount;
 	private int tableTheme;
 	private float wobblePhase;
 	private float wobbleAmplitude;
 	private float blinkLevel;
 	private float blinkDirection;
-	private float[] shotMarkerX;
-	private float[] shotMarkerY;
-	private GameMode savedScreen;
+	private float[] starX;
+	private float[] starY;
+	private GameMode savedMode;
 	private Sprite tableBackground;
 	private Texture[] popupTextures;
 	private BitmapFont bigDigitFont;
@@ -88,52 +88,52 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 	private NumberText minutesCounter;
 	private NumberText secondsCounter;
 	private NumberText scoreCounter;
-	private Layer bonusPanel;
-	private NumberText levelCounter;
-	private NumberText bonusCounter;
-	private Layer hudPanel;
-	private Texture[] hudIcons;
-	private Sprite hudLeft;
-	private Sprite hudRight;
-	private Sprite modeIconA;
-	private Sprite modeIconB;
-	private Layer leftScoreStack;
-	private Layer rightScoreStack;
+	private Layer challengePanel;
+	private NumberText shotsLeftCounter;
+	private NumberText challengeScoreCounter;
+	private Layer versusPanel;
+	private Texture[] avatars;
+	private Sprite leftAvatar;
+	private Sprite rightAvatar;
+	private Sprite turnIconP1;
+	private Sprite turnIconP2;
+	private Layer leftBallRow;
+	private Layer rightBallRow;
 	private Button pauseButton;
 	private Layer tableGroup;
-	public Table cue;
-	private SlideBar powerHandle;
+	public Table table;
+	private SlideBar powerBar;
 	private AngleDial stickShadow;
 	private AngleDial stickSprite;
 	private AimLine cueLine;
 	private AimLine ghostLine;
-	private Sprite cueTip;
-	private Sprite contactMarker;
-	private Sprite ghostMarker;
-	private Sprite aimMarker;
-	public Sprite spinMarker;
+	private Sprite ghostBall;
+	private Sprite placeRing;
+	private Sprite invalidPlaceMarker;
+	private Sprite spinIndicator;
+	public Sprite spinPad;
 	public Sprite spinDot;
-	private boolean ballsPositioned;
-	private Texture[] ballTextures;
-	private PulseSprite[] ballParticles;
-	private float[] ballOffsetX;
-	private float[] ballOffsetY;
+	private boolean pocketGlowsPlaced;
+	private Texture[] pocketGlowTextures;
+	private PulseSprite[] pocketGlows;
+	private float[] pocketGlowOffsetX;
+	private float[] pocketGlowOffsetY;
 	private Texture[] flashFrames;
 	private Sprite flashSprite;
 	private Layer endGroup;
 	private Button[] endButtons;
-	private Sprite[] shotMarkers;
+	private Sprite[] starSprites;
 	private Layer resultGroup;
 	private Sprite resultHeader;
 	private Sprite winTitle;
 	private Sprite loseTitle;
-	private Sprite resultIconA;
-	private Sprite resultIconB;
-	private Sprite failIcon;
-	private Sprite passIcon;
+	private Sprite p1WinsTitle;
+	private Sprite p2WinsTitle;
+	private Sprite stageClearIcon;
+	private Sprite stageFailedIcon;
 	private Sprite scoreIcon;
 	private NumberText totalCounter;
-	private Sprite bonusStar;
+	private Sprite newRecordBadge;
 	private Button[] resultButtons;
 	private StaticImageParticle sparkEmitter;
 	private Sprite[] guideDots;
@@ -144,12 +144,12 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 	private TextureRegion guideText3;
 	private Sprite guideText;
 	private Sprite guideBack;
-	private Button guideButton;
-	private TouchListener scoreListener;
-	private TouchListener spinListener;
-	private TouchListener cueListener;
-	private Renderer menuListener;
-	private Renderer pauseListener;
+	private Button helpButton;
+	private TouchListener spinPadListener;
+	private TouchListener fineAimListener;
+	private TouchListener placementListener;
+	private Renderer lightingOn;
+	private Renderer lightingOff;
 	private Random random;
 
 	public TableScreen(final Main main)
@@ -157,43 +157,43 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		super(30);
 		this.screenType = 0;
 		this.paused = false;
-		this.shotMarkers = new Sprite[3];
+		this.starSprites = new Sprite[3];
 		this.guideDots = new Sprite[7];
 		this.showAimLine = false;
 		this.tableTheme = 0;
-		this.stage = -1;
+		this.starCount = -1;
 		this.wobblePhase = 0.0f;
 		this.wobbleAmplitude = 5.0f;
 		this.blinkLevel = 0.0f;
 		this.blinkDirection = 1.0f;
 		// These must match the marker positions set after construction, because the star animation
 		// snaps each marker back to these coordinates.
-		this.shotMarkerX = new float[] { 77.5f, 106.5f, 135.0f };
-		this.shotMarkerY = new float[] { -51.0f, -51.0f, -51.0f };
+		this.starX = new float[] { 77.5f, 106.5f, 135.0f };
+		this.starY = new float[] { -51.0f, -51.0f, -51.0f };
 		this.queueTimerMs = 0L;
 		this.aiming = false;
 		this.shotReady = false;
 		this.aimStep = -0.2f;
-		this.offsetX = 0.0f;
-		this.offsetY = 0.0f;
+		this.spinX = 0.0f;
+		this.spinY = 0.0f;
 		this.pullback = 0.0f;
 		this.cueDx = 0.0f;
 		this.cueDy = 0.0f;
-		this.touchedBall = -1;
-		this.scoreListener = new AimPadTouchListener(this);
-		this.spinDelta = 0.0f;
-		this.spinListener = new OscillatingTouchListener(this);
-		this.hitPowerFlag = false;
-		this.cueListener = new CueAimTouchListener(this);
-		this.pendingScreenCode = -1;
-		this.menuListener = new LightingEnabler(this);
-		this.pauseListener = new LightingDisabler(this);
+		this.spinPadPointer = -1;
+		this.spinPadListener = new AimPadTouchListener(this);
+		this.fineAimStep = 0.0f;
+		this.fineAimListener = new OscillatingTouchListener(this);
+		this.placeOnRelease = false;
+		this.placementListener = new CueAimTouchListener(this);
+		this.pendingAction = -1;
+		this.lightingOn = new LightingEnabler(this);
+		this.lightingOff = new LightingDisabler(this);
 		this.random = new Random();
-		this.ballParticles = new PulseSprite[6];
-		this.ballTextures = new Texture[3];
-		this.ballOffsetX = new float[] { -1.0f, -1.0f, 0.0f, 2.0f, 0.0f, 0.0f };
-		this.ballOffsetY = new float[] { 4.0f, 1.0f, 1.0f, -1.0f, 0.0f, 0.0f };
-		this.ballsPositioned = false;
+		this.pocketGlows = new PulseSprite[6];
+		this.pocketGlowTextures = new Texture[3];
+		this.pocketGlowOffsetX = new float[] { -1.0f, -1.0f, 0.0f, 2.0f, 0.0f, 0.0f };
+		this.pocketGlowOffsetY = new float[] { 4.0f, 1.0f, 1.0f, -1.0f, 0.0f, 0.0f };
+		this.pocketGlowsPlaced = false;
 		this.pendingCount = 0;
 		this.pendingQueue = new int[10];
 		this.main = main;
@@ -241,70 +241,70 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		this.scoreCounter.y = -224.0f;
 		this.scoreCounter.scaleY = 0.9f;
 		this.scoreCounter.scaleX = 0.9f;
-		this.add(this.bonusPanel = new Layer(5));
+		this.add(this.challengePanel = new Layer(5));
 		final Sprite bonusIcon = new Sprite(Assets.getTexture(2130837533));
 		bonusIcon.setPosition(184.0f, -208.0f);
-		this.bonusPanel.add(bonusIcon);
+		this.challengePanel.add(bonusIcon);
 		final Sprite bonusIcon2 = new Sprite(Assets.getTexture(2130837530));
 		bonusIcon2.setPosition(-222.0f, -204.0f);
-		this.bonusPanel.add(bonusIcon2);
-		this.bonusPanel.add(this.levelCounter = new ScalingTextLabel(this, "", this.smallDigitFont));
-		this.levelCounter.decrement();
-		this.levelCounter.alignment = 5;
-		this.levelCounter.x = -154.0f;
-		this.levelCounter.y = -205.0f;
-		this.levelCounter.alpha = 1.3f;
-		this.bonusPanel.add(this.bonusCounter = new NumberText("", this.smallDigitFont, 6));
-		this.bonusCounter.decrement();
-		this.bonusCounter.alignment = 2;
-		this.bonusCounter.x = 174.0f;
-		this.bonusCounter.y = -226.0f;
-		this.add(this.hudPanel = new Layer(12));
+		this.challengePanel.add(bonusIcon2);
+		this.challengePanel.add(this.shotsLeftCounter = new ScalingTextLabel(this, "", this.smallDigitFont));
+		this.shotsLeftCounter.decrement();
+		this.shotsLeftCounter.alignment = 5;
+		this.shotsLeftCounter.x = -154.0f;
+		this.shotsLeftCounter.y = -205.0f;
+		this.shotsLeftCounter.alpha = 1.3f;
+		this.challengePanel.add(this.challengeScoreCounter = new NumberText("", this.smallDigitFont, 6));
+		this.challengeScoreCounter.decrement();
+		this.challengeScoreCounter.alignment = 2;
+		this.challengeScoreCounter.x = 174.0f;
+		this.challengeScoreCounter.y = -226.0f;
+		this.add(this.versusPanel = new Layer(12));
 		final Sprite shotIcon2 = new Sprite(Assets.getTexture(2130837532));
 		shotIcon2.setPosition(169.0f, -208.0f);
-		this.hudPanel.add(shotIcon2);
+		this.versusPanel.add(shotIcon2);
 		final Sprite shotIcon = new Sprite(Assets.getTexture(2130837531));
 		shotIcon.setPosition(-222.0f, -208.0f);
-		this.hudPanel.add(shotIcon);
-		this.hudIcons = new Texture[] { Assets.getTexture(2130837616), Assets.getTexture(2130837617), Assets.getTexture(2130837618) };
-		this.hudLeft = new Sprite(this.hudIcons[0]);
-		this.hudLeft.setPosition(-333.0f, -207.0f);
-		this.hudRight = new Sprite(this.hudIcons[1]);
-		this.hudRight.setPosition(280.0f, -207.0f);
-		this.modeIconA = new Sprite(Assets.getTexture(2130837535));
-		this.modeIconA.setPosition(-222.5f, -208.0f);
-		this.modeIconB = new Sprite(Assets.getTexture(2130837536));
-		this.modeIconB.setPosition(170.5f, -208.0f);
-		this.hudPanel.add(this.hudLeft);
-		this.hudPanel.add(this.hudRight);
-		this.hudPanel.add(this.modeIconA);
-		this.hudPanel.add(this.modeIconB);
-		this.hudPanel.add(this.menuListener);
-		this.hudPanel.add((this.leftScoreStack = new Layer(20)));
-		this.leftScoreStack.x = -300.0f;
-		this.leftScoreStack.y = -208.0f;
-		this.hudPanel.add(this.rightScoreStack = new Layer(20));
-		this.rightScoreStack.x = 246.0f;
-		this.rightScoreStack.y = -208.0f;
-		this.hudPanel.add(this.pauseListener);
+		this.versusPanel.add(shotIcon);
+		this.avatars = new Texture[] { Assets.getTexture(2130837616), Assets.getTexture(2130837617), Assets.getTexture(2130837618) };
+		this.leftAvatar = new Sprite(this.avatars[0]);
+		this.leftAvatar.setPosition(-333.0f, -207.0f);
+		this.rightAvatar = new Sprite(this.avatars[1]);
+		this.rightAvatar.setPosition(280.0f, -207.0f);
+		this.turnIconP1 = new Sprite(Assets.getTexture(2130837535));
+		this.turnIconP1.setPosition(-222.5f, -208.0f);
+		this.turnIconP2 = new Sprite(Assets.getTexture(2130837536));
+		this.turnIconP2.setPosition(170.5f, -208.0f);
+		this.versusPanel.add(this.leftAvatar);
+		this.versusPanel.add(this.rightAvatar);
+		this.versusPanel.add(this.turnIconP1);
+		this.versusPanel.add(this.turnIconP2);
+		this.versusPanel.add(this.lightingOn);
+		this.versusPanel.add((this.leftBallRow = new Layer(20)));
+		this.leftBallRow.x = -300.0f;
+		this.leftBallRow.y = -208.0f;
+		this.versusPanel.add(this.rightBallRow = new Layer(20));
+		this.rightBallRow.x = 246.0f;
+		this.rightBallRow.y = -208.0f;
+		this.versusPanel.add(this.lightingOff);
 		this.add(this.pauseButton = new Button(Assets.getTexture(2130837615)));
 		this.pauseButton.setPosition(-27.0f, -212.0f);
 		this.pauseButton.actionId = 1;
 		this.pauseButton.listener = this;
 		this.add(this.tableGroup = new Layer(40));
-		this.ballTextures[0] = Assets.getTexture(2130837600);
-		this.ballTextures[1] = Assets.getTexture(2130837601);
-		this.ballTextures[2] = Assets.getTexture(2130837599);
+		this.pocketGlowTextures[0] = Assets.getTexture(2130837600);
+		this.pocketGlowTextures[1] = Assets.getTexture(2130837601);
+		this.pocketGlowTextures[2] = Assets.getTexture(2130837599);
 		for (int i = 0; i < 6; ++i) {
-			this.tableGroup.add((this.ballParticles[i] = new PulseSprite(this.ballTextures[0])));
+			this.tableGroup.add((this.pocketGlows[i] = new PulseSprite(this.pocketGlowTextures[0])));
 		}
-		this.tableGroup.add((this.cue = new Table(this)));
-		this.cue.originX = -27.0f;
-		this.cue.originY = 1.0f;
-		this.cue.width = 669.0f;
-		this.cue.height = 369.0f;
-		this.tableGroup.add((this.powerHandle = new SlideBar(Assets.getTexture(2130837619), this)));
-		this.powerHandle.setPosition(335.5f, 10.5f);
+		this.tableGroup.add((this.table = new Table(this)));
+		this.table.originX = -27.0f;
+		this.table.originY = 1.0f;
+		this.table.width = 669.0f;
+		this.table.height = 369.0f;
+		this.tableGroup.add((this.powerBar = new SlideBar(Assets.getTexture(2130837619), this)));
+		this.powerBar.setPosition(335.5f, 10.5f);
 		final TextureAtlas stickAtlas = Assets.getAtlas("stick_pack");
 		this.tableGroup.add((this.stickShadow = new AngleDial(stickAtlas.findRegion("stick_shadow"), this)));
 		this.tableGroup.add((this.stickSprite = new AngleDial(stickAtlas.findRegion("stick_1"), this)));
@@ -312,16 +312,16 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		this.cueLine.setVisible(false);
 		this.tableGroup.add((this.ghostLine = new AimLine(Assets.getTexture(2130837537))));
 		this.ghostLine.setVisible(false);
-		this.tableGroup.add((this.cueTip = new Sprite(Assets.getTexture(2130837538))));
-		this.cueTip.setVisible(false);
-		this.tableGroup.add((this.contactMarker = new Sprite(Assets.getTexture(2130837607))));
-		this.contactMarker.setVisible(false);
-		this.tableGroup.add((this.ghostMarker = new Sprite(Assets.getTexture(2130837602))));
-		this.ghostMarker.setVisible(false);
-		this.tableGroup.add((this.aimMarker = new Sprite(Assets.getTexture(2130837541))));
-		this.aimMarker.setVisible(true);
-		this.tableGroup.add((this.spinMarker = new Sprite(Assets.getTexture(2130837645))));
-		this.spinMarker.setVisible(false);
+		this.tableGroup.add((this.ghostBall = new Sprite(Assets.getTexture(2130837538))));
+		this.ghostBall.setVisible(false);
+		this.tableGroup.add((this.placeRing = new Sprite(Assets.getTexture(2130837607))));
+		this.placeRing.setVisible(false);
+		this.tableGroup.add((this.invalidPlaceMarker = new Sprite(Assets.getTexture(2130837602))));
+		this.invalidPlaceMarker.setVisible(false);
+		this.tableGroup.add((this.spinIndicator = new Sprite(Assets.getTexture(2130837541))));
+		this.spinIndicator.setVisible(true);
+		this.tableGroup.add((this.spinPad = new Sprite(Assets.getTexture(2130837645))));
+		this.spinPad.setVisible(false);
 		this.tableGroup.add((this.spinDot = new Sprite(Assets.getTexture(2130837540))));
 		this.spinDot.setVisible(false);
 		this.flashFrames = new Texture[] { Assets.getTexture(2130837611), Assets.getTexture(2130837612), Assets.getTexture(2130837610) };
@@ -358,17 +358,17 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		this.resultGroup.add((this.loseTitle = new Sprite(Assets.getTexture(2130837627))));
 		this.loseTitle.setPosition(-32.0f, -100.0f);
 		this.loseTitle.setVisible(false);
-		this.resultGroup.add((this.resultIconA = new Sprite(Assets.getTexture(2130837624))));
-		this.resultIconA.setPosition(-32.0f, -100.0f);
-		this.resultIconA.setVisible(false);
-		this.resultGroup.add((this.resultIconB = new Sprite(Assets.getTexture(2130837625))));
-		this.resultIconB.setPosition(-32.0f, -100.0f);
-		this.resultIconB.setVisible(false);
-		this.resultGroup.add((this.failIcon = new Sprite(Assets.getTexture(2130837621))));
-		this.failIcon.setPosition(-32.0f, -110.0f);
-		this.failIcon.setVisible(false);
-		this.resultGroup.add((this.passIcon = new Sprite(Assets.getTexture(2130837622))));
-		this.passIcon.setPosition(-32.0f, -100.0f);
+		this.resultGroup.add((this.p1WinsTitle = new Sprite(Assets.getTexture(2130837624))));
+		this.p1WinsTitle.setPosition(-32.0f, -100.0f);
+		this.p1WinsTitle.setVisible(false);
+		this.resultGroup.add((this.p2WinsTitle = new Sprite(Assets.getTexture(2130837625))));
+		this.p2WinsTitle.setPosition(-32.0f, -100.0f);
+		this.p2WinsTitle.setVisible(false);
+		this.resultGroup.add((this.stageClearIcon = new Sprite(Assets.getTexture(2130837621))));
+		this.stageClearIcon.setPosition(-32.0f, -110.0f);
+		this.stageClearIcon.setVisible(false);
+		this.resultGroup.add((this.stageFailedIcon = new Sprite(Assets.getTexture(2130837622))));
+		this.stageFailedIcon.setPosition(-32.0f, -100.0f);
 		this.resultGroup.add((this.scoreIcon = new Sprite(Assets.getTexture(2130837620))));
 		this.scoreIcon.setPosition(-32.0f, -51.0f);
 		this.scoreIcon.setVisible(false);
@@ -378,15 +378,15 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		this.totalCounter.x = -38.0f;
 		this.totalCounter.y = -68.0f;
 		for (int l = 0; l < 3; ++l) {
-			this.shotMarkers[l] = new Sprite(Assets.getTexture(2130837638));
-			this.resultGroup.add(this.shotMarkers[l]);
-			this.shotMarkers[l].setVisible(true);
+			this.starSprites[l] = new Sprite(Assets.getTexture(2130837638));
+			this.resultGroup.add(this.starSprites[l]);
+			this.starSprites[l].setVisible(true);
 		}
-		this.shotMarkers[0].setPosition(77.5f, -51.0f);
-		this.shotMarkers[1].setPosition(106.5f, -51.0f);
-		this.shotMarkers[2].setPosition(135.0f, -51.0f);
-		this.resultGroup.add((this.bonusStar = new Sprite(Assets.getTexture(2130837623))));
-		this.bonusStar.setPosition(198.0f, -110.0f);
+		this.starSprites[0].setPosition(77.5f, -51.0f);
+		this.starSprites[1].setPosition(106.5f, -51.0f);
+		this.starSprites[2].setPosition(135.0f, -51.0f);
+		this.resultGroup.add((this.newRecordBadge = new Sprite(Assets.getTexture(2130837623))));
+		this.newRecordBadge.setPosition(198.0f, -110.0f);
 		(this.resultButtons = new Button[4])[0] = new Button(endAtlas.findRegion("button_end_replay"));
 		this.resultButtons[0].actionId = 4;
 		this.resultButtons[1] = new Button(endAtlas.findRegion("button_end_backtomenu"));
@@ -395,11 +395,11 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		this.resultButtons[2].actionId = 8;
 		this.resultButtons[3] = new Button(endAtlas.findRegion("button_end_playagain"));
 		this.resultButtons[3].actionId = 4;
-		for (int numButtons = 0; numButtons < 4; ++numButtons) {
-			this.resultButtons[numButtons].listener = this;
-			this.resultButtons[numButtons].pressedShade = 1.2f;
-			this.resultButtons[numButtons].hitScale = 1.5f;
-			this.resultGroup.add(this.resultButtons[numButtons]);
+		for (int i = 0; i < 4; ++i) {
+			this.resultButtons[i].listener = this;
+			this.resultButtons[i].pressedShade = 1.2f;
+			this.resultButtons[i].hitScale = 1.5f;
+			this.resultGroup.add(this.resultButtons[i]);
 		}
 		(this.sparkEmitter = new StaticImageParticle(50, Assets.getTexture(2130837637))).active = true;
 		this.add(this.sparkEmitter);
@@ -425,12 +425,12 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		(this.guideBack = new Sprite(guideAtlas.findRegion("guideback"))).setPosition(-39.0f, 58.0f);
 		this.guideBack.setVisible(false);
 		this.add(this.guideBack);
-		(this.guideButton = new Button(Assets.getTexture(2130837608))).actionId = 6;
-		this.guideButton.listener = this;
-		this.guideButton.pressedShade = 0.6f;
-		this.guideButton.hitScale = 1.3f;
-		this.guideButton.setPosition(332.0f, -212.0f);
-		this.add(this.guideButton);
+		(this.helpButton = new Button(Assets.getTexture(2130837608))).actionId = 6;
+		this.helpButton.listener = this;
+		this.helpButton.pressedShade = 0.6f;
+		this.helpButton.hitScale = 1.3f;
+		this.helpButton.setPosition(332.0f, -212.0f);
+		this.add(this.helpButton);
 	}
 
 	// Returns the saved table theme from SharedPreferences
@@ -440,15 +440,15 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 	}
 
 	// Sets how many star markers to animate and hides the result buttons while they play
-	private void setStage(final int currentStage)
+	private void setStarCount(final int count)
 	{
-		this.stage = currentStage;
+		this.starCount = count;
 		for (int i = 0; i < 3; ++i) {
-			this.shotMarkers[i].setVisible(false);
+			this.starSprites[i].setVisible(false);
 		}
 		this.shotIndex = 0;
-		// With stage 0 the result buttons are left as they are, and callers show them.
-		if (currentStage > 0) {
+		// With count 0 the result buttons are left as they are, and callers show them.
+		if (count > 0) {
 			this.resultButtons[1].setVisible(false);
 			this.resultButtons[2].setVisible(false);
 			this.resultButtons[3].setVisible(false);
@@ -478,25 +478,25 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		}
 	}
 
-	// Hides the score result sprites and the shot marker sprites
-	private void hideShotPanels()
+	// Hides the challenge result sprites and the star sprites
+	private void hideChallengeResult()
 	{
-		this.failIcon.setVisible(false);
-		this.passIcon.setVisible(false);
+		this.stageClearIcon.setVisible(false);
+		this.stageFailedIcon.setVisible(false);
 		this.scoreIcon.setVisible(false);
 		this.totalCounter.setVisible(false);
 		for (int i = 0; i < 3; ++i) {
-			this.shotMarkers[i].setVisible(false);
+			this.starSprites[i].setVisible(false);
 		}
 	}
 
-	private void hideBonusPanels()
+	private void hideVersusTitles()
 	{
-		this.resultIconA.setVisible(false);
-		this.resultIconB.setVisible(false);
+		this.p1WinsTitle.setVisible(false);
+		this.p2WinsTitle.setVisible(false);
 	}
 
-	private void hideScorePanels()
+	private void hideWinLoseTitles()
 	{
 		this.winTitle.setVisible(false);
 		this.loseTitle.setVisible(false);
@@ -549,12 +549,12 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		}
 		case 4: {
 			// A restart switches to the same mode object again.
-			this.main.switchScreen(this.currentScreen);
+			this.main.switchScreen(this.mode);
 			ScreenNav.hideOverlay();
 			break;
 		}
 		case 5: {
-			if (this.currentScreen instanceof Physics) {
+			if (this.mode instanceof Physics) {
 				this.main.showResultScreen();
 				break;
 			}
@@ -567,7 +567,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 			break;
 		}
 		case 7: {
-			ScreenNav.postScore(this.cue.state.scores[0]);
+			ScreenNav.postScore(this.table.state.scores[0]);
 			break;
 		}
 		case 8: {
@@ -575,13 +575,13 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 			break;
 		}
 		case 11: {
-			if (this.currentScreen instanceof Physics) {
+			if (this.mode instanceof Physics) {
 				this.main.showResultScreen();
 				break;
 			}
 			// Untimed classic play is not submitted as a score.
 			if (!Settings.untimed) {
-				this.main.menuScene.submitScore(this.cue.state.scores[0]);
+				this.main.menuScene.submitScore(this.table.state.scores[0]);
 			}
 			this.main.showMenu();
 			break;
@@ -591,8 +591,8 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 
 	public final void spawnScorePopup(final int comboCount, final float x, final float y)
 	{
-		final float renderX = this.cue.scaleX * x + this.cue.originX;
-		final float renderY = this.cue.scaleY * y + this.cue.originY;
+		final float renderX = this.table.scaleX * x + this.table.originX;
+		final float renderY = this.table.scaleY * y + this.table.originY;
 		if (this.showAimLine) {
 			// Up to 16 sparks are emitted, stopping early when the pool returns null. Velocity is
 			// ±3, size 10..15, life 0.2..1.2, and each colour channel 0.4..1.2.
@@ -642,42 +642,42 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 
 	// Adds a scoring event to the timed spawn queue
 	@Override
-	public final void queueScore(final int level, final int points)
+	public final void queueScore(final int shotsLeft, final int popup)
 	{
 		if (this.screenType != 3) {
 			// The queue holds at most 10 events, and later ones are dropped. Tutorial (screenType
-			// 3) queues nothing and leaves the level counter alone.
+			// 3) queues nothing and leaves the shots-left counter alone.
 			if (this.pendingCount < 10) {
-				this.pendingQueue[this.pendingCount++] = points;
+				this.pendingQueue[this.pendingCount++] = popup;
 			}
-			// The level display changes only for a non-negative level that differs from the shown
+			// The counter changes only for a non-negative shotsLeft that differs from the shown
 			// value.
-			if (level >= 0 && level != this.levelCounter.getValue()) {
-				this.levelCounter.setValue(level);
+			if (shotsLeft >= 0 && shotsLeft != this.shotsLeftCounter.getValue()) {
+				this.shotsLeftCounter.setValue(shotsLeft);
 			}
 		}
 	}
 
-	// Adds a pocketed ball to the corresponding score stack display
-	public final void addPocketBall(final int teamId, final Ball ball)
+	// Adds a pocketed ball to the player's row
+	public final void addPocketBall(final int player, final Ball ball)
 	{
-		// Each pocketed ball sits 100 * scaleX further out. The left stack grows right and the
-		// right stack grows left. For example, with scaleX 0.5 and 3 balls already stacked, the
+		// Each pocketed ball sits 100 * scaleX further out. The left row grows right and the
+		// right row grows left. For example, with scaleX 0.5 and 3 balls already stacked, the
 		// offset is 150 or -150.
-		final float ox = 100.0f * this.cue.scaleX;
+		final float ox = 100.0f * this.table.scaleX;
 		float spacing;
 		Layer stack;
-		if (teamId == 0) {
-			stack = this.leftScoreStack;
+		if (player == 0) {
+			stack = this.leftBallRow;
 			spacing = ox;
 		}
 		else {
-			stack = this.rightScoreStack;
+			stack = this.rightBallRow;
 			spacing = -ox;
 		}
 		spacing *= stack.size();
 		final PocketedBall pocketedBall = new PocketedBall(ball.getTexture());
-		pocketedBall.radius = ball.radius * this.cue.scaleX;
+		pocketedBall.radius = ball.radius * this.table.scaleX;
 		pocketedBall.offsetX = spacing;
 		stack.add(pocketedBall);
 	}
@@ -691,8 +691,8 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		}
 		this.sparkEmitter.update(dt);
 		this.effectsGroup.update(dt);
-		if (this.bonusPanel.isVisible()) {
-			this.bonusPanel.update(dt);
+		if (this.challengePanel.isVisible()) {
+			this.challengePanel.update(dt);
 		}
 		this.queueTimerMs += dt;
 		// One queued popup is released every 500 ms. Entries shift down by one to keep FIFO order.
@@ -726,17 +726,17 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 					textLabel2.alignment = 5;
 					final Sprite animSprite = new Sprite(this.popupTextures[1]);
 					popup = new PocketedBallSprite(this, this.popupTextures[0], textLabel2, 35.0f, 40.0f, animSprite, -20.0f, 40.0f);
-					popup.setPosition(this.cue.originX, -20.0f);
+					popup.setPosition(this.table.originX, -20.0f);
 					break;
 				}
 				case 2: {
 					popup = new PocketedBallSprite(this, this.popupTextures[2], null, 0.0f, 0.0f, null, 0.0f, 0.0f);
-					popup.setPosition(this.cue.originX, this.cue.originY);
+					popup.setPosition(this.table.originX, this.table.originY);
 					break;
 				}
 				case 3: {
 					popup = new PocketedBallSprite(this, this.popupTextures[3], null, 0.0f, 0.0f, null, 0.0f, 0.0f);
-					popup.setPosition(this.cue.originX, this.cue.originY);
+					popup.setPosition(this.table.originX, this.table.originY);
 					break;
 				}
 				case 4: {
@@ -745,7 +745,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 					textLabel3.alignment = 5;
 					final Sprite animSprite2 = new Sprite(this.popupTextures[6]);
 					popup = new PocketedBallSprite(this, this.popupTextures[4], textLabel3, 35.0f, 60.0f, animSprite2, -20.0f, 60.0f);
-					popup.setPosition(this.cue.originX, -30.0f);
+					popup.setPosition(this.table.originX, -30.0f);
 					break;
 				}
 				case 5: {
@@ -754,7 +754,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 					textLabel4.alignment = 5;
 					final Sprite animSprite3 = new Sprite(this.popupTextures[1]);
 					popup = new PocketedBallSprite(this, this.popupTextures[3], textLabel4, 32.0f, 60.0f, animSprite3, -23.0f, 60.0f);
-					popup.setPosition(this.cue.originX, -30.0f);
+					popup.setPosition(this.table.originX, -30.0f);
 					break;
 				}
 				}
@@ -779,8 +779,8 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 					actualT = t;
 				}
 				final float t2 = 0.001f * actualT;
-				this.flashSprite.setX((1.0f - t2) * this.cue.originX + t2 * this.scoreCounter.x);
-				this.flashSprite.setY((1.0f - t2) * this.cue.originY + (this.scoreCounter.y + 17.0f) * t2);
+				this.flashSprite.setX((1.0f - t2) * this.table.originX + t2 * this.scoreCounter.x);
+				this.flashSprite.setY((1.0f - t2) * this.table.originY + (this.scoreCounter.y + 17.0f) * t2);
 				final float scale = (1200.0f - actualT) * 0.001f;
 				this.flashSprite.setWidth(this.flashFrames[0].getWidth() * scale);
 				this.flashSprite.setHeight(this.flashFrames[0].getHeight() * scale);
@@ -790,14 +790,14 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 				// it to -1 makes the clear bonus and nextRack run once per flash, not on every
 				// later frame.
 				if (this.shotIndex >= 0) {
-					if (this.currentScreen instanceof ClassicMode) {
-						((ClassicMode)this.currentScreen).applyClearBonus(this.cue.state, this.shotIndex);
+					if (this.mode instanceof ClassicMode) {
+						((ClassicMode)this.mode).applyClearBonus(this.table.state, this.shotIndex);
 					}
 					this.shotIndex = -1;
-					this.cue.nextRack();
+					this.table.nextRack();
 					this.ghostLine.setVisible(false);
-					this.aimAngle = this.currentScreen.getInitialAngle();
-					this.offsetX = (this.offsetY = 0.0f);
+					this.aimAngle = this.mode.getInitialAngle();
+					this.spinX = (this.spinY = 0.0f);
 					this.updateCueAim();
 				}
 				// From 2000 to 3000 ms the flash fades out. Alpha is (3000 - elapsed) / 1000, so
@@ -810,7 +810,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 					this.flashSprite.setAlpha(t3);
 				}
 			}
-			final int targetScore = this.cue.state.scores[0];
+			final int targetScore = this.table.state.scores[0];
 			final int currentScore = this.scoreCounter.getValue();
 			// Score counter catch-up. When more than 200 behind it adds dt + 7, otherwise dt / 20
 			// + 1, so it always moves by at least 1. For example, dt 33 adds 40 or 2. Any
@@ -826,26 +826,26 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 			}
 		}
 		else {
-			if (this.screenType == 2 && this.stage > 0) {
-				if (this.shotIndex < this.stage) {
+			if (this.screenType == 2 && this.starCount > 0) {
+				if (this.shotIndex < this.starCount) {
 					// A marker's visibility marks that its animation has started. This depends on
-					// setStage having hidden all three markers and zeroed shotIndex.
-					if (!this.shotMarkers[this.shotIndex].isVisible()) {
-						this.shotMarkers[this.shotIndex].setVisible(true);
+					// setStarCount having hidden all three markers and zeroed shotIndex.
+					if (!this.starSprites[this.shotIndex].isVisible()) {
+						this.starSprites[this.shotIndex].setVisible(true);
 						this.elapsedMs = 0L;
 					}
 					this.elapsedMs += dt;
 					if (this.elapsedMs >= 500L) {
-						this.shotMarkers[this.shotIndex].setPosition(this.shotMarkerX[this.shotIndex], this.shotMarkerY[this.shotIndex]);
-						this.shotMarkers[this.shotIndex].setWidth(23.0f);
-						this.shotMarkers[this.shotIndex].setHeight(23.0f);
+						this.starSprites[this.shotIndex].setPosition(this.starX[this.shotIndex], this.starY[this.shotIndex]);
+						this.starSprites[this.shotIndex].setWidth(23.0f);
+						this.starSprites[this.shotIndex].setHeight(23.0f);
 						for (int j = 0; j < 10; ++j) {
 							final Particle sparkParticle = this.sparkEmitter.obtain();
 							if (sparkParticle == null) {
 								break;
 							}
-							sparkParticle.x = this.shotMarkerX[this.shotIndex] + (this.random.nextFloat() - 0.5f) * 20.0f;
-							sparkParticle.y = this.shotMarkerY[this.shotIndex];
+							sparkParticle.x = this.starX[this.shotIndex] + (this.random.nextFloat() - 0.5f) * 20.0f;
+							sparkParticle.y = this.starY[this.shotIndex];
 							sparkParticle.velocityX = (this.random.nextFloat() - 0.5f) * 4.0f;
 							sparkParticle.velocityY = (this.random.nextFloat() - 0.5f) * 8.0f;
 							sparkParticle.rotation = 360.0f * this.random.nextFloat();
@@ -864,11 +864,11 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 							displayScale = 0.0f;
 						}
 						final float progress = 0.00333f * displayScale;
-						this.shotMarkers[this.shotIndex].setX(progress * this.shotMarkerX[this.shotIndex]);
-						this.shotMarkers[this.shotIndex].setY(progress * this.shotMarkerY[this.shotIndex]);
+						this.starSprites[this.shotIndex].setX(progress * this.starX[this.shotIndex]);
+						this.starSprites[this.shotIndex].setY(progress * this.starY[this.shotIndex]);
 						final float progressScale = (333.0f - displayScale) * 0.03f;
-						this.shotMarkers[this.shotIndex].setWidth(23.0f * progressScale);
-						this.shotMarkers[this.shotIndex].setHeight(23.0f * progressScale);
+						this.starSprites[this.shotIndex].setWidth(23.0f * progressScale);
+						this.starSprites[this.shotIndex].setHeight(23.0f * progressScale);
 					}
 				}
 				else if (!this.resultButtons[1].isVisible()) {
@@ -878,91 +878,91 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 			}
 			// The result panel waits until effectsGroup is empty so queued popups finish first.
 			// resultGroup's visibility then keeps this setup from running again.
-			if (this.cue.state.state == 4) {
+			if (this.table.state.state == 4) {
 				if (this.effectsGroup.size() == 0) {
 					if (!this.resultGroup.isVisible()) {
-						final int currentStage = this.currentScreen.getKind();
-						// Kind 4 takes the tutorial path below. Kind 2 casts currentScreen to
+						final int kind = this.mode.getKind();
+						// Kind 4 takes the tutorial path below. Kind 2 casts mode to
 						// GameOptions, so only a GameOptions may report kind 2.
-						if (currentStage != 4) {
-							if (currentStage == 2) {
+						if (kind != 4) {
+							if (kind == 2) {
 								ScreenNav.showOverlay();
 								this.resultHeader.setVisible(false);
-								this.bonusStar.setVisible(false);
-								this.hideShotPanels();
-								final int winning = this.currentScreen.getPlayerType(this.cue.state.winner);
+								this.newRecordBadge.setVisible(false);
+								this.hideChallengeResult();
+								final int winnerType = this.mode.getPlayerType(this.table.state.winner);
 								if (GameOptions.opponentMode != 2) {
 									int ballGame;
 									// A 16-ball mode records under ball game 0, and any other
 									// ball count under 1.
-									if (this.currentScreen.getPlayerCount() == 16) {
+									if (this.mode.getPlayerCount() == 16) {
 										ballGame = 0;
 									}
 									else {
 										ballGame = 1;
 									}
-									final int difficulty = ((GameOptions)this.currentScreen).difficulty;
-									if (winning == 0) {
+									final int difficulty = ((GameOptions)this.mode).difficulty;
+									if (winnerType == 0) {
 										this.main.menuScene.recordWin(ballGame, difficulty);
 									}
 									else {
 										this.main.menuScene.recordLoss(ballGame, difficulty);
 									}
-									this.hideBonusPanels();
+									this.hideVersusTitles();
 									// Player type 0 shows the win title and 1 shows the lose
 									// title. Any other value shows neither.
-									this.winTitle.setVisible(winning == 0);
-									this.loseTitle.setVisible(winning == 1);
+									this.winTitle.setVisible(winnerType == 0);
+									this.loseTitle.setVisible(winnerType == 1);
 								}
 								else {
-									this.hideScorePanels();
-									this.resultIconA.setVisible(this.cue.state.winner == 0);
-									this.resultIconB.setVisible(this.cue.state.winner == 1);
+									this.hideWinLoseTitles();
+									this.p1WinsTitle.setVisible(this.table.state.winner == 0);
+									this.p2WinsTitle.setVisible(this.table.state.winner == 1);
 								}
 								this.showResultButtons(2);
 							}
-							else if (currentStage == 3) {
-								this.hideScorePanels();
-								this.hideBonusPanels();
+							else if (kind == 3) {
+								this.hideWinLoseTitles();
+								this.hideVersusTitles();
 								this.resultHeader.setVisible(false);
-								final boolean success = this.cue.state.winner == 0;
+								final boolean success = this.table.state.winner == 0;
 								if (success) {
 									SoundManager.playWithVolume(4, 1.0f);
-									this.failIcon.setVisible(true);
-									this.passIcon.setVisible(false);
+									this.stageClearIcon.setVisible(true);
+									this.stageFailedIcon.setVisible(false);
 									this.scoreIcon.setVisible(true);
 									this.totalCounter.setVisible(true);
 									this.totalCounter.alpha = 1.5f;
 									// Each unit of remaining time adds 10000 points; for example,
 									// 3 adds 30000. This is applied before the total and the star
 									// count read the score.
-									if (this.cue.state.remainingTime > 0) {
-										this.cue.state.scores[0] += this.cue.state.remainingTime * 10000;
+									if (this.table.state.remainingTime > 0) {
+										this.table.state.scores[0] += this.table.state.remainingTime * 10000;
 									}
-									this.totalCounter.setValue(this.cue.state.scores[0]);
-									this.setStage(this.main.awardStars(this.cue.state.scores[0]));
+									this.totalCounter.setValue(this.table.state.scores[0]);
+									this.setStarCount(this.main.awardStars(this.table.state.scores[0]));
 								}
 								else {
-									this.failIcon.setVisible(false);
-									this.passIcon.setVisible(true);
+									this.stageClearIcon.setVisible(false);
+									this.stageFailedIcon.setVisible(true);
 									this.totalCounter.setVisible(false);
 									this.scoreIcon.setVisible(false);
-									this.setStage(0);
+									this.setStarCount(0);
 									this.showResultButtons(2);
 									ScreenNav.showOverlay();
 								}
 							}
 							else {
 								ScreenNav.showOverlay();
-								this.hideScorePanels();
-								this.hideBonusPanels();
-								this.hideShotPanels();
+								this.hideWinLoseTitles();
+								this.hideVersusTitles();
+								this.hideChallengeResult();
 								this.resultHeader.setVisible(true);
 								// The score is submitted only when Settings.untimed is
-								// false. A bonus starts the star at 4x size and alpha 0.25, and
-								// the else-if below animates it.
+								// false. A new record starts the badge at 4x size and alpha 0.25,
+								// and the else-if below animates it.
 								if (!Settings.untimed) {
-									final int targetScore2 = this.cue.state.scores[0];
+									final int targetScore2 = this.table.state.scores[0];
 									final int currentScore = this.scoreCounter.getValue();
 									if (currentScore + 200 < targetScore2) {
 										this.scoreCounter.setValue(currentScore + (int)dt + 7);
@@ -973,13 +973,13 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 									else if (currentScore > targetScore2) {
 										this.scoreCounter.setValue(targetScore2);
 									}
-									final boolean hasBonus = this.main.menuScene.submitScore(targetScore2);
-									this.bonusStar.setVisible(hasBonus);
-									if (hasBonus) {
-										final Texture starFrame = this.bonusStar.getTexture();
-										this.bonusStar.setWidth(starFrame.getWidth() * 4.0f);
-										this.bonusStar.setHeight(starFrame.getHeight() * 4.0f);
-										this.bonusStar.setAlpha(0.25f);
+									final boolean newRecord = this.main.menuScene.submitScore(targetScore2);
+									this.newRecordBadge.setVisible(newRecord);
+									if (newRecord) {
+										final Texture starFrame = this.newRecordBadge.getTexture();
+										this.newRecordBadge.setWidth(starFrame.getWidth() * 4.0f);
+										this.newRecordBadge.setHeight(starFrame.getHeight() * 4.0f);
+										this.newRecordBadge.setAlpha(0.25f);
 									}
 								}
 								this.showResultButtons(2);
@@ -989,19 +989,19 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 						}
 						else {
 							this.main.guided = true;
-							if (this.savedScreen == null) {
+							if (this.savedMode == null) {
 								Settings.untimed = true;
-								final SingleGameScreen step1 = new SingleGameScreen();
-								step1.difficulty = this.main.menuScene.difficulty;
+								final SingleGameScreen match = new SingleGameScreen();
+								match.difficulty = this.main.menuScene.difficulty;
 								GameOptions.opponentMode = 1;
-								this.setScreen(step1);
-								this.cue.getState().currentPlayer = 0;
+								this.setMode(match);
+								this.table.getState().currentPlayer = 0;
 							}
 							else {
-								this.setScreen(this.savedScreen);
+								this.setMode(this.savedMode);
 							}
-							// This queues popup type 3 after setScreen on purpose, because
-							// setScreen zeroes pendingCount. Moving it above the setScreen calls
+							// This queues popup type 3 after setMode on purpose, because
+							// setMode zeroes pendingCount. Moving it above the setMode calls
 							// would drop it. The early return skips the result panel entirely.
 							if (this.pendingCount < 10) {
 								this.pendingQueue[this.pendingCount++] = 3;
@@ -1009,22 +1009,22 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 							return;
 						}
 					}
-					else if (this.bonusStar.isVisible()) {
-						// The bonus star alpha grows by 0.002 per ms, so going from 0.25 to 0.95
-						// takes about 350 ms. Its size is the texture size divided by alpha, so it
+					else if (this.newRecordBadge.isVisible()) {
+						// The new-record badge's alpha grows by 0.002 per ms, so going from 0.25 to
+						// 0.95 takes about 350 ms. Its size is the texture size divided by alpha, so it
 						// shrinks from 4x to 1x. At 0.95 it snaps to 1 and plays sound 5 once,
 						// because the branch then stops running.
-						final float t4 = this.bonusStar.getAlpha();
+						final float t4 = this.newRecordBadge.getAlpha();
 						if (t4 < 1.0f) {
 							float t5 = t4 + dt * 0.002f;
 							if (t5 >= 0.95f) {
 								t5 = 1.0f;
 								SoundManager.play(5);
 							}
-							this.bonusStar.setAlpha(t5);
-							final Texture starFrame = this.bonusStar.getTexture();
-							this.bonusStar.setWidth(starFrame.getWidth() / t5);
-							this.bonusStar.setHeight(starFrame.getHeight() / t5);
+							this.newRecordBadge.setAlpha(t5);
+							final Texture starFrame = this.newRecordBadge.getTexture();
+							this.newRecordBadge.setWidth(starFrame.getWidth() / t5);
+							this.newRecordBadge.setHeight(starFrame.getHeight() / t5);
 							this.wobblePhase = 0.0f;
 							this.wobbleAmplitude = 20.0f;
 						}
@@ -1044,13 +1044,13 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 			}
 			else if (!this.guideBack.isVisible() && !this.paused) {
 				this.tableGroup.update(dt);
-				if (this.cue.state.currentPlayer == 0) {
-					this.modeIconA.setVisible(true);
-					this.modeIconB.setVisible(false);
+				if (this.table.state.currentPlayer == 0) {
+					this.turnIconP1.setVisible(true);
+					this.turnIconP2.setVisible(false);
 				}
 				else {
-					this.modeIconA.setVisible(false);
-					this.modeIconB.setVisible(true);
+					this.turnIconP1.setVisible(false);
+					this.turnIconP2.setVisible(true);
 				}
 				// The turn icons blink by ramping alpha 0..1 at 0.002 per ms, about 500 ms each
 				// way, bouncing at both ends.
@@ -1063,38 +1063,38 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 					this.blinkLevel = 1.0f;
 					this.blinkDirection = -1.0f;
 				}
-				this.modeIconA.setAlpha(this.blinkLevel);
-				this.modeIconB.setAlpha(this.blinkLevel);
-				// Phase 3 is cue-ball placement. The ghost marker is shown only while the current
-				// spot is an invalid placement.
-				if (this.cue.state.state == 3) {
-					if (this.currentScreen.getPlayerType(this.cue.state.currentPlayer) == 1) {
-						if (!this.cue.aiAimSet) {
-							this.cue.aiAngle = this.aimAngle;
+				this.turnIconP1.setAlpha(this.blinkLevel);
+				this.turnIconP2.setAlpha(this.blinkLevel);
+				// Phase 3 is cue-ball placement. The invalid-place marker is shown only while the
+				// current spot is an invalid placement.
+				if (this.table.state.state == 3) {
+					if (this.mode.getPlayerType(this.table.state.currentPlayer) == 1) {
+						if (!this.table.aiAimSet) {
+							this.table.aiAngle = this.aimAngle;
 						}
-						this.cue.updateAi(dt);
+						this.table.updateAi(dt);
 					}
-					final Ball cueBall = this.cue.balls[0];
-					final float targetX = this.cue.originX + cueBall.x * this.cue.scaleX;
-					final float targetY = this.cue.originY + cueBall.y * this.cue.scaleY;
-					final float ballR = cueBall.radius * this.cue.scaleX;
-					this.contactMarker.setVisible(true);
-					this.contactMarker.setPosition(targetX, targetY);
-					this.contactMarker.setSize(5.0f * ballR, 5.0f * ballR);
-					this.ghostMarker.setVisible(!this.currentScreen.isValidPlacement(this.cue.balls, 0, cueBall.x, cueBall.y));
-					this.ghostMarker.setPosition(targetX, targetY);
+					final Ball cueBall = this.table.balls[0];
+					final float targetX = this.table.originX + cueBall.x * this.table.scaleX;
+					final float targetY = this.table.originY + cueBall.y * this.table.scaleY;
+					final float ballR = cueBall.radius * this.table.scaleX;
+					this.placeRing.setVisible(true);
+					this.placeRing.setPosition(targetX, targetY);
+					this.placeRing.setSize(5.0f * ballR, 5.0f * ballR);
+					this.invalidPlaceMarker.setVisible(!this.mode.isValidPlacement(this.table.balls, 0, cueBall.x, cueBall.y));
+					this.invalidPlaceMarker.setPosition(targetX, targetY);
 					this.stickSprite.setVisible(false);
 					this.stickShadow.setVisible(false);
 					this.cueLine.setVisible(false);
-					this.cueTip.setVisible(false);
+					this.ghostBall.setVisible(false);
 					this.ghostLine.setVisible(false);
 				}
-				else if (this.cue.state.state == 1) {
-					this.contactMarker.setVisible(false);
-					this.ghostMarker.setVisible(false);
-					final int subState = this.currentScreen.getKind();
-					boolean flag = true;
-					if (subState == 4) {
+				else if (this.table.state.state == 1) {
+					this.placeRing.setVisible(false);
+					this.invalidPlaceMarker.setVisible(false);
+					final int kind = this.mode.getKind();
+					boolean stickShown = true;
+					if (kind == 4) {
 						// Tutorial auto-sweep. The angle moves 0.2 per frame, not per ms, between
 						// -15.5 and 10. At -15.5 shotReady marks a hold, and elapsedMs counts 2000
 						// ms down before the sweep reverses.
@@ -1122,7 +1122,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 							this.guideFinger.setVisible(true);
 							// The finger is placed 300 units out along the aim from the cue ball,
 							// then scaled by 0.8 and offset by (50, 20).
-							this.guideFinger.setPosition((MathUtil.cos(this.aimAngle) * 300.0f + this.cue.originX + this.cue.balls[0].x * this.cue.scaleX) * 0.8f + 50.0f, (MathUtil.sin(this.aimAngle) * 300.0f + this.cue.originY + this.cue.balls[0].y * this.cue.scaleY) * 0.8f + 20.0f);
+							this.guideFinger.setPosition((MathUtil.cos(this.aimAngle) * 300.0f + this.table.originX + this.table.balls[0].x * this.table.scaleX) * 0.8f + 50.0f, (MathUtil.sin(this.aimAngle) * 300.0f + this.table.originY + this.table.balls[0].y * this.table.scaleY) * 0.8f + 20.0f);
 							this.guideFirst.setVisible(false);
 							for (int j = 0; j < 7; ++j) {
 								this.guideDots[j].setVisible(false);
@@ -1137,7 +1137,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 							for (int j = 0; j < 7; ++j) {
 								this.guideDots[j].setVisible(false);
 							}
-							if (this.cue.findTargetBall() != -1) {
+							if (this.table.findTargetBall() != -1) {
 								if (!this.shotReady) {
 									this.guideFinger.setVisible(true);
 									this.guideFirst.setVisible(true);
@@ -1150,7 +1150,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 										this.pullback = 0.0f;
 									}
 									final float progress2 = this.pullback / 4000.0f;
-									this.guideFinger.setPosition(this.powerHandle.getX() + 50.0f, this.powerHandle.getY() - 50.0f + this.powerHandle.getLength() * progress2);
+									this.guideFinger.setPosition(this.powerBar.getX() + 50.0f, this.powerBar.getY() - 50.0f + this.powerBar.getLength() * progress2);
 									int visibleDots = (int)(progress2 / 0.14f);
 									if (visibleDots < 0) {
 										visibleDots = 0;
@@ -1176,102 +1176,102 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 							}
 						}
 					}
-					else if (subState == 1) {
+					else if (kind == 1) {
 						int ball = 1;
 						// This scans for an object ball (index 1 and up) still on the table. A
 						// clear is rated only when none remains and no flash is already running,
 						// so it fires once per rack.
-						while (ball < this.cue.balls.length && !this.cue.balls[ball].onTable) {
+						while (ball < this.table.balls.length && !this.table.balls[ball].onTable) {
 							++ball;
 						}
-						if (ball == this.cue.balls.length && !this.flashSprite.isVisible()) {
+						if (ball == this.table.balls.length && !this.flashSprite.isVisible()) {
 							// rateClear's result indexes flashFrames, which has three entries, so
 							// it must be 0..2. It is also kept in shotIndex, which the flash
 							// branch later hands to applyClearBonus.
-							final int shootControlIndex = this.shotIndex = ClassicMode.rateClear(this.cue.state);
-							this.flashSprite.setTexture(this.flashFrames[shootControlIndex]);
-							this.flashSprite.setX(this.cue.originX);
-							this.flashSprite.setY(this.cue.originY);
+							final int rating = this.shotIndex = ClassicMode.rateClear(this.table.state);
+							this.flashSprite.setTexture(this.flashFrames[rating]);
+							this.flashSprite.setX(this.table.originX);
+							this.flashSprite.setY(this.table.originY);
 							this.flashSprite.setVisible(true);
 							this.flashSprite.setAlpha(1.0f);
 							this.elapsedMs = 0L;
 							SoundManager.play(4);
 						}
 					}
-					else if (subState == 3) {
+					else if (kind == 3) {
 						// Kind 3 wins only when every object ball is off the table and not
-						// sinking. The stick is hidden (flag false) as soon as no object ball is
+						// sinking. The stick is hidden (stickShown false) as soon as no object ball is
 						// on the table, even while some are still sinking.
 						int ball2 = 1;
-						while (ball2 < this.cue.balls.length && !this.cue.balls[ball2].onTable && !this.cue.balls[ball2].isSinking()) {
+						while (ball2 < this.table.balls.length && !this.table.balls[ball2].onTable && !this.table.balls[ball2].isSinking()) {
 							++ball2;
 						}
-						if (ball2 == this.cue.balls.length) {
-							this.cue.state.winner = 0;
-							this.cue.state.state = 4;
-							flag = false;
+						if (ball2 == this.table.balls.length) {
+							this.table.state.winner = 0;
+							this.table.state.state = 4;
+							stickShown = false;
 						}
 						int remaining = 1;
-						while (remaining < this.cue.balls.length) {
-							if (this.cue.balls[remaining].onTable) {
-								flag = true;
+						while (remaining < this.table.balls.length) {
+							if (this.table.balls[remaining].onTable) {
+								stickShown = true;
 								break;
 							}
 							++remaining;
 						}
-						if (remaining == this.cue.balls.length) {
-							flag = false;
+						if (remaining == this.table.balls.length) {
+							stickShown = false;
 						}
 					}
-					if (!flag) {
+					if (!stickShown) {
 						this.stickSprite.setVisible(false);
 						this.stickShadow.setVisible(false);
 						this.cueLine.setVisible(false);
-						this.cueTip.setVisible(false);
+						this.ghostBall.setVisible(false);
 						this.ghostLine.setVisible(false);
 					}
 					else {
-						if (!this.cueTip.isVisible()) {
+						if (!this.ghostBall.isVisible()) {
 							this.updateCueAim();
 						}
 						this.stickSprite.setVisible(true);
 						// The stick offset grows with pullback. For example, pullback 0 gives
 						// 47.15 * scaleX and pullback 200 gives 67.15 * scaleX.
-						this.stickShadow.angle = (this.stickSprite.angle = (47.15f + this.pullback * 0.1f) * this.cue.scaleX);
+						this.stickShadow.angle = (this.stickSprite.angle = (47.15f + this.pullback * 0.1f) * this.table.scaleX);
 						// For an AI player, aiAngle is seeded from the current aim until the AI
 						// sets its own. Aim is recomputed only when the AI angle differs, and
 						// pullback is copied from aiPower.
-						if (this.currentScreen.getPlayerType(this.cue.state.currentPlayer) == 1) {
-							if (!this.cue.aiAimSet) {
-								this.cue.aiAngle = this.aimAngle;
+						if (this.mode.getPlayerType(this.table.state.currentPlayer) == 1) {
+							if (!this.table.aiAimSet) {
+								this.table.aiAngle = this.aimAngle;
 							}
-							this.cue.updateAi(dt);
-							if (this.aimAngle != this.cue.aiAngle) {
-								this.aimAngle = this.cue.aiAngle;
+							this.table.updateAi(dt);
+							if (this.aimAngle != this.table.aiAngle) {
+								this.aimAngle = this.table.aiAngle;
 								this.updateCueAim();
 							}
-							this.pullback = this.cue.aiPower;
-							this.offsetX = (this.offsetY = 0.0f);
-							if (this.cue.state.state == 2) {
-								this.pullback = (this.offsetX = (this.offsetY = 0.0f));
+							this.pullback = this.table.aiPower;
+							this.spinX = (this.spinY = 0.0f);
+							if (this.table.state.state == 2) {
+								this.pullback = (this.spinX = (this.spinY = 0.0f));
 							}
 						}
 					}
 				}
 				// This runs after the branches above, so it overrides any stick or line they made
 				// visible this frame.
-				if (this.cue.state.state == 4 || this.cue.state.state == 2) {
+				if (this.table.state.state == 4 || this.table.state.state == 2) {
 					this.stickSprite.setVisible(false);
 					this.stickShadow.setVisible(false);
 					this.cueLine.setVisible(false);
-					this.cueTip.setVisible(false);
+					this.ghostBall.setVisible(false);
 					this.ghostLine.setVisible(false);
 				}
-				this.aimMarker.setPosition(-26.5f + 16.0f * this.offsetX, 214.5f + 16.0f * this.offsetY);
+				this.spinIndicator.setPosition(-26.5f + 16.0f * this.spinX, 214.5f + 16.0f * this.spinY);
 				if (this.screenType == 0) {
 					// remainingTime is divided by 1000 into whole seconds, then split. For
 					// example, 125000 becomes 2 and 5.
-					final int elapsed = this.cue.state.remainingTime / 1000;
+					final int elapsed = this.table.state.remainingTime / 1000;
 					if (Settings.untimed) {
 						this.minutesCounter.setRawText("--");
 						this.secondsCounter.setRawText("--");
@@ -1280,7 +1280,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 						this.minutesCounter.setValue(elapsed / 60);
 						this.secondsCounter.setValue(elapsed % 60);
 					}
-					final int targetScore3 = this.cue.state.scores[0];
+					final int targetScore3 = this.table.state.scores[0];
 					final int currentScore2 = this.scoreCounter.getValue();
 					if (currentScore2 + 200 < targetScore3) {
 						this.scoreCounter.setValue(currentScore2 + (int)dt + 7);
@@ -1294,34 +1294,34 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 				}
 			}
 			if (this.screenType == 2) {
-				final int targetBonus = this.cue.state.scores[0];
-				final int currentBonus = this.bonusCounter.getValue();
-				// Bonus counter tiers: more than 10000 behind adds dt + 5001, more than 2000
+				final int targetBonus = this.table.state.scores[0];
+				final int currentBonus = this.challengeScoreCounter.getValue();
+				// Challenge score counter tiers: more than 10000 behind adds dt + 5001, more than 2000
 				// behind adds dt + 501, otherwise dt / 20 + 31. Any overshoot is clamped on the
 				// next frame.
 				if (currentBonus + 10000 < targetBonus) {
-					this.bonusCounter.setValue(currentBonus + (int)dt + 5001);
+					this.challengeScoreCounter.setValue(currentBonus + (int)dt + 5001);
 				}
 				else if (currentBonus + 2000 < targetBonus) {
-					this.bonusCounter.setValue(currentBonus + (int)dt + 501);
+					this.challengeScoreCounter.setValue(currentBonus + (int)dt + 501);
 				}
 				else if (currentBonus < targetBonus) {
-					this.bonusCounter.setValue(currentBonus + (int)dt / 20 + 31);
+					this.challengeScoreCounter.setValue(currentBonus + (int)dt / 20 + 31);
 				}
 				else if (currentBonus > targetBonus) {
-					this.bonusCounter.setValue(targetBonus);
+					this.challengeScoreCounter.setValue(targetBonus);
 				}
 			}
 			// A deferred action code runs here on the frame loop, and -1 means none.
-			if (this.pendingScreenCode >= 0) {
-				this.onClick(this.pendingScreenCode);
-				this.pendingScreenCode = -1;
+			if (this.pendingAction >= 0) {
+				this.onClick(this.pendingAction);
+				this.pendingAction = -1;
 			}
 			// The foul player is cleared before posting, so each foul shows one toast. Seats map
 			// to toasts 2/3 in opponentMode 2, otherwise the AI side gets 0 and a human gets 1.
-			if (this.cue.state.fouledPlayer != -1 && this.currentScreen.getKind() == 2) {
-				int foulPlayer = this.cue.state.fouledPlayer;
-				this.cue.state.fouledPlayer = -1;
+			if (this.table.state.fouledPlayer != -1 && this.mode.getKind() == 2) {
+				int foulPlayer = this.table.state.fouledPlayer;
+				this.table.state.fouledPlayer = -1;
 				int toastId;
 				if (GameOptions.opponentMode == 2) {
 					if (foulPlayer == 0) {
@@ -1331,7 +1331,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 						toastId = 3;
 					}
 				}
-				else if (this.currentScreen.getPlayerType(foulPlayer) == 1) {
+				else if (this.mode.getPlayerType(foulPlayer) == 1) {
 					toastId = 0;
 				}
 				else {
@@ -1347,101 +1347,101 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 	 * <p>
 	 * The mode decides:
 	 * <ul>
-	 * <li>HUD panel visibility (score and timer, player icons, bonus)</li>
+	 * <li>HUD panel visibility (score and timer, player icons, challenge)</li>
 	 * <li>Player indicators</li>
 	 * <li>Available controls</li>
 	 * </ul>
 	 * 
 	 * @param screen the game mode to play
 	 */
-	public final void setScreen(final GameMode screen)
+	public final void setMode(final GameMode mode)
 	{
-		// setMode comes before reset. setStage(0) hides the star markers. Zeroing pendingCount at
-		// the end drops popups queued by the previous game.
-		this.currentScreen = screen;
-		this.cue.setMode(screen);
-		this.cue.reset();
+		// table.setMode comes before reset. setStarCount(0) hides the star markers. Zeroing
+		// pendingCount at the end drops popups queued by the previous game.
+		this.mode = mode;
+		this.table.setMode(mode);
+		this.table.reset();
 		this.ghostLine.setVisible(false);
-		this.setStage(0);
-		this.aimAngle = screen.getInitialAngle();
-		this.offsetY = (this.offsetX = 0.0f);
+		this.setStarCount(0);
+		this.aimAngle = mode.getInitialAngle();
+		this.spinY = (this.spinX = 0.0f);
 		this.showAimLine = this.main.menuScene.showAimLine;
 		this.guideText.setVisible(false);
-		this.guideButton.setVisible(true);
-		if (screen instanceof ClassicMode) {
+		this.helpButton.setVisible(true);
+		if (mode instanceof ClassicMode) {
 			this.scorePanel.setVisible(true);
-			this.hudPanel.setVisible(false);
-			this.bonusPanel.setVisible(false);
+			this.versusPanel.setVisible(false);
+			this.challengePanel.setVisible(false);
 			this.screenType = 0;
 			for (int i = 0; i < 6; ++i) {
-				this.ballParticles[i].setVisible(false);
+				this.pocketGlows[i].setVisible(false);
 			}
 		}
-		else if (screen instanceof GameOptions) {
-			this.hudLeft.setTexture((screen.getPlayerType(0) == 0) ? this.hudIcons[0] : this.hudIcons[2]);
-			this.hudRight.setTexture((screen.getPlayerType(1) == 0) ? this.hudIcons[1] : this.hudIcons[2]);
+		else if (mode instanceof GameOptions) {
+			this.leftAvatar.setTexture((mode.getPlayerType(0) == 0) ? this.avatars[0] : this.avatars[2]);
+			this.rightAvatar.setTexture((mode.getPlayerType(1) == 0) ? this.avatars[1] : this.avatars[2]);
 			this.scorePanel.setVisible(false);
-			this.hudPanel.setVisible(true);
-			this.bonusPanel.setVisible(false);
+			this.versusPanel.setVisible(true);
+			this.challengePanel.setVisible(false);
 			this.screenType = 1;
 			for (int i = 0; i < 6; ++i) {
-				this.ballParticles[i].setVisible(false);
+				this.pocketGlows[i].setVisible(false);
 			}
 		}
-		else if (screen instanceof Collision) {
-			this.guideButton.setVisible(false);
+		else if (mode instanceof Collision) {
+			this.helpButton.setVisible(false);
 			this.scorePanel.setVisible(false);
-			this.hudPanel.setVisible(false);
-			this.bonusPanel.setVisible(false);
+			this.versusPanel.setVisible(false);
+			this.challengePanel.setVisible(false);
 			this.screenType = 3;
 			for (int i = 0; i < 6; ++i) {
-				this.ballParticles[i].setVisible(false);
+				this.pocketGlows[i].setVisible(false);
 			}
 			this.aiming = false;
 		}
 		else {
 			this.scorePanel.setVisible(false);
-			this.hudPanel.setVisible(false);
-			this.bonusPanel.setVisible(true);
+			this.versusPanel.setVisible(false);
+			this.challengePanel.setVisible(true);
 			// Any mode that is not Classic, Versus or Tutorial is treated as screenType 2.
 			this.screenType = 2;
-			this.levelCounter.setValue(6);
+			this.shotsLeftCounter.setValue(6);
 		}
 		this.guideFinger.setVisible(false);
 		this.pauseButton.setVisible(this.screenType != 3);
 		this.pendingCount = 0;
 	}
 
-	// Places the six effect sprites once, then updates each one from its state
+	// Places the six pocket glows once, then updates each one from its pocket
 	@Override
-	public final void updateBalls(final Pocket[] ballStates)
+	public final void updatePockets(final Pocket[] pockets)
 	{
-		// Effect sprites are positioned once with per-sprite nudges, and this class never clears
-		// ballsPositioned. ballStates needs at least 6 entries.
-		if (!this.ballsPositioned) {
+		// The glows are positioned once with per-sprite nudges, and this class never clears
+		// pocketGlowsPlaced. pockets needs at least 6 entries.
+		if (!this.pocketGlowsPlaced) {
 			for (int i = 0; i < 6; ++i) {
-				this.ballParticles[i].setPosition(this.cue.originX + ballStates[i].getX() * this.cue.scaleX + this.ballOffsetX[i], this.cue.originY + ballStates[i].getY() * this.cue.scaleX + this.ballOffsetY[i]);
+				this.pocketGlows[i].setPosition(this.table.originX + pockets[i].getX() * this.table.scaleX + this.pocketGlowOffsetX[i], this.table.originY + pockets[i].getY() * this.table.scaleX + this.pocketGlowOffsetY[i]);
 			}
-			this.ballsPositioned = true;
+			this.pocketGlowsPlaced = true;
 		}
 		for (int i = 0; i < 6; ++i) {
-			final Pocket state = ballStates[i];
+			final Pocket pocket = pockets[i];
 			// Status 1, 4 and 5 map to textures 0, 1 and 2 with a pulse. Any other status stops
 			// the pulse.
-			if (state.status == 1) {
-				this.ballParticles[i].start(1, this.ballTextures[0]);
-				this.ballParticles[i].fadeIn();
+			if (pocket.status == 1) {
+				this.pocketGlows[i].start(1, this.pocketGlowTextures[0]);
+				this.pocketGlows[i].fadeIn();
 			}
-			else if (state.status == 4) {
-				this.ballParticles[i].start(4, this.ballTextures[1]);
-				this.ballParticles[i].fadeIn();
+			else if (pocket.status == 4) {
+				this.pocketGlows[i].start(4, this.pocketGlowTextures[1]);
+				this.pocketGlows[i].fadeIn();
 			}
-			else if (state.status == 5) {
-				this.ballParticles[i].start(5, this.ballTextures[2]);
-				this.ballParticles[i].fadeIn();
+			else if (pocket.status == 5) {
+				this.pocketGlows[i].start(5, this.pocketGlowTextures[2]);
+				this.pocketGlows[i].fadeIn();
 			}
 			else {
-				this.ballParticles[i].fadeOut();
+				this.pocketGlows[i].fadeOut();
 			}
 		}
 	}
@@ -1452,56 +1452,56 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 	 * Calculates:
 	 * <ul>
 	 * <li>Cue stick and shadow position and rotation</li>
-	 * <li>Aim tip position based on aim angle</li>
-	 * <li>Aim line from the stick to the aim tip</li>
+	 * <li>Ghost ball position based on aim angle</li>
+	 * <li>Aim line from the stick to the ghost ball</li>
 	 * <li>Guide line from the target ball (when the aim line is shown)</li>
 	 * </ul>
 	 */
 	public final void updateCueAim()
 	{
-		// cueDx/cueDy put the tip aimDistance from the cue ball along aimAngle in table units.
-		// They are scaled to screen units only when positioning the tip.
-		final float orbitRadius = this.cue.aimDistance(this.aimAngle);
+		// cueDx/cueDy put the ghost ball aimDistance from the cue ball along aimAngle in table
+		// units. They are scaled to screen units only when positioning the ghost ball.
+		final float orbitRadius = this.table.aimDistance(this.aimAngle);
 		this.cueDx = MathUtil.cos(this.aimAngle) * orbitRadius;
 		this.cueDy = orbitRadius * MathUtil.sin(this.aimAngle);
-		final Ball cueBall = this.cue.balls[0];
-		final float absX = this.cue.originX + cueBall.x * this.cue.scaleX;
-		final float absY = this.cue.originY + cueBall.y * this.cue.scaleY;
-		final float tipR = 47.15f * this.cue.scaleX;
+		final Ball cueBall = this.table.balls[0];
+		final float absX = this.table.originX + cueBall.x * this.table.scaleX;
+		final float absY = this.table.originY + cueBall.y * this.table.scaleY;
+		final float tipR = 47.15f * this.table.scaleX;
 		this.stickSprite.setPosition(absX, absY);
 		this.stickSprite.setRotation(this.aimAngle);
 		this.stickShadow.setVisible(true);
 		this.stickShadow.setPosition(absX + 5.0f, absY + 7.0f);
 		this.stickShadow.setRotation(this.aimAngle);
-		this.cueTip.setVisible(true);
-		this.cueTip.setSize(2.0f * tipR, 2.0f * tipR);
-		this.cueTip.setPosition(absX + this.cueDx * this.cue.scaleX, absY + this.cueDy * this.cue.scaleY);
+		this.ghostBall.setVisible(true);
+		this.ghostBall.setSize(2.0f * tipR, 2.0f * tipR);
+		this.ghostBall.setPosition(absX + this.cueDx * this.table.scaleX, absY + this.cueDy * this.table.scaleY);
 		final float dirX = MathUtil.cos(this.aimAngle) * tipR * 1.2f;
 		final float dirY = MathUtil.sin(this.aimAngle) * tipR * 1.2f;
-		// The aim line is hidden when the tip's x offset from the cue ball is less than twice dirX
-		// along the aim direction, because the line would be too short or reversed. Only x is
+		// The aim line is hidden when the ghost ball's x offset from the cue ball is less than twice
+		// dirX along the aim direction, because the line would be too short or reversed. Only x is
 		// tested: when dirX is 0 the product is 0, not negative, so the line stays shown.
-		if ((this.cueTip.getX() - absX - 2.0f * dirX) * dirX < 0.0f) {
+		if ((this.ghostBall.getX() - absX - 2.0f * dirX) * dirX < 0.0f) {
 			this.cueLine.setVisible(false);
 			this.ghostLine.setVisible(false);
 		}
 		else {
 			this.cueLine.setVisible(true);
 			// The line is trimmed by 1.2 * tipR at both ends so it does not overlap the ball or
-			// the tip sprite.
-			this.cueLine.setEndpoints(absX + dirX, absY + dirY, this.cueTip.getX() - dirX, this.cueTip.getY() - dirY);
+			// the ghost ball sprite.
+			this.cueLine.setEndpoints(absX + dirX, absY + dirY, this.ghostBall.getX() - dirX, this.ghostBall.getY() - dirY);
 		}
 		if (this.showAimLine) {
-			final int targetBallIndex = this.cue.findTargetBall();
+			final int targetBallIndex = this.table.findTargetBall();
 			if (targetBallIndex != -1) {
-				final Ball target = this.cue.balls[targetBallIndex];
-				final float tx = this.cue.originX + target.x * this.cue.scaleX;
-				final float ty = this.cue.originY + target.y * this.cue.scaleY;
-				final float ghostDx = tx - this.cueTip.getX();
-				final float ghostDy = ty - this.cueTip.getY();
+				final Ball target = this.table.balls[targetBallIndex];
+				final float tx = this.table.originX + target.x * this.table.scaleX;
+				final float ty = this.table.originY + target.y * this.table.scaleY;
+				final float ghostDx = tx - this.ghostBall.getX();
+				final float ghostDy = ty - this.ghostBall.getY();
 				final float ghostDist = MathUtil.sqrt(ghostDx * ghostDx + ghostDy * ghostDy);
 				this.ghostLine.setVisible(true);
-				// The ghost line starts 1.3 * tipR past the target along the tip-to-target
+				// The ghost line starts 1.3 * tipR past the target along the ghost-ball-to-target
 				// direction and ends at the target plus 2.2 times that offset.
 				this.ghostLine.setEndpoints(ghostDx / ghostDist * tipR * 1.3f + tx, ghostDy / ghostDist * tipR * 1.3f + ty, tx + 2.2f * ghostDx, ty + 2.2f * ghostDy);
 			}
@@ -1591,73 +1591,73 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 			Input.capture(pointerId, this.pauseButton, this.width / 2.0f, this.height / 2.0f);
 			return;
 		}
-		if (this.cue.state.state == 3 && this.currentScreen.getPlayerType(this.cue.state.currentPlayer) == 0) {
-			final Ball cueBall = this.cue.balls[0];
-			this.lastTouchedBall = cueBall;
-			final float absX = this.cue.originX + cueBall.x * this.cue.scaleX;
-			final float absY = this.cue.originY + cueBall.y * this.cue.scaleY;
-			final float r = cueBall.radius * this.cue.scaleX;
+		if (this.table.state.state == 3 && this.mode.getPlayerType(this.table.state.currentPlayer) == 0) {
+			final Ball cueBall = this.table.balls[0];
+			this.draggedBall = cueBall;
+			final float absX = this.table.originX + cueBall.x * this.table.scaleX;
+			final float absY = this.table.originY + cueBall.y * this.table.scaleY;
+			final float r = cueBall.radius * this.table.scaleX;
 			final float dx = tx - absX;
 			final float dy = ty - absY;
 			// 6.25 is 2.5 squared, so a touch within 2.5 ball radii of the cue ball sets
-			// hitPowerFlag. The drag is captured either way.
+			// placeOnRelease. The drag is captured either way.
 			if (dx * dx + dy * dy < r * r * 6.25f) {
-				this.hitPowerFlag = true;
+				this.placeOnRelease = true;
 			}
 			else {
-				this.hitPowerFlag = false;
+				this.placeOnRelease = false;
 			}
-			this.aimPower = 5.0f;
-			Input.capture(pointerId, this.cueListener, this.width / 2.0f, this.height / 2.0f);
+			this.dragStep = 5.0f;
+			Input.capture(pointerId, this.placementListener, this.width / 2.0f, this.height / 2.0f);
 		}
-		if (this.cue.state.state == 1 && this.currentScreen.getPlayerType(this.cue.state.currentPlayer) == 0) {
+		if (this.table.state.state == 1 && this.mode.getPlayerType(this.table.state.currentPlayer) == 0) {
 			// While the spin pad is open, touches are bound to the pad listener only when
-			// touchedBall is -1. Otherwise they do nothing.
-			if (this.spinMarker.isVisible()) {
-				if (this.touchedBall == -1) {
-					Input.bind(pointerId, this.scoreListener);
+			// spinPadPointer is -1. Otherwise they do nothing.
+			if (this.spinPad.isVisible()) {
+				if (this.spinPadPointer == -1) {
+					Input.bind(pointerId, this.spinPadListener);
 					return;
 				}
 			}
-			else if (this.guideButton.hitTest(tx, ty)) {
-				Input.capture(pointerId, this.guideButton, this.width * 0.5f, this.height * 0.5f);
+			else if (this.helpButton.hitTest(tx, ty)) {
+				Input.capture(pointerId, this.helpButton, this.width * 0.5f, this.height * 0.5f);
 			}
 			else if (Math.abs(tx + 28.0f) < 32.0f && Math.abs(ty - 214.0f) < 32.0f) {
-				this.spinMarker.setVisible(true);
+				this.spinPad.setVisible(true);
 				this.spinDot.setVisible(true);
-				this.spinDot.setPosition(this.offsetX * 100.0f, this.offsetY * 100.0f);
+				this.spinDot.setPosition(this.spinX * 100.0f, this.spinY * 100.0f);
 			}
 			else {
-				final float spec = tx + 28.0f;
-				final float activation = Math.abs(spec);
-				boolean isSpinning;
-				// The spin slider covers ty > 190 and 64 < |tx + 28| < 204. The side of the slider
-				// picks the sign of spinDelta.
-				if (ty > 190.0f && activation > 64.0f && activation < 204.0f) {
-					if (spec > 0.0f) {
-						this.spinDelta = 0.01f;
+				final float sliderX = tx + 28.0f;
+				final float sliderDistance = Math.abs(sliderX);
+				boolean onFineAimSlider;
+				// The fine-aim slider covers ty > 190 and 64 < |tx + 28| < 204. The side of the
+				// slider picks the sign of fineAimStep.
+				if (ty > 190.0f && sliderDistance > 64.0f && sliderDistance < 204.0f) {
+					if (sliderX > 0.0f) {
+						this.fineAimStep = 0.01f;
 					}
 					else {
-						this.spinDelta = -0.01f;
+						this.fineAimStep = -0.01f;
 					}
-					isSpinning = true;
+					onFineAimSlider = true;
 				}
 				else {
-					isSpinning = false;
+					onFineAimSlider = false;
 				}
-				if (isSpinning) {
-					Input.bind(pointerId, this.spinListener);
+				if (onFineAimSlider) {
+					Input.bind(pointerId, this.fineAimListener);
 				}
-				else if (this.powerHandle.hitTest(tx, ty)) {
-					Input.capture(pointerId, this.powerHandle, this.powerHandle.getKnobX() + this.width / 2.0f, this.powerHandle.getKnobY() + this.height / 2.0f);
+				else if (this.powerBar.hitTest(tx, ty)) {
+					Input.capture(pointerId, this.powerBar, this.powerBar.getKnobX() + this.width / 2.0f, this.powerBar.getKnobY() + this.height / 2.0f);
 					this.aiming = true;
 					this.shotReady = true;
 				}
-				else if (tx < this.cue.width + this.cue.margin && this.stickSprite.pointerId == -1) {
+				else if (tx < this.table.width + this.table.margin && this.stickSprite.pointerId == -1) {
 					this.aiming = true;
 					this.shotReady = false;
-					final Ball cueBall2 = this.cue.balls[0];
-					Input.capture(pointerId, this.stickSprite, cueBall2.x * this.cue.scaleX + this.cue.originX + this.width / 2.0f, cueBall2.y * this.cue.scaleY + this.cue.originY + this.height / 2.0f);
+					final Ball cueBall2 = this.table.balls[0];
+					Input.capture(pointerId, this.stickSprite, cueBall2.x * this.table.scaleX + this.table.originX + this.width / 2.0f, cueBall2.y * this.table.scaleY + this.table.originY + this.height / 2.0f);
 				}
 			}
 		}
@@ -1671,7 +1671,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 			this.tableGroup.setVisible(true);
 		}
 		else if (this.resultGroup.isVisible()) {
-			if (this.currentScreen instanceof Physics) {
+			if (this.mode instanceof Physics) {
 				this.main.showResultScreen();
 			}
 			else {
@@ -1695,25 +1695,25 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 	{
 		this.width = x;
 		this.height = y;
-		this.cue.layout();
+		this.table.layout();
 	}
 
-	// Handles touch up events - executes the shot with the current stroke settings
-	public final void onTouchUp()
+	// Executes the shot with the current stroke settings
+	public final void shoot()
 	{
 		if (!this.paused) {
 			// The shot uses the current pullback, spin offsets and angle, then clears them so the
 			// next stroke starts from zero. Nothing is shot while paused.
-			this.cue.shoot(this.pullback, this.offsetX, this.offsetY, this.aimAngle);
+			this.table.shoot(this.pullback, this.spinX, this.spinY, this.aimAngle);
 			this.pullback = 0.0f;
-			this.offsetX = (this.offsetY = 0.0f);
+			this.spinX = (this.spinY = 0.0f);
 		}
 	}
 
 	public final void pauseGame()
 	{
 		// Pause is refused once the game has ended (phase 4) and in the tutorial.
-		if (!this.paused && this.cue.state.state != 4 && this.screenType != 3) {
+		if (!this.paused && this.table.state.state != 4 && this.screenType != 3) {
 			this.paused = true;
 			this.tableGroup.setVisible(false);
 			this.endGroup.setVisible(true);
@@ -1727,13 +1727,13 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		// are reset so a bonus wobble cannot carry into the next game.
 		this.resumeGame();
 		this.resultGroup.setVisible(false);
-		this.bonusStar.setVisible(false);
+		this.newRecordBadge.setVisible(false);
 		this.tableGroup.setVisible(true);
-		this.cueTip.setVisible(false);
+		this.ghostBall.setVisible(false);
 		this.sparkEmitter.clear();
 		this.shakeY = (this.shakeX = 0.0f);
 		Renderer.continuousRendering = false;
-		this.leftScoreStack.clear();
-		this.rightScoreStack.clear();
+		this.leftBallRow.clear();
+		this.rightBallRow.clear();
 	}
 }

@@ -11,6 +11,6 @@ final class YesDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.game.pendingScreenCode = 11;
+        this.game.pendingAction = 11;
     }
 }

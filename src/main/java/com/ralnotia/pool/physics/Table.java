@@ -121,7 +121,7 @@ public final class Table extends SpriteRenderer
 		this.pendingMs = 0L;
 		this.targetBall = -1;
 		layout();
-		this.mode.syncBalls(this.balls, this.pockets);
+		this.mode.syncPockets(this.balls, this.pockets);
 	}
 
 	/** Racks the object balls again; the score and the time go on. */
@@ -133,7 +133,7 @@ public final class Table extends SpriteRenderer
 		if (!this.mode.isValidPlacement(this.balls, 0, this.balls[0].x, this.balls[0].y))
 			this.balls[0].place(-705.0F, 10.0F);
 		this.aiAimSet = false;
-		this.mode.syncBalls(this.balls, this.pockets);
+		this.mode.syncPockets(this.balls, this.pockets);
 	}
 
 	/** Fits the cloth into width x height about the origin. */
@@ -302,7 +302,7 @@ public final class Table extends SpriteRenderer
 				{
 					this.pendingMs = 0L;
 					this.mode.onTurnUpdate(this.state, this.balls, this.pockets);
-					this.mode.syncBalls(this.balls, this.pockets);
+					this.mode.syncPockets(this.balls, this.pockets);
 					this.aiAimSet = false;
 				}
 			}

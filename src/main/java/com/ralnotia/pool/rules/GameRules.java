@@ -152,9 +152,9 @@ public final class GameRules extends GameOptions
   }
 
   @Override
-  public final void syncBalls(Ball[] balls, Pocket[] pockets)
+  public final void syncPockets(Ball[] balls, Pocket[] pockets)
   {
-    tableView.updateBalls(pockets);
+    tableView.updatePockets(pockets);
   }
 
   @Override

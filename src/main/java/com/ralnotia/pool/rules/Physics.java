@@ -183,8 +183,8 @@ public final class Physics extends GameMode
   }
 
   @Override
-  public final void syncBalls(Ball[] balls, Pocket[] pockets)
+  public final void syncPockets(Ball[] balls, Pocket[] pockets)
   {
-    this.tableView.updateBalls(this.marked);
+    this.tableView.updatePockets(this.marked);
   }
 }

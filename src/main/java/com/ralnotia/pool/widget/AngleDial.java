@@ -31,11 +31,11 @@ public final class AngleDial extends Sprite implements TouchListener {
     });
 
     public int pointerId = -1;
-    private TableScreen cue;
+    private TableScreen screen;
 
-    public AngleDial(TextureRegion dial, TableScreen cue) {
+    public AngleDial(TextureRegion dial, TableScreen screen) {
         super(dial);
-        this.cue = cue;
+        this.screen = screen;
     }
 
     @Override
@@ -48,12 +48,12 @@ public final class AngleDial extends Sprite implements TouchListener {
         pointerId = pointer;
         
         // make sure aim angle is in 0 - 360
-        cue.aimAngle -= Math.floor(cue.aimAngle / 360.0f) * 360.0f;
+        screen.aimAngle -= Math.floor(screen.aimAngle / 360.0f) * 360.0f;
 
         // get touch angle
         float angle = MathUtil.atan2(y, x);
         // The offset keeps the aim from jumping to the finger when the drag starts.
-        angleOffset = cue.aimAngle - angle;
+        angleOffset = screen.aimAngle - angle;
 
         // the offset is only kept near 0 or 180 degrees, otherwise it is reset
         while (angleOffset < 0) angleOffset += 360.0f;
@@ -156,7 +156,7 @@ public final class AngleDial extends Sprite implements TouchListener {
     public final void touchMove(int pointer, float x, float y) {
         float angle = MathUtil.atan2(y, x);
         // Every move updates the aim, with no check of the pointer id.
-        cue.aimAngle = angle + angleOffset;
-        cue.updateCueAim();
+        screen.aimAngle = angle + angleOffset;
+        screen.updateCueAim();
     }
 }

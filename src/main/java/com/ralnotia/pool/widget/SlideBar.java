@@ -16,16 +16,16 @@ import com.privalor.basket.util.Util;
 public final class SlideBar extends Sprite implements TouchListener {
 
     private int pointerId = -1;
-    private TableScreen cue;
+    private TableScreen screen;
 
-    public SlideBar(Texture texture, TableScreen cue) {
+    public SlideBar(Texture texture, TableScreen screen) {
         super(texture);
-        this.cue = cue;
+        this.screen = screen;
     }
 
     @Override
     public final void cancel(int pointer) {
-        cue.pullback = 0.0f;
+        screen.pullback = 0.0f;
         pointerId = -1;
     }
 
@@ -68,7 +68,7 @@ public final class SlideBar extends Sprite implements TouchListener {
     @Override
     protected final boolean beforeDraw(DrawChain context, Object state) {
         // pull back as a fraction of the maximum
-        float fraction = cue.pullback / 4000.0f;
+        float fraction = screen.pullback / 4000.0f;
 
         MatrixStack stack = context.getMatrixStack();
 
@@ -127,10 +127,10 @@ public final class SlideBar extends Sprite implements TouchListener {
     @Override
     public final void touchUp(int pointer, float x, float y) {
         // A release at 200 or less does not shoot.
-        if (cue.pullback > 200 && cue.pullback > 0.0f) {
-            cue.onTouchUp();
+        if (screen.pullback > 200 && screen.pullback > 0.0f) {
+            screen.shoot();
         }
-        cue.pullback = 0.0f;
+        screen.pullback = 0.0f;
         pointerId = -1;
     }
 
@@ -139,6 +139,6 @@ public final class SlideBar extends Sprite implements TouchListener {
         float clamped = y > height ? height : y;
         // y at a quarter of the height gives 1000. Above the height it caps at 4000, and negative
         // y floors at −0.1, which keeps the bar hidden.
-        cue.pullback = Math.max(-0.1f, (clamped / height) * 4000.0f);
+        screen.pullback = Math.max(-0.1f, (clamped / height) * 4000.0f);
     }
 }

@@ -32,7 +32,7 @@ public class TableTest {
 			public void queueScore(int counter, int code) {
 			}
 
-			public void updateBalls(Pocket[] pockets) {
+			public void updatePockets(Pocket[] pockets) {
 			}
 
 			public void spawnScorePopup(int combo, float x, float y) {

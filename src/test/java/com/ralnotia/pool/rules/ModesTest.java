@@ -36,7 +36,7 @@ public class ModesTest {
 				popups.add(code);
 			}
 
-			public void updateBalls(Pocket[] pockets) {
+			public void updatePockets(Pocket[] pockets) {
 			}
 
 			public void spawnScorePopup(int combo, float x, float y) {
