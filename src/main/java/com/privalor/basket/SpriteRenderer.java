@@ -97,8 +97,8 @@ public abstract class SpriteRenderer extends Renderer {
 	}
 
 	@Override
-	public void draw(FixedPipeline gl, Object Untyped) {
-		DrawState state = (DrawState) Untyped;
+	public void draw(FixedPipeline gl, Object stateObject) {
+		DrawState state = (DrawState) stateObject;
 
 		// A null matrix falls back to identity.
 		if (state.transform != null) {
@@ -159,8 +159,8 @@ public abstract class SpriteRenderer extends Renderer {
 	}
 
 	@Override
-	public void drawWithShader(ShaderPipeline gl, Object Untyped) {
-		DrawState state = (DrawState) Untyped;
+	public void drawWithShader(ShaderPipeline gl, Object stateObject) {
+		DrawState state = (DrawState) stateObject;
 
 		loadShaders(gl);
 

@@ -17,6 +17,6 @@ public final class GameOverTask implements Runnable {
 	@Override
 	public void run() {
 		Toast.makeText(main, R.string.stage_complete, Toast.LENGTH_LONG).show();
-		main.showResultScreen();
+		main.showLevelSelect();
 	}
 }

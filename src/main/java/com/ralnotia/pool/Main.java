@@ -43,12 +43,12 @@ public class Main extends GameActivity {
 	
 	public TableScreen gameScene;
 	public MainMenuScreen menuScene;
-	private Physics stage;
-	public Rack rack;
-	public Collision collision;
-	public PlayerState2 playerState;
+	private Physics challenge;
+	public Rack eightBall;
+	public Collision tutorial;
+	public PlayerState2 nineBall;
 	private GoogleAnalyticsTracker analytics;
-	private LevelSelectScreen resultScene;
+	private LevelSelectScreen levelSelectScene;
 	public boolean guided = false;
 
 	/**
@@ -102,7 +102,7 @@ public class Main extends GameActivity {
 		gameScene.onSurfaceChanged(viewWidth, viewHeight);
 		menuScene.onSurfaceChanged(viewWidth, viewHeight);
 		viewport.setViewSize(viewWidth, viewHeight);
-		resultScene.onSurfaceChanged(viewWidth,viewHeight);
+		levelSelectScene.onSurfaceChanged(viewWidth,viewHeight);
 		
 		if (scaleToFit) {
 			Scale.x = viewWidth / screenWidth;
@@ -134,7 +134,7 @@ public class Main extends GameActivity {
 		} else if (menuScene == currentScreen) {
 			menuScene.onTouch(pointerId);
 		} else {
-			resultScene.dispatchTouch(pointerId);
+			levelSelectScene.dispatchTouch(pointerId);
 		}
 	}
 
@@ -150,12 +150,12 @@ public class Main extends GameActivity {
 		LevelLoader.reset();
 		// The loader is reset first so the new layout does not mix with leftover state.
 		String layoutData = LevelLoader.loadLayout(this, round, level);
-		if (stage.loadLevel(level, round, layoutData)) {
+		if (challenge.loadLevel(level, round, layoutData)) {
 			// Level and round are stored only on a successful load. After a failure they keep the
 			// last playable values.
 			this.level = level;
 			this.round = round;
-			switchScreen(stage);
+			switchScreen(challenge);
 		} else {
 			runOnUiThread(new LevelFailTask(this));
 		}
@@ -164,15 +164,14 @@ public class Main extends GameActivity {
 	/**
 	 * Switch different states of game.
 	 * 
-	 * @param screen
-	 *            the screen to be set for basic logic.
+	 * @param mode
+	 *            the mode to be set for basic logic.
 	 */
-	public final void switchScreen(GameMode screen) {
-		gameScene.setMode(screen);
-		// Only the physics stage takes the theme of the selected stage. Every other screen uses
-		// -1.
-		if (screen == stage) {
-			gameScene.setTableTheme(resultScene.getSelectedStage());
+	public final void switchScreen(GameMode mode) {
+		gameScene.setMode(mode);
+		// Only the challenge takes the theme of the selected stage. Every other mode uses -1.
+		if (mode == challenge) {
+			gameScene.setTableTheme(levelSelectScene.getSelectedStage());
 		} else {
 			gameScene.setTableTheme(-1);
 		}
@@ -222,7 +221,7 @@ public class Main extends GameActivity {
 	public final int awardStars(int score) {
 		int star;
 		// Rounds 1 to 10 of level 0 need 25000 or 50000. This branch tests level, while the next
-		// one tests the stage's level index.
+		// one tests the challenge's round.
 		if(level == 0 && round < 11) {
 			star = 1;
 			if(score >= 50000) {
@@ -230,7 +229,7 @@ public class Main extends GameActivity {
 			} else if(score >= 25000) {
 				star = 2;
 			}
-		} else if(stage.getLevelIndex() < 11) {
+		} else if(challenge.getRound() < 11) {
 			star = 1;
 			if(score >= 70000) {
 				star = 3;
@@ -247,20 +246,20 @@ public class Main extends GameActivity {
 			}
 		}
 		
-		if (resultScene != null) {
+		if (levelSelectScene != null) {
 			// The round is one based, so round - 1 turns it into a zero-based slot.
-			resultScene.saveScore(level, round - 1, score, star);
+			levelSelectScene.saveScore(level, round - 1, score, star);
 		}
 		return star;
 	}
 
-	public final void showResultScreen() {
+	public final void showLevelSelect() {
 		ScreenNav.leaveScreen();
-		resultScene.refreshStageStats();
+		levelSelectScene.refreshStageStats();
 		
 		
-		resultScene.showLevels(resultScene.getSelectedStage());
-		setCurrentScreen(resultScene);
+		levelSelectScene.showLevels(levelSelectScene.getSelectedStage());
+		setCurrentScreen(levelSelectScene);
 	}
 	public final void showMenu() {
 		ScreenNav.leaveScreen();
@@ -298,19 +297,19 @@ public class Main extends GameActivity {
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		rack = new Rack();
+		eightBall = new Rack();
 
-		playerState = new PlayerState2();
+		nineBall = new PlayerState2();
 		menuScene = new MainMenuScreen(this);
 		
 		gameScene = new TableScreen(this);
-		playerState.setTable(gameScene);
-		stage = new Physics();
-		stage.setTable(gameScene);
-		collision = new Collision();
-		collision.setTable(gameScene);
+		nineBall.setTable(gameScene);
+		challenge = new Physics();
+		challenge.setTable(gameScene);
+		tutorial = new Collision();
+		tutorial.setTable(gameScene);
 		
-		resultScene = new LevelSelectScreen(this);
+		levelSelectScene = new LevelSelectScreen(this);
 		
 		
 		// These keys and defaults must match what onStop writes. Music defaults off and sound
@@ -406,9 +405,9 @@ public class Main extends GameActivity {
 				gameScene.onBackPressed();
 				return false;
 			} else {
-				if(currentScreen == resultScene)
+				if(currentScreen == levelSelectScene)
 				{
-					resultScene.onClick(2);
+					levelSelectScene.onClick(2);
 				}
 				return false;
 			}

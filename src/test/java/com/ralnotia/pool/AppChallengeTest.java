@@ -74,12 +74,12 @@ public class AppChallengeTest {
 		SharedPreferences data = app.main.getSharedPreferences("LEVEL_DATA", 0);
 		assertTrue(data.getInt("SCORE_0", -1) >= 100000000);
 		app.tap(-32, 5); // continue
-		assertEquals(2, ((Physics) app.main.gameScene.mode).getLevelIndex());
+		assertEquals(2, ((Physics) app.main.gameScene.mode).getRound());
 		app.tap(-27, -212); // pause, back to the level select through the dialog
 		app.tap(-32, 46);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		app.frames(3);
-		Object levels = AppDriver.field(AppDriver.field(app.main, "resultScene"), "levelPager");
+		Object levels = AppDriver.field(AppDriver.field(app.main, "levelSelectScene"), "levelPager");
 		assertTrue((Integer) AppDriver.field(((Layer) levels).getItem(0), "stars") >= 1);
 		assertEquals(false, AppDriver.field(((Layer) levels).getItem(4), "enabled")); // level 5 stays locked
 	}
@@ -104,9 +104,9 @@ public class AppChallengeTest {
 
 		app.main.advanceRound(); // what continue does after a won round 30
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.stage_complete), ShadowToast.getTextOfLatestToast());
-		assertSame(AppDriver.field(app.main, "resultScene"), app.main.currentScreen);
+		assertSame(AppDriver.field(app.main, "levelSelectScene"), app.main.currentScreen);
 		app.main.startLevel(6, 1); // no stage 6 ships
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.level_load_failed), ShadowToast.getTextOfLatestToast());
-		assertSame(AppDriver.field(app.main, "resultScene"), app.main.currentScreen);
+		assertSame(AppDriver.field(app.main, "levelSelectScene"), app.main.currentScreen);
 	}
 }

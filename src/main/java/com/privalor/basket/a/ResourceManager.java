@@ -8,14 +8,14 @@ import com.privalor.basket.util.IntLinkedList;
 
 /**
  * Static registry. loadedResources lists everything uploaded so releaseAll can reset it;
- * renderQueue holds resources loaded one per frame.
+ * loadQueue holds resources loaded one per frame.
  */
 public final class ResourceManager {
 	private static IntLinkedList loadedResources = new IntLinkedList(1024);
-	private static IntLinkedList renderQueue = new IntLinkedList(512);
+	private static IntLinkedList loadQueue = new IntLinkedList(512);
 	private static float progress = 0;
 	private static int currentIndex = -1;
-	private static int drawnCount = 0;
+	private static int loadedCount = 0;
 
 	/**
 	 * Unload all resources.
@@ -30,8 +30,8 @@ public final class ResourceManager {
 		loadedResources.clear();
 	}
 
-	protected static void registerLoaded(GlResource loaded) {
-		loadedResources.add(loaded);
+	protected static void registerLoaded(GlResource resource) {
+		loadedResources.add(resource);
 	}
 
 	/**
@@ -49,15 +49,15 @@ public final class ResourceManager {
 		}
 
 		currentIndex = -1;
-		drawnCount = 0;
+		loadedCount = 0;
 		progress = 0;
-		currentIndex = renderQueue.first();
+		currentIndex = loadQueue.first();
 
 		// Skips loaded entries at the head and counts them as done, so currentIndex lands on the
 		// first unloaded one. Returns true while anything remains.
-		while (currentIndex >= 0 && ((GlResource) renderQueue.get(currentIndex)).isLoaded()) {
-			drawnCount++;
-			currentIndex = renderQueue.next(currentIndex);
+		while (currentIndex >= 0 && ((GlResource) loadQueue.get(currentIndex)).isLoaded()) {
+			loadedCount++;
+			currentIndex = loadQueue.next(currentIndex);
 		}
 
 		return currentIndex >= 0;
@@ -70,8 +70,8 @@ public final class ResourceManager {
 	/**
 	 * Queue resource to load, and will be loaded when beginFrame and continueFrame.
 	 */
-	protected static void enqueue(GlResource loaded) {
-		renderQueue.add(loaded);
+	protected static void enqueue(GlResource resource) {
+		loadQueue.add(resource);
 	}
 
 	/**
@@ -92,26 +92,26 @@ public final class ResourceManager {
 			}
 		}
 
-		GlResource res = ((GlResource) renderQueue.get(currentIndex));
+		GlResource res = ((GlResource) loadQueue.get(currentIndex));
 
 		if (res != null) {
 			if (!res.isLoaded()) {
-				((GlResource) renderQueue.get(currentIndex)).load(gl);
+				((GlResource) loadQueue.get(currentIndex)).load(gl);
 			}
 		}
 
 		// An entry that stays unloaded, such as a shader program on a context below 131072, is
 		// passed over uncounted, so loading still ends.
-		if (!((GlResource) renderQueue.get(currentIndex)).isLoaded()) {
-			currentIndex = renderQueue.next(currentIndex);
+		if (!((GlResource) loadQueue.get(currentIndex)).isLoaded()) {
+			currentIndex = loadQueue.next(currentIndex);
 		}
 
-		while (currentIndex >= 0 && ((GlResource) renderQueue.get(currentIndex)).isLoaded()) {
-			drawnCount++;
-			currentIndex = renderQueue.next(currentIndex);
+		while (currentIndex >= 0 && ((GlResource) loadQueue.get(currentIndex)).isLoaded()) {
+			loadedCount++;
+			currentIndex = loadQueue.next(currentIndex);
 		}
 
-		progress = (float) drawnCount / (float) renderQueue.size();
+		progress = (float) loadedCount / (float) loadQueue.size();
 
 		return true;
 	}
@@ -121,11 +121,11 @@ public final class ResourceManager {
 	 */
 	public static void reset() {
 		// Clears the queued flags so the same resources can be enqueued again.
-		for (int i = renderQueue.first(); i != -1; i = renderQueue.next(i)) {
-			((GlResource) renderQueue.get(i)).clearQueued();
+		for (int i = loadQueue.first(); i != -1; i = loadQueue.next(i)) {
+			((GlResource) loadQueue.get(i)).clearQueued();
 		}
 
-		renderQueue.clear();
+		loadQueue.clear();
 	}
 
 	/**
@@ -133,17 +133,17 @@ public final class ResourceManager {
 	 * first entry identical to resource is removed.
 	 */
 	protected static void removeFromQueue(GlResource resource) {
-		int i = renderQueue.first();
+		int i = loadQueue.first();
 		int parent = -1;
 
 		while (i != -1) {
-			if (((GlResource) renderQueue.get(i)) == resource) {
-				renderQueue.remove(parent, i);
+			if (((GlResource) loadQueue.get(i)) == resource) {
+				loadQueue.remove(parent, i);
 				break;
 			}
 
 			parent = i;
-			i = renderQueue.next(i);
+			i = loadQueue.next(i);
 		}
 	}
 

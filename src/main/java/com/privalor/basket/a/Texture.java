@@ -75,45 +75,45 @@ public final class Texture implements GlResource {
 	 * Draws the image at the top-left of a transparent width x height ARGB bitmap. Returns null
 	 * for a null stream, a failed decode or any exception.
 	 */
-	private static Bitmap decodeBitmap(InputStream resourceId, int width, int height) {
-		Bitmap res = null;
+	private static Bitmap decodeBitmap(InputStream stream, int width, int height) {
+		Bitmap padded = null;
 
-		if (resourceId == null) {
-			return res;
+		if (stream == null) {
+			return padded;
 		}
 
 		try {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			
-			Bitmap res1 = BitmapFactory.decodeStream( //
-					resourceId, //
+			Bitmap decoded = BitmapFactory.decodeStream( //
+					stream, //
 					new Rect(), //
 					opt //
 			);
 			
-			if( null == res1 ) return res;
+			if( null == decoded ) return padded;
 			
-			res = Bitmap.createBitmap( //
+			padded = Bitmap.createBitmap( //
 					width, //
 					height, //
 					Bitmap.Config.ARGB_8888 //
 			);
 			
-			if (null == res) {
-				return res;
+			if (null == padded) {
+				return padded;
 			}else{
-				Canvas canvas = new Canvas(res);
+				Canvas canvas = new Canvas(padded);
 				Paint paint = new Paint();
 				paint.setDither(true);
 				canvas.drawBitmap( //
-						res1, //
+						decoded, //
 						0f, //
 						0f, //
 						paint //
 						);
 				canvas.save();
-				res1.recycle();
+				decoded.recycle();
 			}
 			
 			System.gc();
@@ -121,15 +121,15 @@ public final class Texture implements GlResource {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d("Basket", "Texture.getBitmap() error, bad asset?");
-			res = null;
+			padded = null;
 		} finally {
 			try {
-				resourceId.close();
+				stream.close();
 			} catch (Exception e) {
 			}
 		}
 
-		return res;
+		return padded;
 	}
 
 	@Override

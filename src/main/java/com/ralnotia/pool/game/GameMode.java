@@ -36,7 +36,7 @@ public abstract class GameMode
 	}
 
 	/** The number of balls on the table, the cue ball included. */
-	public int getPlayerCount()
+	public int getBallCount()
 	{
 		return 16;
 	}
@@ -108,7 +108,7 @@ public abstract class GameMode
 	}
 
 	/** A ball touched a cushion after the shot's first contact. */
-	public void incrementScore(SolverState state)
+	public void onCushionHit(SolverState state)
 	{
 	}
 

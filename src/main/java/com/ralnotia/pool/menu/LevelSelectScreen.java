@@ -325,7 +325,7 @@ public final class LevelSelectScreen extends Scene implements
 		if ((stage < 0) || (stage >= 6))
 			return;
 		int scored = 0;
-		// With levels 0 to 3 scored, unscored levels 4, 5 and 6 get setPressed(true), and level 7
+		// With levels 0 to 3 scored, unscored levels 4, 5 and 6 get setOpen(true), and level 7
 		// onward gets false.
 		for (int j = 0; j < 30; j++) {
 			StarButton button = (StarButton) this.levelPager
@@ -333,14 +333,14 @@ public final class LevelSelectScreen extends Scene implements
 			if (this.scores[stage][j] != -1) {
 				button.setStars(this.scores[stage][j] / 100000000);
 				scored++;
-				button.setPressed(true);
+				button.setOpen(true);
 			} else {
 				button.setStars(0);
 				// Up to two unplayed levels beyond the completed ones stay open.
 				if (j - scored <= 2)
-					button.setPressed(true);
+					button.setOpen(true);
 				else
-					button.setPressed(false);
+					button.setOpen(false);
 			}
 		}
 	}

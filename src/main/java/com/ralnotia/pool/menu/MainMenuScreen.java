@@ -232,7 +232,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
                 label.y = rowY;
                 label.alignment = 5;
                 label.letterSpacing = -8F;
-                label.decrement();
+                label.disableZeroPadding();
                 highScoreGroup.add(label);
                 labelIndex++;
             }
@@ -355,7 +355,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
 
         case 5:
             ScreenNav.onMenuHidden();
-            app.showResultScreen();
+            app.showLevelSelect();
             break;
 
         case 6:
@@ -379,8 +379,8 @@ public final class MainMenuScreen extends Scene implements ClickListener
             gameMode = 0;
             showScreen(0);
             Settings.untimed = true;
-            app.rack.difficulty = difficulty;
-            app.switchScreen(app.rack);
+            app.eightBall.difficulty = difficulty;
+            app.switchScreen(app.eightBall);
             break;
 
         // Same screen as 103, but with untimed off.
@@ -388,28 +388,28 @@ public final class MainMenuScreen extends Scene implements ClickListener
             gameMode = 0;
             showScreen(0);
             Settings.untimed = false;
-            app.rack.difficulty = difficulty;
-            app.switchScreen(app.rack);
+            app.eightBall.difficulty = difficulty;
+            app.switchScreen(app.eightBall);
             break;
 
         case 104: 
             gameMode = 1;
             showScreen(0);
             Settings.untimed = true;
-            app.playerState.difficulty = difficulty;
-            app.switchScreen(app.playerState);
+            app.nineBall.difficulty = difficulty;
+            app.switchScreen(app.nineBall);
             break;
 
         case 102: 
             gameMode = 1;
             showScreen(0);
             Settings.untimed = false;
-            app.playerState.difficulty = difficulty;
-            app.switchScreen(app.playerState);
+            app.nineBall.difficulty = difficulty;
+            app.switchScreen(app.nineBall);
             break;
 
         case 105: 
-            // When app.guided is false, this button switches to app.collision instead of a game
+            // When app.guided is false, this button switches to app.tutorial instead of a game
             // screen and leaves opponentMode unchanged.
             if(app.guided)
             {
@@ -427,7 +427,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
                 gameMode = -1;
                 showScreen(0);
                 Settings.untimed = true;
-                app.switchScreen(app.collision);
+                app.switchScreen(app.tutorial);
             }
             break;
 

@@ -235,7 +235,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		this.secondsCounter.scaleY = 0.9f;
 		this.secondsCounter.scaleX = 0.9f;
 		this.scorePanel.add(this.scoreCounter = new NumberText("", this.smallDigitFont, 6));
-		this.scoreCounter.decrement();
+		this.scoreCounter.disableZeroPadding();
 		this.scoreCounter.alignment = 2;
 		this.scoreCounter.x = 174.0f;
 		this.scoreCounter.y = -224.0f;
@@ -249,13 +249,13 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		bonusIcon2.setPosition(-222.0f, -204.0f);
 		this.challengePanel.add(bonusIcon2);
 		this.challengePanel.add(this.shotsLeftCounter = new ScalingTextLabel(this, "", this.smallDigitFont));
-		this.shotsLeftCounter.decrement();
+		this.shotsLeftCounter.disableZeroPadding();
 		this.shotsLeftCounter.alignment = 5;
 		this.shotsLeftCounter.x = -154.0f;
 		this.shotsLeftCounter.y = -205.0f;
 		this.shotsLeftCounter.alpha = 1.3f;
 		this.challengePanel.add(this.challengeScoreCounter = new NumberText("", this.smallDigitFont, 6));
-		this.challengeScoreCounter.decrement();
+		this.challengeScoreCounter.disableZeroPadding();
 		this.challengeScoreCounter.alignment = 2;
 		this.challengeScoreCounter.x = 174.0f;
 		this.challengeScoreCounter.y = -226.0f;
@@ -373,7 +373,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		this.scoreIcon.setPosition(-32.0f, -51.0f);
 		this.scoreIcon.setVisible(false);
 		this.resultGroup.add((this.totalCounter = new NumberText("", this.smallDigitFont, 6)));
-		this.totalCounter.decrement();
+		this.totalCounter.disableZeroPadding();
 		this.totalCounter.alignment = 0;
 		this.totalCounter.x = -38.0f;
 		this.totalCounter.y = -68.0f;
@@ -555,7 +555,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		}
 		case 5: {
 			if (this.mode instanceof Physics) {
-				this.main.showResultScreen();
+				this.main.showLevelSelect();
 				break;
 			}
 			this.main.showMenu();
@@ -576,7 +576,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		}
 		case 11: {
 			if (this.mode instanceof Physics) {
-				this.main.showResultScreen();
+				this.main.showLevelSelect();
 				break;
 			}
 			// Untimed classic play is not submitted as a score.
@@ -895,7 +895,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 									int ballGame;
 									// A 16-ball mode records under ball game 0, and any other
 									// ball count under 1.
-									if (this.mode.getPlayerCount() == 16) {
+									if (this.mode.getBallCount() == 16) {
 										ballGame = 0;
 									}
 									else {
@@ -1672,7 +1672,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		}
 		else if (this.resultGroup.isVisible()) {
 			if (this.mode instanceof Physics) {
-				this.main.showResultScreen();
+				this.main.showLevelSelect();
 			}
 			else {
 				this.main.showMenu();

@@ -101,7 +101,7 @@ public final class Table extends SpriteRenderer
 	/** Racks the mode's balls and starts its game. */
 	public final void reset()
 	{
-		int count = this.mode.getPlayerCount();
+		int count = this.mode.getBallCount();
 		this.balls = new Ball[count];
 		this.ballStates = new DrawState[count];
 		for (int i = 0; i < count; i++)
@@ -392,7 +392,7 @@ public final class Table extends SpriteRenderer
 			if (cushion)
 			{
 				if (this.contact)
-					this.mode.incrementScore(this.state);
+					this.mode.onCushionHit(this.state);
 				if (i == 0)
 					applySpin((float)Math.hypot(b.vx, b.vy));
 			}

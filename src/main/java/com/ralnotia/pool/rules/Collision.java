@@ -17,7 +17,7 @@ public final class Collision extends GameMode
   }
 
   @Override
-  public final int getPlayerCount()
+  public final int getBallCount()
   {
     return 2;
   }

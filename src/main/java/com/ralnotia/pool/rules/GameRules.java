@@ -13,7 +13,7 @@ import java.util.Arrays;
 public final class GameRules extends GameOptions
 {
   @Override
-  public final int getPlayerCount()
+  public final int getBallCount()
   {
     return 10;
   }
@@ -83,9 +83,10 @@ public final class GameRules extends GameOptions
     PlayerState playerState = (PlayerState)state;
     if (playerState.phase == 0)
     {
-      // On the first turn it is a foul unless hitCount is above zero or pocketCount has reached 3.
+      // On the first turn it is a foul unless a ball was pocketed or a ball touched a cushion
+      // at least 3 times.
       // Phase then moves to 1 for good.
-      if ((playerState.hitCount == 0) && (playerState.pocketCount < 3))
+      if ((playerState.pocketedCount == 0) && (playerState.cushionCount < 3))
         playerState.foul = true;
       playerState.phase = 1;
     }
@@ -97,7 +98,7 @@ public final class GameRules extends GameOptions
     }
     // Pocketing ball 9 decides the frame: with a foul the shooter loses, otherwise the shooter
     // wins.
-    if (playerState.nineHit)
+    if (playerState.nineDown)
     {
       if (playerState.foul)
       {
@@ -115,9 +116,9 @@ public final class GameRules extends GameOptions
       // judged as any other.
       if (!balls[9].onTable)
         respotBall(balls, 9, 590.1303F, false);
-      // It is a foul if no ball was pocketed and incrementScore was never called. It is also a
+      // It is a foul if no ball was pocketed and onCushionHit was never called. It is also a
       // foul if the cue ball never touched a ball.
-      if ((playerState.hitCount == 0) && (playerState.pocketCount == 0))
+      if ((playerState.pocketedCount == 0) && (playerState.cushionCount == 0))
         playerState.foul = true;
       if (playerState.firstHitBall == -1)
         playerState.foul = true;
@@ -138,16 +139,16 @@ public final class GameRules extends GameOptions
         playerState.state = 3;
         switchPlayer(playerState);
       }
-      else if (playerState.hitCount == 0)
+      else if (playerState.pocketedCount == 0)
       {
         switchPlayer(playerState);
       }
       // Per-turn fields start fresh for the next shot.
       playerState.foul = false;
       playerState.firstHitBall = -1;
-      playerState.hitCount = 0;
-      playerState.pocketCount = 0;
-      playerState.nineHit = false;
+      playerState.pocketedCount = 0;
+      playerState.cushionCount = 0;
+      playerState.nineDown = false;
     }
   }
 
@@ -167,16 +168,16 @@ public final class GameRules extends GameOptions
   public final boolean onBallPocketed(SolverState state, int idx, Ball[] balls, Pocket pocket)
   {
     PlayerState playerState = (PlayerState)state;
-    // Pocketing the cue ball is a foul and returns false. Any other ball adds to hitCount, and
-    // ball 9 also sets nineHit.
+    // Pocketing the cue ball is a foul and returns false. Any other ball adds to pocketedCount,
+    // and ball 9 also sets nineDown.
     if (idx == 0)
     {
       playerState.foul = true;
       return false;
     }
     if (idx == 9)
-      playerState.nineHit = true;
-    playerState.hitCount += 1;
+      playerState.nineDown = true;
+    playerState.pocketedCount += 1;
     return true;
   }
 
@@ -226,9 +227,9 @@ public final class GameRules extends GameOptions
     PlayerState playerState = (PlayerState)state;
     playerState.foul = false;
     playerState.firstHitBall = -1;
-    playerState.hitCount = 0;
-    playerState.pocketCount = 0;
-    playerState.nineHit = false;
+    playerState.pocketedCount = 0;
+    playerState.cushionCount = 0;
+    playerState.nineDown = false;
     playerState.phase = 0;
     Arrays.fill(playerState.foulStreak, 0);
   }
@@ -239,16 +240,16 @@ public final class GameRules extends GameOptions
     PlayerState playerState = (PlayerState)state;
     playerState.foul = false;
     playerState.firstHitBall = -1;
-    playerState.nineHit = false;
-    // Clears every player's foulStreak, not only the shooter's. hitCount and pocketCount are left
-    // as they are.
+    playerState.nineDown = false;
+    // Clears every player's foulStreak, not only the shooter's. pocketedCount and cushionCount are
+    // left as they are.
     Arrays.fill(playerState.foulStreak, 0);
   }
 
   @Override
-  public final void incrementScore(SolverState state)
+  public final void onCushionHit(SolverState state)
   {
-    ((PlayerState)state).pocketCount += 1;
+    ((PlayerState)state).cushionCount += 1;
   }
 
   @Override

@@ -68,13 +68,13 @@ public final class Physics extends GameMode
   }
 
   /** The round, 1..30. */
-  public final int getLevelIndex()
+  public final int getRound()
   {
     return this.round;
   }
 
   @Override
-  public final int getPlayerCount()
+  public final int getBallCount()
   {
     return this.spots.length / 2;
   }

@@ -5,9 +5,9 @@ public final class PlayerState extends SolverState
   private GameRules rules;
   public boolean foul;
   public int firstHitBall;
-  public int hitCount;
-  public int pocketCount;
-  public boolean nineHit;
+  public int pocketedCount;
+  public int cushionCount;
+  public boolean nineDown;
   /**
    * 0 until the first turn ends, then 1.
    */

@@ -8,7 +8,7 @@ import com.ralnotia.pool.game.ClassicMode;
 public final class Rack extends ClassicMode
 {
   @Override
-  public final int getPlayerCount()
+  public final int getBallCount()
   {
     return 16;
   }

@@ -25,13 +25,13 @@ private float aimY;
  * Holds -1 except during planFreeBall. There it holds the best planType found so far (-2 before
  * the first), so planShot skips kinds that cannot beat it.
  */
-private int attempts;
-private GameOptions physics;
+private int bestPlanType;
+private GameOptions mode;
 private boolean silent;
 
-ShotPlanner(GameOptions physics)
+ShotPlanner(GameOptions mode)
 {
-	this.physics = physics;
+	this.mode = mode;
 	this.silent = false;
 }
 
@@ -56,148 +56,148 @@ public final void planShot(SolverState state, Ball[] balls)
 {
 	Log.d("Basket", "Thinking for shoot");
 	this.power = 4000.0F;
-	int i = 0;
-	int j = 1;
-	int k = 0;
-	float f = 0.0F;
-	for (int m = 1; m < balls.length; m++) {
-		if ((!balls[m].onTable) || (!this.physics.isPathClear(state, balls, m))) {
+	int chosenBall = 0;
+	int unchosen = 1;
+	int chosenPocket = 0;
+	float chosenResult = 0.0F;
+	for (int ball = 1; ball < balls.length; ball++) {
+		if ((!balls[ball].onTable) || (!this.mode.isPathClear(state, balls, ball))) {
 			continue;
 		}
 		// pocketPositions holds two entries per pocket. The evaluate calls leave their result in
 		// shotPower, shotAngle and shotScore, so these are read right after each call.
-		for (int n = 0; n < GameOptions.pocketPositions.length / 2; n++) {
-			float f1 = this.physics.evaluatePot(balls, m, n);
-			// j != 0 means nothing is chosen yet. After that, only a higher shotScore replaces the
+		for (int pocket = 0; pocket < GameOptions.pocketPositions.length / 2; pocket++) {
+			float result = this.mode.evaluatePot(balls, ball, pocket);
+			// unchosen != 0 means nothing is chosen yet. After that, only a higher shotScore replaces the
 			// choice.
-			if ((f1 >= 0.0F) && ((j != 0) || (this.bestScore < this.physics.shotScore))) {
-				this.power = this.physics.shotPower;
-				this.angle = this.physics.shotAngle;
-				this.bestScore = this.physics.shotScore;
-				i = m;
-				f = f1;
-				j = 0;
-				k = n;
+			if ((result >= 0.0F) && ((unchosen != 0) || (this.bestScore < this.mode.shotScore))) {
+				this.power = this.mode.shotPower;
+				this.angle = this.mode.shotAngle;
+				this.bestScore = this.mode.shotScore;
+				chosenBall = ball;
+				chosenResult = result;
+				unchosen = 0;
+				chosenPocket = pocket;
 			}
 		}
 	}
-	if (j == 0)
+	if (unchosen == 0)
 	{
 		this.planType = 3;
-		this.targetBall = i;
+		this.targetBall = chosenBall;
 		if (!this.silent)
-			Log.d("Pool", "Try potting ball " + i + "into hole" + k);
-		if (this.physics.difficulty == 0)
+			Log.d("Pool", "Try potting ball " + chosenBall + "into hole" + chosenPocket);
+		if (this.mode.difficulty == 0)
 			perturbShot();
-	} else if (this.attempts >= 3) {
+	} else if (this.bestPlanType >= 3) {
 		// During a free-ball search a pot has already been found, so lesser plans are not worked
 		// out.
 		this.planType = -1;
 	} else {
-		if (this.physics.difficulty >= 2) {
-			for (int m = 1; m < balls.length; m++) {
-				if ((!balls[m].onTable) || (!this.physics.isPathClear(state, balls, m))) {
+		if (this.mode.difficulty >= 2) {
+			for (int ball = 1; ball < balls.length; ball++) {
+				if ((!balls[ball].onTable) || (!this.mode.isPathClear(state, balls, ball))) {
 					continue;
 				}
-				for (int n = 0; n < GameOptions.pocketPositions.length / 2; n++) {
-					float f1 = this.physics.evaluateBankPot(balls, m, n);
-					if ((f1 >= 0.0F) && ((j != 0) || (this.bestScore < this.physics.shotScore))) {
-						this.power = this.physics.shotPower;
-						this.angle = this.physics.shotAngle;
-						this.bestScore = this.physics.shotScore;
-						i = m;
-						f = f1;
-						j = 0;
-						k = n;
+				for (int pocket = 0; pocket < GameOptions.pocketPositions.length / 2; pocket++) {
+					float result = this.mode.evaluateBankPot(balls, ball, pocket);
+					if ((result >= 0.0F) && ((unchosen != 0) || (this.bestScore < this.mode.shotScore))) {
+						this.power = this.mode.shotPower;
+						this.angle = this.mode.shotAngle;
+						this.bestScore = this.mode.shotScore;
+						chosenBall = ball;
+						chosenResult = result;
+						unchosen = 0;
+						chosenPocket = pocket;
 					}
 				}
 			}
-			if (j == 0)
+			if (unchosen == 0)
 			{
 				this.planType = 2;
-				this.targetBall = i;
-				if (this.physics.difficulty == 0)
+				this.targetBall = chosenBall;
+				if (this.mode.difficulty == 0)
 					perturbShot();
 				if (!this.silent) {
-					Log.d("Pool", "Try potting ball " + i + "into hole" + k + " by hit block once.");
+					Log.d("Pool", "Try potting ball " + chosenBall + "into hole" + chosenPocket + " by hit block once.");
 				}
 				return;
 			}
 		}
 		// A cushion pot or better has already been found in the free-ball search.
-		if (this.attempts >= 2) {
+		if (this.bestPlanType >= 2) {
 			this.planType = -1;
 		} else {
-			for (int m = 1; m < balls.length; m++) {
-				if ((!balls[m].onTable) || (!this.physics.isPathClear(state, balls, m))) {
+			for (int ball = 1; ball < balls.length; ball++) {
+				if ((!balls[ball].onTable) || (!this.mode.isPathClear(state, balls, ball))) {
 					continue;
 				}
-				float f1 = this.physics.evaluateDirectHit(balls, m, true);
+				float result = this.mode.evaluateDirectHit(balls, ball, true);
 				// Hits prefer the smallest positive result, which is kept as hitDistance.
-				if ((f1 > 0.0F) && ((j != 0) || (f1 < f))) {
-					this.angle = this.physics.shotAngle;
-					f = f1;
-					j = 0;
-					i = m;
+				if ((result > 0.0F) && ((unchosen != 0) || (result < chosenResult))) {
+					this.angle = this.mode.shotAngle;
+					chosenResult = result;
+					unchosen = 0;
+					chosenBall = ball;
 				}
 			}
-			if (j == 0)
+			if (unchosen == 0)
 			{
 				this.planType = 1;
-				this.hitDistance = f;
-				this.targetBall = i;
-				if (this.physics.difficulty == 0) {
+				this.hitDistance = chosenResult;
+				this.targetBall = chosenBall;
+				if (this.mode.difficulty == 0) {
 					perturbShot();
 				}
 				if (!this.silent) {
-					Log.d("Pool", "Try hitting ball " + i + " directly");
+					Log.d("Pool", "Try hitting ball " + chosenBall + " directly");
 				}
 			} else {
-				if (this.physics.difficulty >= 2) {
-					for (int m = 1; m < balls.length; m++) {
-						if ((!balls[m].onTable) || (!this.physics.isPathClear(state, balls, m))) {
+				if (this.mode.difficulty >= 2) {
+					for (int ball = 1; ball < balls.length; ball++) {
+						if ((!balls[ball].onTable) || (!this.mode.isPathClear(state, balls, ball))) {
 							continue;
 						}
-						float f1 = this.physics.evaluateBankHit(balls, m);
-						if ((f1 > 0.0F) && ((j != 0) || (f1 < f))) {
-							this.angle = this.physics.shotAngle;
-							f = f1;
-							j = 0;
-							i = m;
+						float result = this.mode.evaluateBankHit(balls, ball);
+						if ((result > 0.0F) && ((unchosen != 0) || (result < chosenResult))) {
+							this.angle = this.mode.shotAngle;
+							chosenResult = result;
+							unchosen = 0;
+							chosenBall = ball;
 						}
 					}
-					if (j == 0) {
+					if (unchosen == 0) {
 						this.planType = 1;
-						this.hitDistance = f;
-						this.targetBall = i;
-						if (this.physics.difficulty == 0) {
+						this.hitDistance = chosenResult;
+						this.targetBall = chosenBall;
+						if (this.mode.difficulty == 0) {
 							perturbShot();
 						}
 						if (!this.silent) {
-							Log.d("Pool", "Try hitting ball " + i + " by hit block once.");
+							Log.d("Pool", "Try hitting ball " + chosenBall + " by hit block once.");
 						}
 						return;
 					}
 				}
 				// A hit found earlier in the free-ball search already beats a plain hit.
-				if (this.attempts > 0) {
+				if (this.bestPlanType > 0) {
 					this.planType = -1;
 				} else {
 					this.planType = 0;
-					for (int m = 1; m < balls.length; m++) {
-						if ((!balls[m].onTable) || (!this.physics.isPathClear(state, balls, m))) {
+					for (int ball = 1; ball < balls.length; ball++) {
+						if ((!balls[ball].onTable) || (!this.mode.isPathClear(state, balls, ball))) {
 							continue;
 						}
-						float f1 = this.physics.evaluateDirectHit(balls, m, false);
-						if ((f1 > 0.0F) && ((j != 0) || (f1 < f))) {
-							this.angle = this.physics.shotAngle;
-							f = f1;
-							j = 0;
-							i = m;
+						float result = this.mode.evaluateDirectHit(balls, ball, false);
+						if ((result > 0.0F) && ((unchosen != 0) || (result < chosenResult))) {
+							this.angle = this.mode.shotAngle;
+							chosenResult = result;
+							unchosen = 0;
+							chosenBall = ball;
 						}
 					}
-					if (j == 0) {
-						Log.d("Pool", "Try hitting ball " + i);
+					if (unchosen == 0) {
+						Log.d("Pool", "Try hitting ball " + chosenBall);
 					}else
 					{
 						this.planType = -1;
@@ -227,109 +227,109 @@ public final void planFreeBall(SolverState state, Ball[] balls)
 {
 	Log.d("Basket", "Thinking for freeball");
 	this.power = 4000.0F;
-	float f1 = 0.0F;
-	int j;
-	int k;
-	if (this.physics.isCueInHand(state)) {
-		j = 1;
-		k = 0;
-		f1 = 0.0F;
-		for (int m = 1; m < balls.length; m++) {
-			if ((!balls[m].onTable) || (!this.physics.isPathClear(state, balls, m))) {
+	float bestDistance = 0.0F;
+	int unchosen;
+	int chosenBall;
+	if (this.mode.isCueInHand(state)) {
+		unchosen = 1;
+		chosenBall = 0;
+		bestDistance = 0.0F;
+		for (int ball = 1; ball < balls.length; ball++) {
+			if ((!balls[ball].onTable) || (!this.mode.isPathClear(state, balls, ball))) {
 				continue;
 			}
-			for (int n = 0; n < GameOptions.pocketPositions.length / 2; n++) {
-				float f3 = this.physics.evaluatePlacedPot(balls, m, n);
-				if ((f3 >= 0.0F) && ((j != 0) || (f3 < f1))) {
-					this.power = this.physics.shotPower;
-					this.angle = this.physics.shotAngle;
-					this.aimX = this.physics.placeX;
-					this.aimY = this.physics.placeY;
-					f1 = f3;
-					j = 0;
-					k = m;
+			for (int pocket = 0; pocket < GameOptions.pocketPositions.length / 2; pocket++) {
+				float result = this.mode.evaluatePlacedPot(balls, ball, pocket);
+				if ((result >= 0.0F) && ((unchosen != 0) || (result < bestDistance))) {
+					this.power = this.mode.shotPower;
+					this.angle = this.mode.shotAngle;
+					this.aimX = this.mode.placeX;
+					this.aimY = this.mode.placeY;
+					bestDistance = result;
+					unchosen = 0;
+					chosenBall = ball;
 				}
 			}
 		}
-		if (j == 0)
+		if (unchosen == 0)
 		{
-			Log.d("Pool", "Try potting ball " + k);
+			Log.d("Pool", "Try potting ball " + chosenBall);
 			return;
 		}
 	} else {
-		j = 1;
-		k = 0;
+		unchosen = 1;
+		chosenBall = 0;
 	}
-	int m = 0;
+	int misses = 0;
 	// Even a first spot with plan -1 is kept, so a placement and a shot are always set.
-	this.attempts = -2;
-	float f2 = balls[0].x;
-	float f3 = balls[0].y;
+	this.bestPlanType = -2;
+	float cueX = balls[0].x;
+	float cueY = balls[0].y;
 	// Spots span x from -1170 to 1162, or from -1170 to -625 with cue in hand. y spans -550 to
 	// 570.
-	float f4 = 2332.0F;
-	if (this.physics.isCueInHand(state))
-		f4 = 545.0F;
+	float spanX = 2332.0F;
+	if (this.mode.isCueInHand(state))
+		spanX = 545.0F;
 	// Keeps planShot's pot logs quiet during the search.
 	this.silent = true;
-	float f5 = 0.0F;
-	float f6 = 0.0F;
-	float f7 = 0.0F;
+	float keptScore = 0.0F;
+	float keptAngle = 0.0F;
+	float keptPower = 0.0F;
 	// Try random cue ball spots until 30 valid spots in a row bring no better plan.
-	while (m < 30) {
-		float f8 = Settings.random.nextFloat() * f4 - 1170.0F;
-		float f9 = Settings.random.nextFloat() * 1120.0F - 550.0F;
-		if (this.physics.isValidPlacement(balls, 0, f8, f9)) {
+	while (misses < 30) {
+		float x = Settings.random.nextFloat() * spanX - 1170.0F;
+		float y = Settings.random.nextFloat() * 1120.0F - 550.0F;
+		if (this.mode.isValidPlacement(balls, 0, x, y)) {
 			// planShot reads the cue ball's position, so the ball is moved to the trial spot and
 			// restored afterwards.
-			balls[0].x = f8;
-			balls[0].y = f9;
+			balls[0].x = x;
+			balls[0].y = y;
 			planShot(state, balls);
-			int i1 = 0;
+			int better = 0;
 			// A higher planType is accepted. On a tie, a cushion pot needs a higher bestScore and
 			// a hit needs a shorter hitDistance. A spot giving planType -1 is kept only as the first.
-			if ((j != 0) && (this.planType <= this.attempts)) {
-				if (this.planType == this.attempts) {
-					if ((this.planType == 2) && (this.bestScore > f5)) {
-						i1 = 1;
-					} else if ((this.planType == 1) && (this.hitDistance < f1)) {
-						i1 = 1;
+			if ((unchosen != 0) && (this.planType <= this.bestPlanType)) {
+				if (this.planType == this.bestPlanType) {
+					if ((this.planType == 2) && (this.bestScore > keptScore)) {
+						better = 1;
+					} else if ((this.planType == 1) && (this.hitDistance < bestDistance)) {
+						better = 1;
 					}
 				}
 			} else {
-				i1 = 1;
+				better = 1;
 			}
-			if (i1 != 0) {
-				this.attempts = this.planType;
-				f5 = this.bestScore;
-				f1 = this.hitDistance;
-				f7 = this.power;
-				f6 = this.angle;
-				k = this.targetBall;
-				this.aimX = f8;
-				this.aimY = f9;
+			if (better != 0) {
+				this.bestPlanType = this.planType;
+				keptScore = this.bestScore;
+				bestDistance = this.hitDistance;
+				keptPower = this.power;
+				keptAngle = this.angle;
+				chosenBall = this.targetBall;
+				this.aimX = x;
+				this.aimY = y;
 				Log.d("Pool", "angle=" + this.angle);
-				m = 0;
-				j = 1;
+				misses = 0;
+				unchosen = 1;
 				continue;
 			}
-			m++;
+			misses++;
 		}
 	}
 	// Power is the best plan's power times 1.25, so 2000 becomes 2500.
-	this.power = (f7 * 1.25F);
-	this.angle = f6;
+	this.power = (keptPower * 1.25F);
+	this.angle = keptAngle;
 	this.silent = false;
-	balls[0].x = f2;
-	balls[0].y = f3;
-	Log.d("Pool", "Freeball got level " + this.attempts);
-	if (this.attempts == 1) {
-		Log.d("Pool", "Try hitting ball " + k);
-	} else if (this.attempts >= 2) {
-		Log.d("Pool", "Try potting ball " + k);
+	balls[0].x = cueX;
+	balls[0].y = cueY;
+	Log.d("Pool", "Freeball got level " + this.bestPlanType);
+	if (this.bestPlanType == 1) {
+		Log.d("Pool", "Try hitting ball " + chosenBall);
+	} else if (this.bestPlanType >= 2) {
+		Log.d("Pool", "Try potting ball " + chosenBall);
 	}
 	// Resets to -1 so that later planShot calls try every kind.
-	this.attempts = -1;
+	this.bestPlanType = -1;
 }
 
 @Override

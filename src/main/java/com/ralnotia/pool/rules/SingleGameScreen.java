@@ -25,7 +25,7 @@ public final class SingleGameScreen extends GameOptions
   private boolean eightDown;
 
   @Override
-  public final int getPlayerCount()
+  public final int getBallCount()
   {
     return 16;
   }

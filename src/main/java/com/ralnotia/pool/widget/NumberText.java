@@ -52,7 +52,7 @@ public class NumberText extends TextLabel implements CharSequence {
     }
 
     // turns off zero padding and redraws the current value
-    public final void decrement() {
+    public final void disableZeroPadding() {
         if (zeroPadded) {
             zeroPadded = false;
             // The decrement makes the next call see a changed value, so setValue rebuilds the

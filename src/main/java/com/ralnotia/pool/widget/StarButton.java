@@ -22,14 +22,14 @@ public final class StarButton extends Button {
     private int stars = 0;
     private boolean open = true;
 
-    public StarButton(TextureRegion background, TextureRegion starA, TextureRegion starB, TextureRegion lock, float[] xOffsets, float[] yOffsets, BitmapFont font) {
+    public StarButton(TextureRegion background, TextureRegion emptyStar, TextureRegion earnedStar, TextureRegion lock, float[] xOffsets, float[] yOffsets, BitmapFont font) {
         super(background);
         this.xOffsets = xOffsets;
         this.yOffsets = yOffsets;
         this.lock = new Sprite(lock);
         for (int i = 0; i < 3; i++) {
-            emptyStars[i] = new Sprite(starA);
-            earnedStars[i] = new Sprite(starB);
+            emptyStars[i] = new Sprite(emptyStar);
+            earnedStars[i] = new Sprite(earnedStar);
         }
         number = new TextLabel(font);
     }
@@ -45,7 +45,7 @@ public final class StarButton extends Button {
     /**
      * true opens the level; false locks it, and a locked button takes no touches.
      */
-    public final void setPressed(boolean open) {
+    public final void setOpen(boolean open) {
         this.open = open;
         setEnabled(open);
     }
