@@ -390,9 +390,9 @@ public class Main extends GameActivity {
 		if(KeyFilter.handleKey(keyCode)) {
 			return true;
 		}
-		// Keycode 4 is BACK. It reaches the default handler only from menu state 0. Every other
-		// path returns false without calling super, so the activity stays open.
-		if (4 == keyCode) {
+		// BACK reaches the default handler only from menu state 0. Every other path returns false
+		// without calling super, so the activity stays open.
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			
 			if (menuScene == currentScreen) {
 				if(menuScene.currentState == 0) {

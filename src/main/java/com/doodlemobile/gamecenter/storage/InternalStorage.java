@@ -13,7 +13,7 @@ public final class InternalStorage
             throws IOException
     {
         Log.w("jsmith", "in");
-        try (FileOutputStream os = context.openFileOutput(filePath, 0)) {
+        try (FileOutputStream os = context.openFileOutput(filePath, Context.MODE_PRIVATE)) {
             os.write(data);
             os.flush();
         }

@@ -1,5 +1,6 @@
 package com.privalor.basket.particle;
 
+import android.opengl.GLES10;
 import com.privalor.basket.DrawQueue;
 import com.privalor.basket.DrawState;
 import com.privalor.basket.SpriteRenderer;
@@ -116,7 +117,7 @@ public final class StaticImageParticle extends SpriteRenderer {
 			dstate.vertexBuffer = quadVertices;
 			dstate.texCoordBuffer = texCoords;
 			dstate.material = texture;
-			dstate.primitiveType = 5;
+			dstate.primitiveType = GLES10.GL_TRIANGLE_STRIP;
 			dstate.firstVertex = 0;
 			dstate.vertexCount = 4;
 			dstate.red = p.red;

@@ -1,5 +1,6 @@
 package com.privalor.basket.sprite;
 
+import android.opengl.GLES10;
 import com.privalor.basket.DrawState;
 import com.privalor.basket.SpriteRenderer;
 import com.privalor.basket.math.Matrix;
@@ -37,7 +38,7 @@ public class LineRenderer extends SpriteRenderer {
 		if (dstate.vertexBuffer == null) dstate.vertexBuffer = Util.allocateFloats(2 * 2);
 		Util.writeLine2D(dstate.vertexBuffer, 0, startX, startY, endX, endY);
 
-		dstate.primitiveType = 1; // GL_LINES
+		dstate.primitiveType = GLES10.GL_LINES;
 		dstate.firstVertex = 0;
 		dstate.vertexCount = 2;
 		dstate.red = 1.0f;

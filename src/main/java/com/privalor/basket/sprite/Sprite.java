@@ -1,5 +1,6 @@
 package com.privalor.basket.sprite;
 
+import android.opengl.GLES10;
 import com.privalor.basket.DrawState;
 import com.privalor.basket.SpriteRenderer;
 import com.privalor.basket.a.Texture;
@@ -202,7 +203,7 @@ public class Sprite extends SpriteRenderer {
 
 			dstate.vertexBuffer = quadVertices;
 			dstate.texCoordBuffer = texCoords;
-			dstate.primitiveType = 5;
+			dstate.primitiveType = GLES10.GL_TRIANGLE_STRIP;
 			dstate.material = region.getTexture();
 			dstate.firstVertex = 0;
 			dstate.vertexCount = 4;

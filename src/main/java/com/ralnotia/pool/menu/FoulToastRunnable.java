@@ -29,8 +29,7 @@ final class FoulToastRunnable implements Runnable {
                 textToDisplay = "\u7535\u8111\u72af\u89c4!"; // 电脑犯规!
                 break;
         }
-        // Duration 0 is Toast.LENGTH_SHORT. This must run on a thread with a Looper, as Toast
-        // requires.
-        Toast.makeText(this.game.main.getBaseContext(), textToDisplay, 0).show();
+        // This must run on a thread with a Looper, as Toast requires.
+        Toast.makeText(this.game.main.getBaseContext(), textToDisplay, Toast.LENGTH_SHORT).show();
     }
 }

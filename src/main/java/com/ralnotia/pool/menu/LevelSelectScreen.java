@@ -1,5 +1,6 @@
 package com.ralnotia.pool.menu;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ralnotia.pool.Assets;
@@ -231,7 +232,7 @@ public final class LevelSelectScreen extends Scene implements
 			if (score > this.scores[stage][level]) {
 				this.scores[stage][level] = score;
 				SharedPreferences prefs = this.game
-						.getSharedPreferences("LEVEL_DATA", 0);
+						.getSharedPreferences("LEVEL_DATA", Context.MODE_PRIVATE);
 				// The key matches the one refreshStageStats reads: stage 2, level 5 is stored as
 				// SCORE_205.
 				int key = 100 * stage + level;
@@ -288,7 +289,7 @@ public final class LevelSelectScreen extends Scene implements
 		int j;
 		if (!this.loaded) {
 			SharedPreferences prefs = this.game
-					.getSharedPreferences("LEVEL_DATA", 0);
+					.getSharedPreferences("LEVEL_DATA", Context.MODE_PRIVATE);
 			i = 0;
 			while (i < 6) {
 				j = 0;

@@ -1,5 +1,7 @@
 package com.ralnotia.pool.menu;
 
+import javax.microedition.khronos.opengles.GL10;
+
 final class LightingDisabler extends com.privalor.basket.Renderer {
     private TableScreen game;
 
@@ -20,9 +22,9 @@ final class LightingDisabler extends com.privalor.basket.Renderer {
     public final void draw(com.privalor.basket.opengl.FixedPipeline gl, Object arg) {
         // Undoes only normals, lighting and culling. Texturing, the vertex and texcoord arrays and
         // light 0 stay enabled for whatever renders next.
-        gl.glDisableClientState(32885);
-        gl.glDisable(2896);
-        gl.glDisable(2884);
+        gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
+        gl.glDisable(GL10.GL_LIGHTING);
+        gl.glDisable(GL10.GL_CULL_FACE);
     }
 
     @Override

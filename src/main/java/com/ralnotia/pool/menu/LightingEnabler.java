@@ -1,5 +1,7 @@
 package com.ralnotia.pool.menu;
 
+import javax.microedition.khronos.opengles.GL10;
+
 final class LightingEnabler extends com.privalor.basket.Renderer {
     private TableScreen game;
 
@@ -23,25 +25,25 @@ final class LightingEnabler extends com.privalor.basket.Renderer {
     // Turns on culling, texturing and one light, then binds the shared sphere buffers.
     @Override
     public final void draw(com.privalor.basket.opengl.FixedPipeline gl, Object arg) {
-        gl.glEnable(2884);
-        gl.glCullFace(1028);
-        gl.glFrontFace(2304);
-        gl.glEnableClientState(32884);
-        gl.glEnable(3553);
-        gl.glEnableClientState(32888);
-        gl.glEnable(2896);
-        gl.glEnable(16384);
+        gl.glEnable(GL10.GL_CULL_FACE);
+        gl.glCullFace(GL10.GL_FRONT);
+        gl.glFrontFace(GL10.GL_CW);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glEnable(GL10.GL_LIGHTING);
+        gl.glEnable(GL10.GL_LIGHT0);
         // Light 0 gets half-grey ambient and full white diffuse colour.
-        gl.glLightf4(16384, 4608, 0.5F, 0.5F, 0.5F, 1.0F);
-        gl.glLightf4(16384, 4609, 1.0F, 1.0F, 1.0F, 1.0F);
-        gl.glEnableClientState(32885);
+        gl.glLightf4(GL10.GL_LIGHT0, GL10.GL_AMBIENT, 0.5F, 0.5F, 0.5F, 1.0F);
+        gl.glLightf4(GL10.GL_LIGHT0, GL10.GL_DIFFUSE, 1.0F, 1.0F, 1.0F, 1.0F);
+        gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
         // The colour array is turned off, so no per-vertex colours are read.
-        gl.glDisableClientState(32886);
-        gl.glTexCoordPointer(2, 5126, 0, com.ralnotia.pool.game.VertexBuffers.sphereTexCoords);
+        gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, com.ralnotia.pool.game.VertexBuffers.sphereTexCoords);
         // Normals read the position buffer, so each sphere vertex's position doubles as its
         // normal.
-        gl.glNormalPointer(5126, 0, com.ralnotia.pool.game.VertexBuffers.sphereVertices);
-        gl.glVertexPointer(3, 5126, 0, com.ralnotia.pool.game.VertexBuffers.sphereVertices);
+        gl.glNormalPointer(GL10.GL_FLOAT, 0, com.ralnotia.pool.game.VertexBuffers.sphereVertices);
+        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, com.ralnotia.pool.game.VertexBuffers.sphereVertices);
     }
 
     @Override

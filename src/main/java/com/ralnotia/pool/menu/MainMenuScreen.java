@@ -1,5 +1,6 @@
 package com.ralnotia.pool.menu;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ralnotia.pool.Assets;
@@ -168,8 +169,8 @@ public final class MainMenuScreen extends Scene implements ClickListener
         }
 
         tableSelector = new Sprite(buttonPack.findRegion("pitchon"));
-        // The saved TABLE index is used as read. Mode 0 is Context.MODE_PRIVATE.
-        tableSelector.setPosition((float)app.getSharedPreferences("Highscore", 0).getInt("TABLE", 0) * 130F - 195F, 20F);
+        // The saved TABLE index is used as read.
+        tableSelector.setPosition((float)app.getSharedPreferences("Highscore", Context.MODE_PRIVATE).getInt("TABLE", 0) * 130F - 195F, 20F);
         tableGroup.add(tableSelector);
         stickGroup = new Layer(11);
         add(stickGroup);
@@ -195,7 +196,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
         }
 
         stickSelector = new Sprite(buttonPack.findRegion("pitchon"));
-        stickSelector.setPosition(220F, (float)(app.getSharedPreferences("Highscore", 0).getInt("STICK", 0) * 52) - 106F);
+        stickSelector.setPosition(220F, (float)(app.getSharedPreferences("Highscore", Context.MODE_PRIVATE).getInt("STICK", 0) * 52) - 106F);
         stickGroup.add(stickSelector);
         highScoreGroup = new Layer(16);
         add(highScoreGroup);
@@ -270,7 +271,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
     private void saveHighScores()
     {
         // Writes all 18 slots every time. The commit result is not checked.
-        SharedPreferences.Editor editor = app.getSharedPreferences("Highscore", 0).edit();
+        SharedPreferences.Editor editor = app.getSharedPreferences("Highscore", Context.MODE_PRIVATE).edit();
         for(int i = 0; i < 18; i++)
             editor.putInt((new StringBuilder("HS")).append(i).toString(), highScores[i]);
 
@@ -279,7 +280,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
 
     private void loadHighScores()
     {
-        SharedPreferences prefs = app.getSharedPreferences("Highscore", 0);
+        SharedPreferences prefs = app.getSharedPreferences("Highscore", Context.MODE_PRIVATE);
         for(int i = 0; i < 18; i++)
             highScores[i] = prefs.getInt((new StringBuilder("HS")).append(i).toString(), 0);
 
@@ -300,7 +301,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
         // Stores the choice under TABLE in the same Highscore store as the scores. commit writes
         // synchronously and its result is ignored.
         tableSelector.setPosition(130F * (float)table - 195F, 20F);
-        SharedPreferences.Editor editor = app.getSharedPreferences("Highscore", 0).edit();
+        SharedPreferences.Editor editor = app.getSharedPreferences("Highscore", Context.MODE_PRIVATE).edit();
         editor.putInt("TABLE", table);
         editor.commit();
     }
@@ -308,7 +309,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
     private void selectStick(int stick)
     {
         stickSelector.setPosition(220F, (float)(52 * stick) - 106F);
-        SharedPreferences.Editor editor = app.getSharedPreferences("Highscore", 0).edit();
+        SharedPreferences.Editor editor = app.getSharedPreferences("Highscore", Context.MODE_PRIVATE).edit();
         editor.putInt("STICK", stick);
         editor.commit();
     }

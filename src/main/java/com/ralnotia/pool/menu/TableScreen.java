@@ -1,5 +1,7 @@
 package com.ralnotia.pool.menu;
 
+import android.content.Context;
+
 import com.ralnotia.pool.Assets;
 import com.ralnotia.pool.Main;
 import com.ralnotia.pool.ResIds;
@@ -436,7 +438,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 	// Returns the saved table theme from SharedPreferences
 	private int loadSavedTheme()
 	{
-		return this.main.getSharedPreferences("Highscore", 0).getInt("TABLE", 0);
+		return this.main.getSharedPreferences("Highscore", Context.MODE_PRIVATE).getInt("TABLE", 0);
 	}
 
 	// Sets how many star markers to animate and hides the result buttons while they play
@@ -1536,7 +1538,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 			this.tableTheme = newTheme;
 		}
 		final TextureAtlas stickPack = Assets.getAtlas("stick_pack");
-		this.stickSprite.setRegion(stickPack.findRegion("stick_" + this.main.getSharedPreferences("Highscore", 0).getInt("STICK", 0)));
+		this.stickSprite.setRegion(stickPack.findRegion("stick_" + this.main.getSharedPreferences("Highscore", Context.MODE_PRIVATE).getInt("STICK", 0)));
 	}
 
 	/**

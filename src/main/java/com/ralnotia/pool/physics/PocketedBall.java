@@ -11,6 +11,8 @@ import com.ralnotia.pool.game.VertexBuffers;
 
 import java.nio.ByteBuffer;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * A pocketed ball in a player's row, drawn as a lit sphere; the row's lighting node has bound the
  * sphere buffers before it. Screen units.
@@ -57,7 +59,7 @@ public final class PocketedBall extends SpriteRenderer
 		state.material = texture;
 		state.vertexBuffer = FLAT_VERTICES;
 		state.texCoordBuffer = FLAT_TEXCOORDS;
-		state.primitiveType = 5;
+		state.primitiveType = GL10.GL_TRIANGLE_STRIP;
 		state.firstVertex = 0;
 		state.vertexCount = 4;
 	}
@@ -68,11 +70,11 @@ public final class PocketedBall extends SpriteRenderer
 		float[] m = state.transform.toArray();
 		m[10] = Math.abs(m[0]);
 		gl.glLoadMatrixf(m);
-		gl.glEnable(2977);
+		gl.glEnable(GL10.GL_NORMALIZE);
 		state.material.bind();
 		gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-		gl.glDrawArrays(4, 0, VertexBuffers.sphereVertexCount);
-		gl.glDisable(2977);
+		gl.glDrawArrays(GL10.GL_TRIANGLES, 0, VertexBuffers.sphereVertexCount);
+		gl.glDisable(GL10.GL_NORMALIZE);
 	}
 
 }

@@ -19,6 +19,8 @@ import com.ralnotia.pool.game.VertexBuffers;
 import com.ralnotia.pool.rules.GameOptions;
 import com.ralnotia.pool.rules.SolverState;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * The cloth and everything on it: the balls, the six pockets, the game state, the simulation of a
  * shot, the aim, placing the cue ball, and the computer's turn. Positions are in table units, ball
@@ -572,24 +574,24 @@ public final class Table extends SpriteRenderer
 	@Override
 	public final void draw(FixedPipeline gl, Object o)
 	{
-		gl.glEnable(2884);
-		gl.glCullFace(1028);
-		gl.glFrontFace(2304);
-		gl.glEnable(2896);
-		gl.glEnable(16384);
-		gl.glLightf4(16384, 4608, 0.5F, 0.5F, 0.5F, 1.0F);
-		gl.glLightf4(16384, 4609, 1.0F, 1.0F, 1.0F, 1.0F);
-		gl.glEnableClientState(32884);
-		gl.glEnableClientState(32885);
-		gl.glDisableClientState(32886);
-		gl.glEnable(3553);
-		gl.glEnableClientState(32888);
-		gl.glTexCoordPointer(2, 5126, 0, VertexBuffers.sphereTexCoords);
-		gl.glNormalPointer(5126, 0, VertexBuffers.sphereVertices);
-		gl.glVertexPointer(3, 5126, 0, VertexBuffers.sphereVertices);
+		gl.glEnable(GL10.GL_CULL_FACE);
+		gl.glCullFace(GL10.GL_FRONT);
+		gl.glFrontFace(GL10.GL_CW);
+		gl.glEnable(GL10.GL_LIGHTING);
+		gl.glEnable(GL10.GL_LIGHT0);
+		gl.glLightf4(GL10.GL_LIGHT0, GL10.GL_AMBIENT, 0.5F, 0.5F, 0.5F, 1.0F);
+		gl.glLightf4(GL10.GL_LIGHT0, GL10.GL_DIFFUSE, 1.0F, 1.0F, 1.0F, 1.0F);
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+		gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
+		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+		gl.glEnable(GL10.GL_TEXTURE_2D);
+		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, VertexBuffers.sphereTexCoords);
+		gl.glNormalPointer(GL10.GL_FLOAT, 0, VertexBuffers.sphereVertices);
+		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, VertexBuffers.sphereVertices);
 		PocketedBall.drawSphere(gl, (DrawState)o);
-		gl.glDisableClientState(32885);
-		gl.glDisable(2896);
-		gl.glDisable(2884);
+		gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
+		gl.glDisable(GL10.GL_LIGHTING);
+		gl.glDisable(GL10.GL_CULL_FACE);
 	}
 }

@@ -15,6 +15,8 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * A dial arrow drawn from a pivot. Pointer motion turns the cue aim around the origin.
  */
@@ -132,7 +134,7 @@ public final class AngleDial extends Sprite implements TouchListener {
 
             dstate.vertexBuffer = arrowVertices;
             dstate.texCoordBuffer = texCoords;
-            dstate.primitiveType = 5;
+            dstate.primitiveType = GL10.GL_TRIANGLE_STRIP;
             dstate.material = region.getTexture();
             dstate.firstVertex = 0;
             dstate.vertexCount = 4;

@@ -10,6 +10,8 @@ import com.privalor.basket.a.Texture;
 import com.privalor.basket.util.MatrixStack;
 import com.privalor.basket.util.Util;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * A pull-back bar. Dragging sets the cue pullback from 0 to 4000, and releasing past 200 shoots.
  */
@@ -109,7 +111,7 @@ public final class SlideBar extends Sprite implements TouchListener {
                     region.getU1(), region.getV1(),
                     region.getU2(), fraction * region.getHeight() / region.getTexture().getPaddedHeight());
 
-            dstate.primitiveType = 5;
+            dstate.primitiveType = GL10.GL_TRIANGLE_STRIP;
             dstate.material = region.getTexture();
             dstate.firstVertex = 0;
             dstate.vertexCount = 4;

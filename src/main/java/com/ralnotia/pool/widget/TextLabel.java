@@ -13,6 +13,8 @@ import com.privalor.basket.util.Util;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Draws a line of bitmap-font glyphs as one textured rect per character. setText builds the
  * geometry and beforeDraw hands it to the draw calls.
@@ -67,23 +69,23 @@ public class TextLabel extends SpriteRenderer {
         dstate.material.bind();
 
         // nearest filtering for the glyph texture
-        gl.glTexParameterf(3553, 10241, 9728.0f);
-        gl.glTexParameterf(3553, 10240, 9728.0f);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
 
         // Loads the matrix captured in beforeDraw, which already holds the position, rotation,
         // scale and alignment.
         gl.glLoadMatrixf(dstate.transform.toArray());
 
         // vertex array, texturing and tex coord array
-        gl.glEnableClientState(32884);
-        gl.glEnable(3553);
-        gl.glEnableClientState(32888);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
         // Color is premultiplied by alpha. White at alpha 0.5 gives 0.5, 0.5, 0.5, 0.5.
         gl.glColor4f(dstate.red * dstate.alpha, dstate.green * dstate.alpha, dstate.blue * dstate.alpha, dstate.alpha);
 
         // no per-vertex colors
-        gl.glDisableClientState(32886);
+        gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 
         // draw in batches of 32 glyph rects
         int fullBatches = dstate.vertexCount / 32;
@@ -92,17 +94,17 @@ public class TextLabel extends SpriteRenderer {
         for (i = 0; i < fullBatches; i++) {
             // Each batch moves the array start by 32 × 4 × 2 × 32 / 8 = 1024 bytes (32 rects × 4
             // vertices × 2 floats × 4 bytes). The same indices 0..127 then fit every batch.
-            gl.glVertexPointerV(2, 5126, 0, dstate.vertexBuffer, i * 32 * 4 * 2 * 32 / 8);
-            gl.glTexCoordPointerV(2, 5126, 0, dstate.texCoordBuffer, i * 32 * 4 * 2 * 32 / 8);
-            gl.glDrawElements(5, 192, 5121, indexBuffer);
+            gl.glVertexPointerV(2, GL10.GL_FLOAT, 0, dstate.vertexBuffer, i * 32 * 4 * 2 * 32 / 8);
+            gl.glTexCoordPointerV(2, GL10.GL_FLOAT, 0, dstate.texCoordBuffer, i * 32 * 4 * 2 * 32 / 8);
+            gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 192, GL10.GL_UNSIGNED_BYTE, indexBuffer);
         }
 
         // draw remaining rects
         if (remaining > 0) {
-            gl.glVertexPointerV(2, 5126, 0, dstate.vertexBuffer, i * 32 * 4 * 2 * 32 / 8);
-            gl.glTexCoordPointerV(2, 5126, 0, dstate.texCoordBuffer, i * 32 * 4 * 2 * 32 / 8);
+            gl.glVertexPointerV(2, GL10.GL_FLOAT, 0, dstate.vertexBuffer, i * 32 * 4 * 2 * 32 / 8);
+            gl.glTexCoordPointerV(2, GL10.GL_FLOAT, 0, dstate.texCoordBuffer, i * 32 * 4 * 2 * 32 / 8);
             // Each leftover rect takes 6 indices. 5 leftover rects draw 30.
-            gl.glDrawElements(5, remaining * 6, 5121, indexBuffer);
+            gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, remaining * 6, GL10.GL_UNSIGNED_BYTE, indexBuffer);
         }
     }
 
@@ -139,13 +141,13 @@ public class TextLabel extends SpriteRenderer {
             int offset = i * 32 * 4 * 2 * 32 / 8;
             gl.glVertexAttribPointerV(program.getAttributeLocation(0), 2, 5126, false, 0, dstate.vertexBuffer, offset);
             gl.glVertexAttribPointerV(program.getAttributeLocation(1), 2, 5126, false, 0, dstate.texCoordBuffer, offset);
-            gl.glDrawElements(5, 192, 5121, indexBuffer);
+            gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 192, GL10.GL_UNSIGNED_BYTE, indexBuffer);
         }
         if (remaining > 0) {
             int offset = i * 32 * 4 * 2 * 32 / 8;
             gl.glVertexAttribPointerV(program.getAttributeLocation(0), 2, 5126, false, 0, dstate.vertexBuffer, offset);
             gl.glVertexAttribPointerV(program.getAttributeLocation(1), 2, 5126, false, 0, dstate.texCoordBuffer, offset);
-            gl.glDrawElements(5, remaining * 6, 5121, indexBuffer);
+            gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, remaining * 6, GL10.GL_UNSIGNED_BYTE, indexBuffer);
         }
     }
 
