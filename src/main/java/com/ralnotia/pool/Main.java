@@ -269,7 +269,7 @@ public class Main extends GameActivity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		com.good.man.PinYin4.getString(getApplicationContext());
+		PinYin4.getString(getApplicationContext());
 		density = getResources().getDisplayMetrics().density;
 
 		// The surface and its viewport layer are set before super.onCreate runs.
@@ -283,8 +283,7 @@ public class Main extends GameActivity {
 		try {
 			Class<?> buildClass = Build.VERSION.class;
 			Field SDK_INT = buildClass.getField("SDK_INT");
-			Integer buildVersion = (Integer) SDK_INT.get(new Build.VERSION());
-			sdkInt = buildVersion;
+			sdkInt = (Integer) SDK_INT.get(new Build.VERSION());
 		} catch (Exception e) {
 		}
 
@@ -344,7 +343,7 @@ public class Main extends GameActivity {
 		}
 		
 		try {
-			DoodleMobileSettings.init((Context) this);
+			DoodleMobileSettings.init(this);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -355,8 +354,8 @@ public class Main extends GameActivity {
 			e.printStackTrace();
 		}
 		
-		com.good.man.PinYin4.prepare();
-		com.good.man.PinYin4.run();
+		PinYin4.prepare();
+		PinYin4.run();
 	}
 	@Override
 	protected Dialog onCreateDialog(int id)

@@ -21,8 +21,7 @@ final class NetworkSettingsClickListener
         try
         {
             Intent intent = null;
-            String vString = Build.VERSION.SDK;
-            int sdk = Integer.valueOf(vString).intValue();
+            int sdk = Integer.valueOf(Build.VERSION.SDK).intValue();
             if (sdk >= 14)
             {
                 intent = new Intent("android.settings.SETTINGS");

@@ -18,8 +18,7 @@ final class NowDateStore
     }
 
     public final long getNowDate() {
-        long lN = this.prefs.getLong(dateKey, 0);
-        return lN;
+        return this.prefs.getLong(dateKey, 0);
     }
     public final void setNowDate(long date)
     {

@@ -13,8 +13,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URIUtils;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 public final class NetImageLoader
@@ -24,7 +22,6 @@ public final class NetImageLoader
         HttpClient client = null;
         byte[] buf = null;
         try {
-            HttpParams params = new BasicHttpParams();
             List nvps = new ArrayList();
 
             client = new DefaultHttpClient();
@@ -71,14 +68,12 @@ public final class NetImageLoader
 
     private static byte[] fetchBytesViaHttp(String url)
     {
-        HttpClient tmpClient = new DefaultHttpClient();
+        HttpClient client = new DefaultHttpClient();
         String urlHttp = url.replace("https", "http");
         byte[] buf = null;
         try {
-            HttpParams params = new BasicHttpParams();
             List nvps = new ArrayList();
 
-            HttpClient client = tmpClient;
             URI originalUri = new URI(urlHttp);
             URI uri = URIUtils.createURI(originalUri.getScheme(), originalUri
                     .getHost(), originalUri.getPort(), originalUri
@@ -98,7 +93,7 @@ public final class NetImageLoader
             Log.w("ssc", "getImageFromNet error" + e.getMessage());
         } finally {
             try {
-                tmpClient.getConnectionManager().shutdown();
+                client.getConnectionManager().shutdown();
             }
             catch (Exception ignored)
             {

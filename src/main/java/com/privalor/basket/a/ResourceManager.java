@@ -92,11 +92,11 @@ public final class ResourceManager {
 			}
 		}
 
-		GlResource res = ((GlResource) loadQueue.get(currentIndex));
+		GlResource res = (GlResource) loadQueue.get(currentIndex);
 
 		if (res != null) {
 			if (!res.isLoaded()) {
-				((GlResource) loadQueue.get(currentIndex)).load(gl);
+				res.load(gl);
 			}
 		}
 
@@ -137,7 +137,7 @@ public final class ResourceManager {
 		int parent = -1;
 
 		while (i != -1) {
-			if (((GlResource) loadQueue.get(i)) == resource) {
+			if (loadQueue.get(i) == resource) {
 				loadQueue.remove(parent, i);
 				break;
 			}
@@ -155,7 +155,7 @@ public final class ResourceManager {
 		int parent = -1;
 
 		while (i != -1) {
-			if (((GlResource) loadedResources.get(i)) == resource) {
+			if (loadedResources.get(i) == resource) {
 				loadedResources.remove(parent, i);
 				break;
 			}

@@ -38,17 +38,15 @@ public final class Texture implements GlResource {
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 
 		bounds.inJustDecodeBounds = true;
-		InputStream stm = source.openStream();
-		BitmapFactory.decodeStream(stm, null, bounds);
+		InputStream stream = source.openStream();
+		BitmapFactory.decodeStream(stream, null, bounds);
 		try {
-			stm.close();
+			stream.close();
 		} catch (Exception e) {
 		}
 
-		int w0 = bounds.outWidth;
-		int h0 = bounds.outHeight;
-		this.width = w0;
-		this.height = h0;
+		this.width = bounds.outWidth;
+		this.height = bounds.outHeight;
 		paddedWidth = nextPowerOfTwo(width);
 		paddedHeight = nextPowerOfTwo(height);
 	}

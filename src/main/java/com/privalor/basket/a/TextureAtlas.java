@@ -17,7 +17,7 @@ public final class TextureAtlas {
 	 * readPair writes here and callers read it right after. The array is shared by all instances.
 	 */
 	private static String[] parts = new String[2];
-	private HashMap regions = new HashMap();
+	private HashMap<String, TextureRegion> regions = new HashMap<String, TextureRegion>();
 	private DataSource source;
 
 	public TextureAtlas(DataSource source) {
@@ -129,6 +129,6 @@ public final class TextureAtlas {
 	 * Returns null for an unknown name.
 	 */
 	public final TextureRegion findRegion(String name) {
-		return (TextureRegion) regions.get(name);
+		return regions.get(name);
 	}
 }

@@ -9,13 +9,11 @@ final class ConfirmDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        TableScreen table = this.game;
-
         // Built with the activity itself; both buttons only set a pending action.
-        android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(table.main);
+        android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(this.game.main);
 
-        dialogBuilder.setPositiveButton("\u662f", new YesDialogListener(table)); // 是
-        dialogBuilder.setNegativeButton("\u5426", new NoDialogListener(table)); // 否
+        dialogBuilder.setPositiveButton("\u662f", new YesDialogListener(this.game)); // 是
+        dialogBuilder.setNegativeButton("\u5426", new NoDialogListener(this.game)); // 否
 
         // Message and title are Android string resource ids.
         dialogBuilder.setMessage(2131230723);

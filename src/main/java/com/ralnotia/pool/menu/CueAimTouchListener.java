@@ -59,21 +59,18 @@ final class CueAimTouchListener implements com.privalor.basket.scene.TouchListen
             // above zero.
             float length = MathUtil.sqrt(dirX * dirX + dirY * dirY);
 
-            float previous = ball.x;
             // The ball moves dragStep table units toward the finger on each move event.
-            ball.x = (previous + this.game.dragStep * (dirX / length));
-            previous = ball.y;
-            ball.y = (previous + this.game.dragStep * (dirY / length));
+            ball.x = ball.x + this.game.dragStep * (dirX / length);
+            ball.y = ball.y + this.game.dragStep * (dirY / length);
 
             // Overlap is resolved before the shadow and marker are placed, so they follow the
             // corrected position.
             this.game.mode.clampToTable(this.game.table.state, ball);
 
             if (this.game.dragStep < 20.0F) {
-                TableScreen table = this.game;
                 // Grows 10% per event until it reaches 20: 5, 5.5, 6.05 and so on, reaching 20
                 // after 15 events and never passing 22.
-                table.dragStep = ((float) (table.dragStep * 1.1D));
+                this.game.dragStep = (float) (this.game.dragStep * 1.1D);
             }
 
             // Shadow and marker are taken from the pools only once per ball, then reused on later
@@ -89,11 +86,9 @@ final class CueAimTouchListener implements com.privalor.basket.scene.TouchListen
                 ball.marker.alpha = 0.8F;
             }
 
-            previous = ball.x;
-            ball.shadow.x = (previous + ball.radius * 0.2F);
+            ball.shadow.x = ball.x + ball.radius * 0.2F;
 
-            previous = ball.y;
-            ball.shadow.y = (previous + ball.radius * 0.25F);
+            ball.shadow.y = ball.y + ball.radius * 0.25F;
 
             ball.marker.x = ball.x;
 

@@ -158,19 +158,19 @@ public final class MainMenuScreen extends Scene implements ClickListener
         TextureAtlas tablePack = Assets.getAtlas("small_table_pack");
         for(int table = 0; table < 4; table++)
         {
-            tableButtons[table] = new Button(tablePack.findRegion((new StringBuilder("table_small_")).append(table).toString()));
+            tableButtons[table] = new Button(tablePack.findRegion("table_small_" + table));
             tableButtons[table].listener = this;
             tableButtons[table].actionId = table + 120;
             // Tables sit 130 apart from x -195 (-195, -65, 65, 195). tableSelector and selectTable
             // use the same formula, so all three must change together.
-            tableButtons[table].setPosition(-195F + (float)(table * 130), 20F);
+            tableButtons[table].setPosition(-195F + table * 130, 20F);
             tableButtons[table].pressedScale = 1.2F;
             tableGroup.add(tableButtons[table]);
         }
 
         tableSelector = new Sprite(buttonPack.findRegion("pitchon"));
         // The saved TABLE index is used as read.
-        tableSelector.setPosition((float)app.getSharedPreferences("Highscore", Context.MODE_PRIVATE).getInt("TABLE", 0) * 130F - 195F, 20F);
+        tableSelector.setPosition(app.getSharedPreferences("Highscore", Context.MODE_PRIVATE).getInt("TABLE", 0) * 130F - 195F, 20F);
         tableGroup.add(tableSelector);
         stickGroup = new Layer(11);
         add(stickGroup);
@@ -180,23 +180,23 @@ public final class MainMenuScreen extends Scene implements ClickListener
         TextureAtlas stickPack = Assets.getAtlas("stick_pack");
         for(int stick = 0; stick < 5; stick++)
         {
-            stickButtons[stick] = new Button(stickPack.findRegion((new StringBuilder("stick_")).append(stick).toString()));
+            stickButtons[stick] = new Button(stickPack.findRegion("stick_" + stick));
             stickButtons[stick].listener = this;
             stickButtons[stick].actionId = stick + 130;
             // Rows step 52 from y -100 (-100, -48, 4, 56, 108). The selector uses the same step
             // but sits 6 units higher, here and in selectStick.
-            stickButtons[stick].setPosition(-85F, (float)(stick * 52) - 100F);
+            stickButtons[stick].setPosition(-85F, stick * 52 - 100F);
             stickButtons[stick].pressedScale = 1.2F;
             stickGroup.add(stickButtons[stick]);
             stickButtons[stick + 5] = new Button(pitchBackground);
             stickButtons[stick + 5].listener = this;
             stickButtons[stick + 5].actionId = stick + 130;
-            stickButtons[stick + 5].setPosition(220F, (float)(stick * 52) - 100F);
+            stickButtons[stick + 5].setPosition(220F, stick * 52 - 100F);
             stickGroup.add(stickButtons[stick + 5]);
         }
 
         stickSelector = new Sprite(buttonPack.findRegion("pitchon"));
-        stickSelector.setPosition(220F, (float)(app.getSharedPreferences("Highscore", Context.MODE_PRIVATE).getInt("STICK", 0) * 52) - 106F);
+        stickSelector.setPosition(220F, app.getSharedPreferences("Highscore", Context.MODE_PRIVATE).getInt("STICK", 0) * 52 - 106F);
         stickGroup.add(stickSelector);
         highScoreGroup = new Layer(16);
         add(highScoreGroup);
@@ -224,12 +224,12 @@ public final class MainMenuScreen extends Scene implements ClickListener
         // (-25, 73, 171).
         for(int row = 0; row < 4; row++)
         {
-            float rowY = -9F + (float)(row * 51);
+            float rowY = -9F + row * 51;
             for(int column = 0; column < 3; column++)
             {
                 NumberText label = new NumberText("", font, 20);
                 digitLabels[labelIndex] = label;
-                label.x = -25F + (float)(column * 98);
+                label.x = -25F + column * 98;
                 label.y = rowY;
                 label.alignment = 5;
                 label.letterSpacing = -8F;
@@ -273,7 +273,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
         // Writes all 18 slots every time. The commit result is not checked.
         SharedPreferences.Editor editor = app.getSharedPreferences("Highscore", Context.MODE_PRIVATE).edit();
         for(int i = 0; i < 18; i++)
-            editor.putInt((new StringBuilder("HS")).append(i).toString(), highScores[i]);
+            editor.putInt("HS" + i, highScores[i]);
 
         editor.commit();
     }
@@ -282,17 +282,15 @@ public final class MainMenuScreen extends Scene implements ClickListener
     {
         SharedPreferences prefs = app.getSharedPreferences("Highscore", Context.MODE_PRIVATE);
         for(int i = 0; i < 18; i++)
-            highScores[i] = prefs.getInt((new StringBuilder("HS")).append(i).toString(), 0);
+            highScores[i] = prefs.getInt("HS" + i, 0);
 
         // The first six labels show best scores. Labels 6-11 show wins/losses, so label 7 reads
         // slot 7 over slot 13. Keys missing from storage read as 0.
         for(int j = 0; j < 6; j++)
-            digitLabels[j].setText((new StringBuilder()).append(highScores[j]).toString());
+            digitLabels[j].setText(String.valueOf(highScores[j]));
 
         for(int k = 6; k < 12; k++)
-            digitLabels[k].setText(String.format("%d/%d", new Object[] {
-                Integer.valueOf(highScores[k]), Integer.valueOf(highScores[k + 6])
-            }));
+            digitLabels[k].setText(String.format("%d/%d", highScores[k], highScores[k + 6]));
 
     }
 
@@ -300,7 +298,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
     {
         // Stores the choice under TABLE in the same Highscore store as the scores. commit writes
         // synchronously and its result is ignored.
-        tableSelector.setPosition(130F * (float)table - 195F, 20F);
+        tableSelector.setPosition(130F * table - 195F, 20F);
         SharedPreferences.Editor editor = app.getSharedPreferences("Highscore", Context.MODE_PRIVATE).edit();
         editor.putInt("TABLE", table);
         editor.commit();
@@ -308,7 +306,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
 
     private void selectStick(int stick)
     {
-        stickSelector.setPosition(220F, (float)(52 * stick) - 106F);
+        stickSelector.setPosition(220F, 52 * stick - 106F);
         SharedPreferences.Editor editor = app.getSharedPreferences("Highscore", Context.MODE_PRIVATE).edit();
         editor.putInt("STICK", stick);
         editor.commit();
@@ -534,9 +532,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
         // losses in slot 17, shown on label 11.
         int slot = ballGame * 3 + difficulty;
         highScores[slot + 6] = 1 + highScores[slot + 6];
-        digitLabels[slot + 6].setText(String.format("%d/%d", new Object[] {
-            Integer.valueOf(highScores[slot + 6]), Integer.valueOf(highScores[slot + 12])
-        }));
+        digitLabels[slot + 6].setText(String.format("%d/%d", highScores[slot + 6], highScores[slot + 12]));
         saveHighScores();
     }
 
@@ -847,9 +843,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
         // label 7 as slot 7 / slot 13.
         int slot = ballGame * 3 + difficulty;
         highScores[slot + 12] = 1 + highScores[slot + 12];
-        digitLabels[slot + 6].setText(String.format("%d/%d", new Object[] {
-            Integer.valueOf(highScores[slot + 6]), Integer.valueOf(highScores[slot + 12])
-        }));
+        digitLabels[slot + 6].setText(String.format("%d/%d", highScores[slot + 6], highScores[slot + 12]));
         saveHighScores();
     }
 
@@ -892,7 +886,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
             if(score > highScores[slot])
             {
                 highScores[slot] = score;
-                digitLabels[slot].setText((new StringBuilder()).append(score).toString());
+                digitLabels[slot].setText(String.valueOf(score));
                 saveHighScores();
                 newRecord = true;
             }

@@ -32,8 +32,7 @@ final class OscillatingTouchListener implements com.privalor.basket.scene.TouchL
         // Growth stops once the step reaches 0.1 in size; a zero step stays zero.
         if ((this.game.fineAimStep <= -0.1D) || (this.game.fineAimStep >= 0.1D)) return;
 
-        TableScreen table = this.game;
         // Example: 0.05 becomes 0.055.
-        table.fineAimStep = ((float) (table.fineAimStep * 1.1D));
+        this.game.fineAimStep = (float) (this.game.fineAimStep * 1.1D);
     }
 }

@@ -1,9 +1,9 @@
 package com.ralnotia.pool.menu;
 
-public abstract interface PageListener
+public interface PageListener
 {
   /**
    * Called with the picker whose slot changed and its new slot index.
    */
-  public abstract void onPageChanged(SlotPicker picker, int index);
+  void onPageChanged(SlotPicker picker, int index);
 }

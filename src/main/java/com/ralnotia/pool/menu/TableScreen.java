@@ -884,8 +884,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 				if (this.effectsGroup.size() == 0) {
 					if (!this.resultGroup.isVisible()) {
 						final int kind = this.mode.getKind();
-						// Kind 4 takes the tutorial path below. Kind 2 casts mode to
-						// GameOptions, so only a GameOptions may report kind 2.
+						// Kind 4 takes the tutorial path below.
 						if (kind != 4) {
 							if (kind == 2) {
 								ScreenNav.showOverlay();
@@ -903,7 +902,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 									else {
 										ballGame = 1;
 									}
-									final int difficulty = ((GameOptions)this.mode).difficulty;
+									final int difficulty = this.mode.difficulty;
 									if (winnerType == 0) {
 										this.main.menuScene.recordWin(ballGame, difficulty);
 									}
