@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the level select screen, a challenge level played to its result, and the stage's end. */
+/** The level select screen, a challenge level played to its result, and the stage's end. */
 @RunWith(RobolectricTestRunner.class)
 public class AppChallengeTest {
 	private AppDriver app;

@@ -31,7 +31,7 @@ public class AppControlsTest {
 		return (Boolean) AppDriver.field(app.main.gameScene, "paused");
 	}
 
-	/** Job 12: cue drag, fine-aim slider, spin pad, ghost line, help overlay, power bar, ball in hand. */
+	/** Cue drag, fine-aim slider, spin pad, ghost line, help overlay, power bar, ball in hand. */
 	@Test
 	public void tableControlsAimSpinShootAndPlace() {
 		app = new AppDriver(true);
@@ -72,7 +72,7 @@ public class AppControlsTest {
 		assertEquals(1, table.state.state);
 	}
 
-	/** Job 13: pause and resume by button, BACK and the activity; play again; quit, no then yes. */
+	/** Pause and resume by button, BACK and the activity; play again; quit, no then yes. */
 	@Test
 	public void pauseResumePlayAgainAndQuitWithTheDialog() {
 		app = new AppDriver(true);
@@ -106,7 +106,7 @@ public class AppControlsTest {
 		assertEquals(1234, app.main.getSharedPreferences("Highscore", 0).getInt("HS0", 0));
 	}
 
-	/** Job 18: closing the app during a timed game keeps its score as the best one. */
+	/** Closing the app during a timed game keeps its score as the best one. */
 	@Test
 	public void leavingMidGameSavesTheScore() {
 		app = new AppDriver(true);

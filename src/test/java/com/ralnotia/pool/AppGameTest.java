@@ -60,7 +60,7 @@ public class AppGameTest {
 		assertTrue(app.shown("resultGroup"));
 	}
 
-	/** Jobs 6 and 14: a timed 8-ball game scores, clears a rack, runs out of time, keeps its best score. */
+	/** A timed 8-ball game scores, clears a rack, runs out of time, keeps its best score. */
 	@Test
 	public void timedEightBallEndsWithTheResultAndItsBestScore() {
 		start(true, -326, 57, -126, 110);
@@ -88,7 +88,7 @@ public class AppGameTest {
 		assertSame(app.main.menuScene, app.main.currentScreen);
 	}
 
-	/** Job 7: untimed 9-ball keeps going; timed 9-ball ends and can be played again. */
+	/** Untimed 9-ball keeps going; timed 9-ball ends and can be played again. */
 	@Test
 	public void nineBallUntimedRunsOnAndTimedEnds() {
 		start(true, -326, 57, 113, -30);
@@ -105,7 +105,7 @@ public class AppGameTest {
 		assertFalse(app.shown("resultGroup"));
 	}
 
-	/** Job 8: the computer plays its turns, and the match's end is recorded as a win or a loss. */
+	/** The computer plays its turns, and the match's end is recorded as a win or a loss. */
 	@Test
 	public void matchAgainstTheComputerIsRecorded() {
 		start(true, -142, 80, -126, -25);
@@ -118,7 +118,7 @@ public class AppGameTest {
 		assertTrue(org.robolectric.shadows.ShadowToast.shownToastCount() > 0); // a foul was told
 	}
 
-	/** Job 9: two players take turns, and the winner is shown. */
+	/** Two players take turns, and the winner is shown. */
 	@Test
 	public void twoPlayerMatchShowsTheWinner() {
 		start(true, -142, 80, -126, 115);
@@ -134,7 +134,7 @@ public class AppGameTest {
 		assertTrue(app.shown("p1WinsTitle") != app.shown("p2WinsTitle"));
 	}
 
-	/** Job 10: the tutorial's one shot marks the game guided, a match follows, the menu unlocks. */
+	/** The tutorial's one shot marks the game guided, a match follows, the menu unlocks. */
 	@Test
 	public void tutorialLeadsToAMatchAndUnlocksTheMenu() {
 		start(false, -142, 80, -126, -25);

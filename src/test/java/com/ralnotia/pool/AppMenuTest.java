@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 /** The main menu's pages, driven by touches at their buttons (view units, centre 0, 0). */
 @RunWith(RobolectricTestRunner.class)
 public class AppMenuTest {
-	/** Job 3: the settings page's switches and difficulty survive a restart of the activity. */
+	/** The settings page's switches and difficulty survive a restart of the activity. */
 	@Test
 	public void settingsAreSavedOnStopAndRestored() {
 		AppDriver app = new AppDriver(true);
@@ -46,7 +46,7 @@ public class AppMenuTest {
 		assertTrue(again.main.gameScene.showAimLine);
 	}
 
-	/** Job 4: the felt and cue chosen on their pages are saved and dress the next game. */
+	/** The felt and cue chosen on their pages are saved and dress the next game. */
 	@Test
 	public void tableAndCueChoicesAreUsedByTheNextGame() {
 		AppDriver app = new AppDriver(true);
@@ -71,7 +71,7 @@ public class AppMenuTest {
 		assertSame(Assets.getAtlas("stick_pack").findRegion("stick_3"), AppDriver.field(AppDriver.field(app.main.gameScene, "stickSprite"), "region"));
 	}
 
-	/** Job 5: best scores and records are shown, reset all clears them, submit is answered. */
+	/** Best scores and records are shown, reset all clears them, submit is answered. */
 	@Test
 	public void highScoresAreShownAndReset() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("Highscore", 0).edit()
@@ -92,7 +92,7 @@ public class AppMenuTest {
 		assertEquals(3, app.main.menuScene.currentState);
 	}
 
-	/** Job 16: the rate button opens the game's store page. */
+	/** The rate button opens the game's store page. */
 	@Test
 	public void rateOpensTheStorePage() {
 		AppDriver app = new AppDriver(true);
@@ -102,7 +102,7 @@ public class AppMenuTest {
 		assertEquals("market://details?id=com.ralnotia.pool", intent.getDataString());
 	}
 
-	/** Job 17: the hidden swipe opens the vs page, and its games against the computer use mode 0. */
+	/** The hidden swipe opens the vs page, and its games against the computer use mode 0. */
 	@Test
 	public void hiddenGestureOpensTheVsPageWithModeZero() {
 		AppDriver app = new AppDriver(true);
@@ -113,7 +113,7 @@ public class AppMenuTest {
 		assertEquals(0, GameOptions.opponentMode);
 	}
 
-	/** Job 2: the home-screen widget's icon starts Main. */
+	/** The home-screen widget's icon starts Main. */
 	@Test
 	public void widgetClickStartsMain() {
 		AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: Main starts on the main menu, and its pages take touches and BACK. */
+/** Main starts on the main menu, and its pages take touches and BACK. */
 @RunWith(RobolectricTestRunner.class)
 public class MainStartTest {
 	@Test
@@ -30,7 +30,7 @@ public class MainStartTest {
 		assertEquals(2, app.main.menuScene.currentState);
 		app.back();
 		assertEquals(0, app.main.menuScene.currentState);
-		// job 14: the volume keys work the game's stream; job 20: the promotion dialog
+		// the volume keys work the game's stream; the promotion dialog
 		assertEquals(AudioManager.STREAM_MUSIC, app.main.getVolumeControlStream());
 		app.main.showDialog(980002);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof PromoteDialog);
