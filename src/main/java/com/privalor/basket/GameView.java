@@ -140,6 +140,6 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
 		queue.clear();
 		// every state has now taken the latest view size
-		SpriteRenderer.unchanged = false;
+		SpriteRenderer.viewChanged = false;
 	}
 }

@@ -13,7 +13,7 @@ import com.privalor.basket.opengl.ShaderPipeline;
  * same state feeds both the fixed-pipeline and the shader paths.
  */
 public abstract class SpriteRenderer extends Renderer {
-	public static boolean unchanged = false;
+	public static boolean viewChanged = false;
 	/**
 	 * Index 0 of the attribute names is a_Position and index 1 a_texcoord; drawWithShader reads
 	 * their locations through getAttributeLocation.
@@ -80,12 +80,12 @@ public abstract class SpriteRenderer extends Renderer {
 
 	/**
 	 * Returns true when the state's version is behind this renderer's, and copies the new version
-	 * into it. While the static unchanged or continuousRendering is true, it always returns
+	 * into it. While the static viewChanged or continuousRendering is true, it always returns
 	 * true. It also marks this renderer dirty for the next commit.
 	 */
 	public final boolean syncVersion(DrawState state) {
 		dirty = true;
-		boolean res = unchanged || continuousRendering;
+		boolean res = viewChanged || continuousRendering;
 
 		if (version != state.version) {
 			res = true;

@@ -110,7 +110,7 @@ public class Main extends GameActivity {
 		} else {
 			Scale.y = Scale.x = 1.0F;
 		}
-		SpriteRenderer.unchanged = true;
+		SpriteRenderer.viewChanged = true;
 
 	}
 
@@ -389,12 +389,12 @@ public class Main extends GameActivity {
 		if(KeyFilter.handleKey(keyCode)) {
 			return true;
 		}
-		// BACK reaches the default handler only from menu state 0. Every other path returns false
+		// BACK reaches the default handler only from menu page 0. Every other path returns false
 		// without calling super, so the activity stays open.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			
 			if (menuScene == currentScreen) {
-				if(menuScene.currentState == 0) {
+				if(menuScene.currentPage == 0) {
 					return super.onKeyDown(keyCode, event);
 				} else {
 					menuScene.onClick(10);

@@ -153,6 +153,6 @@ public class AppGameTest {
 		app.frames(3);
 		assertSame(app.main.menuScene, app.main.currentScreen);
 		app.tap(142, 30);
-		assertEquals(3, app.main.menuScene.currentState);
+		assertEquals(3, app.main.menuScene.currentPage);
 	}
 }

@@ -27,7 +27,7 @@ public class AppMenuTest {
 	public void settingsAreSavedOnStopAndRestored() {
 		AppDriver app = new AppDriver(true);
 		app.tap(142, 30);
-		assertEquals(3, app.main.menuScene.currentState);
+		assertEquals(3, app.main.menuScene.currentPage);
 		app.tap(190, -88); // sound off
 		app.tap(75, -35); // music on
 		app.tap(190, 17); // difficulty 2
@@ -52,11 +52,11 @@ public class AppMenuTest {
 		AppDriver app = new AppDriver(true);
 		app.tap(142, 30);
 		app.tap(-200, 150); // table page
-		assertEquals(5, app.main.menuScene.currentState);
+		assertEquals(5, app.main.menuScene.currentPage);
 		app.tap(65, 20); // felt 2
 		app.tap(-325, 206); // back to settings
 		app.tap(200, 150); // cue page
-		assertEquals(6, app.main.menuScene.currentState);
+		assertEquals(6, app.main.menuScene.currentPage);
 		app.tap(220, 56); // cue 3, on its pitch background
 		SharedPreferences prefs = app.main.getSharedPreferences("Highscore", 0);
 		assertEquals(2, prefs.getInt("TABLE", -1));
@@ -79,7 +79,7 @@ public class AppMenuTest {
 		AppDriver app = new AppDriver(true);
 		app.tap(142, 30);
 		app.tap(0, 150);
-		assertEquals(4, app.main.menuScene.currentState);
+		assertEquals(4, app.main.menuScene.currentPage);
 		Object[] labels = (Object[]) AppDriver.field(app.main.menuScene, "digitLabels");
 		assertEquals(4200, ((int[]) AppDriver.field(app.main.menuScene, "highScores"))[0]);
 		assertEquals(4, AppDriver.field(labels[0], "length")); // "4200"
@@ -89,7 +89,7 @@ public class AppMenuTest {
 		assertEquals(1, AppDriver.field(labels[0], "length")); // "0"
 		assertEquals(0, app.main.getSharedPreferences("Highscore", 0).getInt("HS6", -1));
 		app.tap(-325, 206);
-		assertEquals(3, app.main.menuScene.currentState);
+		assertEquals(3, app.main.menuScene.currentPage);
 	}
 
 	/** The rate button opens the game's store page. */
@@ -108,7 +108,7 @@ public class AppMenuTest {
 		AppDriver app = new AppDriver(true);
 		GameOptions.opponentMode = 1;
 		app.drag(-229, -147, 159, -143, 3);
-		assertEquals(2, app.main.menuScene.currentState);
+		assertEquals(2, app.main.menuScene.currentPage);
 		app.tap(113, -25); // 9-ball against the computer
 		assertEquals(0, GameOptions.opponentMode);
 	}

@@ -22,14 +22,14 @@ public class MainStartTest {
 	public void startsOnTheMainMenu() {
 		AppDriver app = new AppDriver();
 		assertSame(app.main.menuScene, app.main.currentScreen);
-		assertEquals(0, app.main.menuScene.currentState);
+		assertEquals(0, app.main.menuScene.currentPage);
 		// before the tutorial only the vs button (-142, 80) answers
 		app.tap(142, 30);
-		assertEquals(0, app.main.menuScene.currentState);
+		assertEquals(0, app.main.menuScene.currentPage);
 		app.tap(-142, 80);
-		assertEquals(2, app.main.menuScene.currentState);
+		assertEquals(2, app.main.menuScene.currentPage);
 		app.back();
-		assertEquals(0, app.main.menuScene.currentState);
+		assertEquals(0, app.main.menuScene.currentPage);
 		// the volume keys work the game's stream; the promotion dialog
 		assertEquals(AudioManager.STREAM_MUSIC, app.main.getVolumeControlStream());
 		app.main.showDialog(980002);

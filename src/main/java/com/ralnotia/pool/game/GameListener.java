@@ -9,7 +9,7 @@ import com.ralnotia.pool.physics.Pocket;
 public interface GameListener
 {
 	/** shotsLeft: the value shown in the challenge panel; popup: the popup to show, 0..5. */
-	void queueScore(int shotsLeft, int popup);
+	void queuePopup(int shotsLeft, int popup);
 
 	/** Moves the pocket markers to the pockets and shows their status. */
 	void updatePockets(Pocket[] pockets);

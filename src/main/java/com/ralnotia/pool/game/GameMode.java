@@ -158,7 +158,7 @@ public abstract class GameMode
 	}
 
 	/** True when ball idx is a legal first target. */
-	public boolean isPathClear(SolverState state, Ball[] balls, int idx)
+	public boolean isLegalTarget(SolverState state, Ball[] balls, int idx)
 	{
 		return idx != 0;
 	}

@@ -34,10 +34,10 @@ public final class MainMenuScreen extends Scene implements ClickListener
     public MainMenuScreen(Main main)
     {
         super(100);
-        hideState = -1;
-        showState = -1;
-        currentState = -1;
-        lastState = -1;
+        pageToHide = -1;
+        pageToShow = -1;
+        currentPage = -1;
+        lastPage = -1;
         skipBreak = false;
         gameMode = 0;
         touchListener = new MenuButtonListener(this);
@@ -132,18 +132,18 @@ public final class MainMenuScreen extends Scene implements ClickListener
         vsButtons[2].setPosition(-126F, 115F);
         vsButtons[3].setPosition(113F, 115F);
         vsGroup.setVisible(false);
-        indicatorGroup = new Layer(5);
-        add(indicatorGroup);
+        settingsGroup = new Layer(5);
+        add(settingsGroup);
         Sprite settingsBackground = new Sprite(Assets.getTexture(0x7f020002));
         settingsBackground.setPosition(0.0F, -8F);
-        indicatorGroup.add(settingsBackground);
-        indicatorGroup.setVisible(false);
+        settingsGroup.add(settingsBackground);
+        settingsGroup.setVisible(false);
         indicators = new Sprite[4];
         TextureRegion pitchOn = buttonPack.findRegion("pitchon");
         for(int n = 0; n < 4; n++)
         {
             indicators[n] = new Sprite(pitchOn);
-            indicatorGroup.add(indicators[n]);
+            settingsGroup.add(indicators[n]);
         }
 
         // Needs indicators, difficulty and showAimLine, which are all set by this point.
@@ -247,9 +247,9 @@ public final class MainMenuScreen extends Scene implements ClickListener
         backButton.setPosition(-325F, 206F);
         backButton.setVisible(false);
         backButton.hitScale = 2.0F;
-        // Must come after guideArrow exists, because showScreen shows or moves it. currentState is
+        // Must come after guideArrow exists, because showPage shows or moves it. currentPage is
         // still -1, so nothing is hidden and the first update shows the main page.
-        showScreen(0);
+        showPage(0);
         // Runs last because it writes into digitLabels, which are built above.
         loadHighScores();
     }
@@ -336,15 +336,15 @@ public final class MainMenuScreen extends Scene implements ClickListener
         {
         case 2:
             skipBreak = false;
-            showScreen(2);
+            showPage(2);
             break;
 
         case 3:
-            showScreen(3);
+            showPage(3);
             break;
 
         case 1:
-            showScreen(1);
+            showPage(1);
             break;
 
         case 4:
@@ -364,11 +364,11 @@ public final class MainMenuScreen extends Scene implements ClickListener
         // Back from the table, stick and high score pages returns to settings. Other pages return
         // to the main page, and back on the main page does nothing.
         case 10:
-            if(currentState == 5 || currentState == 6 || currentState == 4)
-                showScreen(3);
+            if(currentPage == 5 || currentPage == 6 || currentPage == 4)
+                showPage(3);
             else
-            if(currentState != 0)
-                showScreen(0);
+            if(currentPage != 0)
+                showPage(0);
             break;
 
         // Each game choice shows page 0 first, so the menu is on its main page when it comes back.
@@ -376,7 +376,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
         // best-score row that submitScore uses.
         case 103: 
             gameMode = 0;
-            showScreen(0);
+            showPage(0);
             Settings.untimed = true;
             app.eightBall.difficulty = difficulty;
             app.switchScreen(app.eightBall);
@@ -385,7 +385,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
         // Same screen as 103, but with untimed off.
         case 101: 
             gameMode = 0;
-            showScreen(0);
+            showPage(0);
             Settings.untimed = false;
             app.eightBall.difficulty = difficulty;
             app.switchScreen(app.eightBall);
@@ -393,7 +393,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
 
         case 104: 
             gameMode = 1;
-            showScreen(0);
+            showPage(0);
             Settings.untimed = true;
             app.nineBall.difficulty = difficulty;
             app.switchScreen(app.nineBall);
@@ -401,7 +401,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
 
         case 102: 
             gameMode = 1;
-            showScreen(0);
+            showPage(0);
             Settings.untimed = false;
             app.nineBall.difficulty = difficulty;
             app.switchScreen(app.nineBall);
@@ -414,7 +414,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
             {
                 gameMode = -1;
                 Settings.untimed = true;
-                showScreen(0);
+                showPage(0);
                 SingleGameScreen eightBall = new SingleGameScreen();
                 eightBall.difficulty = difficulty;
                 // opponentMode is 0 when skipBreak is set and 1 otherwise. Case 2 clears skipBreak
@@ -424,7 +424,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
             } else
             {
                 gameMode = -1;
-                showScreen(0);
+                showPage(0);
                 Settings.untimed = true;
                 app.switchScreen(app.tutorial);
             }
@@ -433,7 +433,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
         case 107: 
             gameMode = -1;
             Settings.untimed = true;
-            showScreen(0);
+            showPage(0);
             SingleGameScreen eightBallForTwo = new SingleGameScreen();
             eightBallForTwo.difficulty = difficulty;
             // Both lower vs buttons use opponentMode 2. 105 and 106 use 0 or 1 instead.
@@ -444,7 +444,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
         case 108: 
             gameMode = -1;
             Settings.untimed = true;
-            showScreen(0);
+            showPage(0);
             GameRules nineBallForTwo = new GameRules();
             nineBallForTwo.difficulty = difficulty;
             GameOptions.opponentMode = 2;
@@ -454,7 +454,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
         case 106: 
             gameMode = -1;
             Settings.untimed = true;
-            showScreen(0);
+            showPage(0);
             GameRules nineBall = new GameRules();
             nineBall.difficulty = difficulty;
             GameOptions.opponentMode = !skipBreak ? 1 : 0;
@@ -541,9 +541,9 @@ public final class MainMenuScreen extends Scene implements ClickListener
     {
         // Hide and show never run in the same call. While a hide is pending, the show waits one
         // more frame.
-        if(hideState != -1)
+        if(pageToHide != -1)
         {
-            switch(hideState)
+            switch(pageToHide)
             {
             case 0:
                 mainMenuGroup.setVisible(false);
@@ -561,7 +561,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
                 break;
 
             case 3:
-                indicatorGroup.setVisible(false);
+                settingsGroup.setVisible(false);
                 backButton.setVisible(false);
                 break;
 
@@ -583,19 +583,19 @@ public final class MainMenuScreen extends Scene implements ClickListener
             default:
                 break;
             }
-            hideState = -1;
+            pageToHide = -1;
         } else
-        if(showState != -1)
+        if(pageToShow != -1)
         {
-            currentState = showState;
-            showState = -1;
-            switch(currentState)
+            currentPage = pageToShow;
+            pageToShow = -1;
+            switch(currentPage)
             {
             // Showing the main page switches off every other group and the back button, so a
             // return to page 0 also clears anything left active.
             case 0:
                 mainMenuGroup.setVisible(true);
-                indicatorGroup.setVisible(false);
+                settingsGroup.setVisible(false);
                 vsGroup.setVisible(false);
                 modeGroup.setVisible(false);
                 highScoreGroup.setVisible(false);
@@ -616,7 +616,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
                 break;
 
             case 3:
-                indicatorGroup.setVisible(true);
+                settingsGroup.setVisible(true);
                 backButton.setVisible(true);
                 break;
 
@@ -666,7 +666,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
         float x = pointer.x - width / 2.0F;
         float y = pointer.y - height / 2.0F;
         Button target = null;
-        switch(currentState)
+        switch(currentPage)
         {
         case 0:
             for(int j = 0; j < mainButtons.length; j++)
@@ -756,11 +756,11 @@ public final class MainMenuScreen extends Scene implements ClickListener
                         break;
 
                     case 3:
-                        showScreen(5);
+                        showPage(5);
                         break;
 
                     case 4:
-                        showScreen(6);
+                        showPage(6);
                         break;
 
                     case 5:
@@ -769,7 +769,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
                         break;
 
                     case 6:
-                        showScreen(4);
+                        showPage(4);
                         break;
 
                     default:
@@ -830,7 +830,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
         default:
             break;
         }
-        // A touch that hits nothing goes nowhere. The same happens to any touch while currentState
+        // A touch that hits nothing goes nowhere. The same happens to any touch while currentPage
         // is -1.
         if(target != null)
             Input.capture(pointerId, target, width / 2.0F, height / 2.0F);
@@ -847,18 +847,18 @@ public final class MainMenuScreen extends Scene implements ClickListener
         saveHighScores();
     }
 
-    public final void showScreen(int page)
+    public final void showPage(int page)
     {
-        // A page change takes two update calls. The first hides the old page from hideState, and
-        // the next shows showState. currentState stays -1 in between, so onTouch drops every touch
+        // A page change takes two update calls. The first hides the old page from pageToHide, and
+        // the next shows pageToShow. currentPage stays -1 in between, so onTouch drops every touch
         // until the new page is shown.
-        lastState = hideState = currentState;
-        showState = page;
-        currentState = -1;
-        if(!app.guided && (showState == 0 || showState == 2))
+        lastPage = pageToHide = currentPage;
+        pageToShow = page;
+        currentPage = -1;
+        if(!app.guided && (pageToShow == 0 || pageToShow == 2))
         {
             guideArrow.setVisible(true);
-            if(showState == 0)
+            if(pageToShow == 0)
                 guideArrow.setPosition(-145F, -33F);
             else
                 guideArrow.setPosition(-110F, -115F);
@@ -933,16 +933,16 @@ public final class MainMenuScreen extends Scene implements ClickListener
         35F, -84F, 163F, -84F, 35F, -31F, 163F, -31F, -72F, 22F, 
         35F, 22F, 163F, 22F, 35F, 75F, 163F, 75F
     };
-    private int hideState;
+    private int pageToHide;
     private Sprite indicators[];
-    private int showState;
+    private int pageToShow;
     private Button stickButtons[];
     private NumberText digitLabels[];
-    public int currentState;
+    public int currentPage;
     private Button backButton;
     private Button tableButtons[];
     public int difficulty;
-    private int lastState;
+    private int lastPage;
     private Layer tableGroup;
     Main app;
     private Button resetAllButton;
@@ -955,7 +955,7 @@ public final class MainMenuScreen extends Scene implements ClickListener
     private Layer modeGroup;
     private Sprite tableSelector;
     private Button modeButtons[];
-    private Layer indicatorGroup;
+    private Layer settingsGroup;
     private Button highScoreButton;
     boolean skipBreak;
     private TouchListener touchListener;

@@ -27,7 +27,7 @@ final class MenuButtonListener implements com.privalor.basket.scene.TouchListene
         if (Math.abs(x - 159.0F) >= 30.0F) return;
         if (Math.abs(143.0F + y) >= 23.0F) return;
         this.menu.skipBreak = true;
-        this.menu.showScreen(2);
+        this.menu.showPage(2);
     }
 
     @Override

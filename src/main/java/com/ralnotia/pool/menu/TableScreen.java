@@ -122,8 +122,8 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 	private float[] pocketGlowOffsetY;
 	private Texture[] flashFrames;
 	private Sprite flashSprite;
-	private Layer endGroup;
-	private Button[] endButtons;
+	private Layer pauseMenu;
+	private Button[] pauseMenuButtons;
 	private Sprite[] starSprites;
 	private Layer resultGroup;
 	private Sprite resultHeader;
@@ -331,24 +331,24 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		this.add(this.flashSprite);
 		this.add((this.effectsGroup = new Layer(30)));
 		final TextureAtlas endAtlas = Assets.getAtlas("game_end_button_pack");
-		this.add((this.endGroup = new Layer(10)));
-		this.endGroup.setVisible(false);
+		this.add((this.pauseMenu = new Layer(10)));
+		this.pauseMenu.setVisible(false);
 		final Sprite pauseIcon = new Sprite(endAtlas.findRegion("pause"));
 		pauseIcon.setPosition(-26.0f, -82.0f);
-		this.endGroup.add(pauseIcon);
-		(this.endButtons = new Button[3])[0] = new Button(endAtlas.findRegion("button_end_continue"));
-		this.endButtons[0].actionId = 2;
-		this.endButtons[1] = new Button(endAtlas.findRegion("button_end_backtomenu"));
-		this.endButtons[1].actionId = 3;
-		this.endButtons[2] = new Button(endAtlas.findRegion("button_end_playagain"));
-		this.endButtons[2].actionId = 4;
+		this.pauseMenu.add(pauseIcon);
+		(this.pauseMenuButtons = new Button[3])[0] = new Button(endAtlas.findRegion("button_end_continue"));
+		this.pauseMenuButtons[0].actionId = 2;
+		this.pauseMenuButtons[1] = new Button(endAtlas.findRegion("button_end_backtomenu"));
+		this.pauseMenuButtons[1].actionId = 3;
+		this.pauseMenuButtons[2] = new Button(endAtlas.findRegion("button_end_playagain"));
+		this.pauseMenuButtons[2].actionId = 4;
 		for (int k = 0; k < 3; ++k) {
 			// The buttons stack 60 apart from y -14: -14, 46, 106.
-			this.endButtons[k].setPosition(-32.0f, k * 60 - 14);
-			this.endButtons[k].listener = this;
-			this.endButtons[k].pressedShade = 1.2f;
-			this.endButtons[k].hitScale = 1.5f;
-			this.endGroup.add(this.endButtons[k]);
+			this.pauseMenuButtons[k].setPosition(-32.0f, k * 60 - 14);
+			this.pauseMenuButtons[k].listener = this;
+			this.pauseMenuButtons[k].pressedShade = 1.2f;
+			this.pauseMenuButtons[k].hitScale = 1.5f;
+			this.pauseMenu.add(this.pauseMenuButtons[k]);
 		}
 		this.add((this.resultGroup = new Layer(20)));
 		this.resultGroup.setVisible(false);
@@ -510,7 +510,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		if (this.paused) {
 			this.paused = false;
 			this.tableGroup.setVisible(true);
-			this.endGroup.setVisible(false);
+			this.pauseMenu.setVisible(false);
 		}
 		ScreenNav.hideOverlay();
 	}
@@ -644,7 +644,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 
 	// Adds a scoring event to the timed spawn queue
 	@Override
-	public final void queueScore(final int shotsLeft, final int popup)
+	public final void queuePopup(final int shotsLeft, final int popup)
 	{
 		if (this.screenType != 3) {
 			// The queue holds at most 10 events, and later ones are dropped. Tutorial (screenType
@@ -1238,7 +1238,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 						this.stickSprite.setVisible(true);
 						// The stick offset grows with pullback. For example, pullback 0 gives
 						// 47.15 * scaleX and pullback 200 gives 67.15 * scaleX.
-						this.stickShadow.angle = (this.stickSprite.angle = (47.15f + this.pullback * 0.1f) * this.table.scaleX);
+						this.stickShadow.distance = (this.stickSprite.distance = (47.15f + this.pullback * 0.1f) * this.table.scaleX);
 						// For an AI player, aiAngle is seeded from the current aim until the AI
 						// sets its own. Aim is recomputed only when the AI angle differs, and
 						// pullback is copied from aiPower.
@@ -1581,9 +1581,9 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 			return;
 		}
 		if (this.paused) {
-			for (int endButtonCount = this.endButtons.length, i = 0; i < endButtonCount; ++i) {
-				if (this.endButtons[i].hitTest(tx, ty)) {
-					Input.capture(pointerId, this.endButtons[i], this.width / 2.0f, this.height / 2.0f);
+			for (int endButtonCount = this.pauseMenuButtons.length, i = 0; i < endButtonCount; ++i) {
+				if (this.pauseMenuButtons[i].hitTest(tx, ty)) {
+					Input.capture(pointerId, this.pauseMenuButtons[i], this.width / 2.0f, this.height / 2.0f);
 				}
 			}
 			return;
@@ -1717,7 +1717,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		if (!this.paused && this.table.state.state != 4 && this.screenType != 3) {
 			this.paused = true;
 			this.tableGroup.setVisible(false);
-			this.endGroup.setVisible(true);
+			this.pauseMenu.setVisible(true);
 			ScreenNav.showOverlay();
 		}
 	}

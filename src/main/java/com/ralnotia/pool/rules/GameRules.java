@@ -35,7 +35,7 @@ public final class GameRules extends GameOptions
     if (playerState.firstHitBall <= 0)
     {
       playerState.firstHitBall = i;
-      if (!isPathClear(state, balls, i))
+      if (!isLegalTarget(state, balls, i))
         playerState.foul = true;
     }
   }
@@ -183,7 +183,7 @@ public final class GameRules extends GameOptions
 
   /** A ball is a legal target only while every lower-numbered ball is off the table. */
   @Override
-  public final boolean isPathClear(SolverState state, Ball[] balls, int idx)
+  public final boolean isLegalTarget(SolverState state, Ball[] balls, int idx)
   {
     // The cue ball is never a legal target. For target 3, balls 1 and 2 must both be off the
     // table.

@@ -136,12 +136,12 @@ public final class Physics extends GameMode
     if (mark == 1)
     {
       rack.remainingTime += 1;
-      this.tableView.queueScore(rack.remainingTime, 5);
+      this.tableView.queuePopup(rack.remainingTime, 5);
     }
     else if (mark == 4)
     {
       rack.remainingTime -= 1;
-      this.tableView.queueScore(rack.remainingTime, 4);
+      this.tableView.queuePopup(rack.remainingTime, 4);
     }
     return true;
   }
@@ -156,7 +156,7 @@ public final class Physics extends GameMode
     {
       rack.foulCount += 1;
       rack.remainingTime -= 2;
-      this.tableView.queueScore(Math.max(0, rack.remainingTime), 1);
+      this.tableView.queuePopup(Math.max(0, rack.remainingTime), 1);
       if (!balls[0].onTable)
       {
         balls[0].place(-705.0F, 10.0F);
@@ -166,7 +166,7 @@ public final class Physics extends GameMode
     else if (rack.pottedCount == 0)
     {
       rack.remainingTime -= 1;
-      this.tableView.queueScore(Math.max(0, rack.remainingTime), 0);
+      this.tableView.queuePopup(Math.max(0, rack.remainingTime), 0);
     }
     rack.pottedCount = 0;
     this.cueHit = false;

@@ -61,7 +61,7 @@ public final void planShot(SolverState state, Ball[] balls)
 	int chosenPocket = 0;
 	float chosenResult = 0.0F;
 	for (int ball = 1; ball < balls.length; ball++) {
-		if ((!balls[ball].onTable) || (!this.mode.isPathClear(state, balls, ball))) {
+		if ((!balls[ball].onTable) || (!this.mode.isLegalTarget(state, balls, ball))) {
 			continue;
 		}
 		// pocketPositions holds two entries per pocket. The evaluate calls leave their result in
@@ -96,7 +96,7 @@ public final void planShot(SolverState state, Ball[] balls)
 	} else {
 		if (this.mode.difficulty >= 2) {
 			for (int ball = 1; ball < balls.length; ball++) {
-				if ((!balls[ball].onTable) || (!this.mode.isPathClear(state, balls, ball))) {
+				if ((!balls[ball].onTable) || (!this.mode.isLegalTarget(state, balls, ball))) {
 					continue;
 				}
 				for (int pocket = 0; pocket < GameOptions.pocketPositions.length / 2; pocket++) {
@@ -129,7 +129,7 @@ public final void planShot(SolverState state, Ball[] balls)
 			this.planType = -1;
 		} else {
 			for (int ball = 1; ball < balls.length; ball++) {
-				if ((!balls[ball].onTable) || (!this.mode.isPathClear(state, balls, ball))) {
+				if ((!balls[ball].onTable) || (!this.mode.isLegalTarget(state, balls, ball))) {
 					continue;
 				}
 				float result = this.mode.evaluateDirectHit(balls, ball, true);
@@ -155,7 +155,7 @@ public final void planShot(SolverState state, Ball[] balls)
 			} else {
 				if (this.mode.difficulty >= 2) {
 					for (int ball = 1; ball < balls.length; ball++) {
-						if ((!balls[ball].onTable) || (!this.mode.isPathClear(state, balls, ball))) {
+						if ((!balls[ball].onTable) || (!this.mode.isLegalTarget(state, balls, ball))) {
 							continue;
 						}
 						float result = this.mode.evaluateBankHit(balls, ball);
@@ -185,7 +185,7 @@ public final void planShot(SolverState state, Ball[] balls)
 				} else {
 					this.planType = 0;
 					for (int ball = 1; ball < balls.length; ball++) {
-						if ((!balls[ball].onTable) || (!this.mode.isPathClear(state, balls, ball))) {
+						if ((!balls[ball].onTable) || (!this.mode.isLegalTarget(state, balls, ball))) {
 							continue;
 						}
 						float result = this.mode.evaluateDirectHit(balls, ball, false);
@@ -235,7 +235,7 @@ public final void planFreeBall(SolverState state, Ball[] balls)
 		chosenBall = 0;
 		bestDistance = 0.0F;
 		for (int ball = 1; ball < balls.length; ball++) {
-			if ((!balls[ball].onTable) || (!this.mode.isPathClear(state, balls, ball))) {
+			if ((!balls[ball].onTable) || (!this.mode.isLegalTarget(state, balls, ball))) {
 				continue;
 			}
 			for (int pocket = 0; pocket < GameOptions.pocketPositions.length / 2; pocket++) {

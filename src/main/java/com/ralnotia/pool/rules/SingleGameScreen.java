@@ -65,13 +65,13 @@ public final class SingleGameScreen extends GameOptions
     if (((a != 0) && (b != 0)) || (this.firstHitBall != -1))
       return;
     this.firstHitBall = a + b;
-    if (!isPathClear(state, balls, this.firstHitBall))
+    if (!isLegalTarget(state, balls, this.firstHitBall))
       this.foul = true;
   }
 
   /** On an open table any ball but the 8; then the player's group; once it is cleared, the 8. */
   @Override
-  public final boolean isPathClear(SolverState state, Ball[] balls, int idx)
+  public final boolean isLegalTarget(SolverState state, Ball[] balls, int idx)
   {
     if (idx == 0)
       return false;

@@ -23,7 +23,7 @@ import javax.microedition.khronos.opengles.GL10;
 public final class AngleDial extends Sprite implements TouchListener {
 
     private float angleOffset;
-    public float angle = 0.0f;
+    public float distance = 0.0f;
 
     private ByteBuffer arrowVertices = Util.toBuffer(new float[] {
             0.0f, -0.5f,
@@ -120,8 +120,8 @@ public final class AngleDial extends Sprite implements TouchListener {
 
             // rotate and shift along the arrow
             stack.top().rotate(180.0f - rotation);
-            // The arrow is shifted along its own axis by angle, after the rotation.
-            stack.top().translate(angle, 0.0f);
+            // The arrow is shifted along its own axis by distance, after the rotation.
+            stack.top().translate(distance, 0.0f);
 
             // scale to size
             stack.top().scale(width, height);

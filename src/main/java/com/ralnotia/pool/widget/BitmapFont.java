@@ -25,15 +25,15 @@ public final class BitmapFont {
     private float cellHeight;
 
     public BitmapFont(Texture texture, int cellWidth, int cellHeight, int numColumns, String characters) {
-        // Passing the cell sizes as paddingX and paddingY makes the cells touch, with no gap.
+        // Passing the cell sizes as the steps makes the cells touch, with no gap.
         layout(texture, cellWidth, cellHeight, cellHeight, cellWidth, numColumns, characters);
     }
 
-    public BitmapFont(Texture texture, int cellWidth, int cellHeight, int paddingX, int paddingY, int numColumns, String characters) {
-        layout(texture, cellWidth, cellHeight, paddingX, paddingY, numColumns, characters);
+    public BitmapFont(Texture texture, int cellWidth, int cellHeight, int rowStep, int columnStep, int numColumns, String characters) {
+        layout(texture, cellWidth, cellHeight, rowStep, columnStep, numColumns, characters);
     }
 
-    private void layout(Texture texture, int cellWidth, int cellHeight, int paddingX, int paddingY, int numColumns, String characters) {
+    private void layout(Texture texture, int cellWidth, int cellHeight, int rowStep, int columnStep, int numColumns, String characters) {
         this.cellWidth = cellWidth;
         this.cellHeight = cellHeight;
         this.texture = texture;
@@ -42,9 +42,8 @@ public final class BitmapFont {
         // single row.
         this.glyphBuffers = new ByteBuffer[Math.min(1 * numColumns, this.characters.length())];
 
-        // paddingX sets the vertical step and paddingY the horizontal one. Half the difference
-        // centers the cell in its slot.
-        float y = (paddingX - cellHeight) * 0.5f / this.texture.getPaddedHeight();
+        // Half the difference between step and cell size centers the cell in its slot.
+        float y = (rowStep - cellHeight) * 0.5f / this.texture.getPaddedHeight();
         for (int i = 0; i <= 0; ++i) {
 
             if (i * numColumns >= this.characters.length())
@@ -52,7 +51,7 @@ public final class BitmapFont {
 
             float y2 = y + this.cellHeight / this.texture.getPaddedHeight();
 
-            float x = (paddingY - cellWidth) * 0.5f / this.texture.getPaddedWidth();
+            float x = (columnStep - cellWidth) * 0.5f / this.texture.getPaddedWidth();
             for (int j = 0; j < numColumns; ++j) {
 
                 if (i * numColumns + j >= this.characters.length())
@@ -67,13 +66,13 @@ public final class BitmapFont {
                     x2, y2
                 });
 
-                // With cellWidth 16, paddingY 20 and padded width 256, glyphs start at 2/256, are
+                // With cellWidth 16, columnStep 20 and padded width 256, glyphs start at 2/256, are
                 // 16/256 wide, and step 20/256.
-                x += (float) paddingY / this.texture.getPaddedWidth();
+                x += (float) columnStep / this.texture.getPaddedWidth();
 
             }
 
-            y += (float) paddingX / this.texture.getPaddedHeight();;
+            y += (float) rowStep / this.texture.getPaddedHeight();;
         }
     }
 

@@ -29,7 +29,7 @@ public class TableTest {
 		Util.context = RuntimeEnvironment.getApplication();
 		GameOptions.opponentMode = 2;
 		table = new Table(new GameListener() {
-			public void queueScore(int counter, int code) {
+			public void queuePopup(int counter, int code) {
 			}
 
 			public void updatePockets(Pocket[] pockets) {

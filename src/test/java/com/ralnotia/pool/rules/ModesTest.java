@@ -32,7 +32,7 @@ public class ModesTest {
 	public void setUp() {
 		Util.context = RuntimeEnvironment.getApplication();
 		table = new Table(new GameListener() {
-			public void queueScore(int counter, int code) {
+			public void queuePopup(int counter, int code) {
 				popups.add(code);
 			}
 
