@@ -85,14 +85,14 @@ public abstract class SpriteRenderer extends Renderer {
 	 */
 	public final boolean syncVersion(DrawState state) {
 		dirty = true;
-		boolean res = viewChanged || continuousRendering;
+		boolean changed = viewChanged || continuousRendering;
 
 		if (version != state.version) {
-			res = true;
+			changed = true;
 			state.version = version;
 		}
 
-		return res;
+		return changed;
 
 	}
 

@@ -278,17 +278,16 @@ public class Main extends GameActivity {
 
 		super.onCreate(savedInstanceState);
 
-		// SDK_INT is read by reflection, and 5 is used if the lookup throws.
-		int sdkInt = 5;
+		// SDK_INT is read by reflection, and ECLAIR (5) is used if the lookup throws.
+		int sdkInt = Build.VERSION_CODES.ECLAIR;
 		try {
-			Class<?> buildClass = Build.VERSION.class;
-			Field SDK_INT = buildClass.getField("SDK_INT");
-			sdkInt = (Integer) SDK_INT.get(new Build.VERSION());
+			Field sdkIntField = Build.VERSION.class.getField("SDK_INT");
+			sdkInt = (Integer) sdkIntField.get(new Build.VERSION());
 		} catch (Exception e) {
 		}
 
-		// API level 9 and above get linear texture filtering, and older ones get nearest.
-		if (sdkInt >= 9) {
+		// GINGERBREAD (API level 9) and above get linear texture filtering, and older ones get nearest.
+		if (sdkInt >= Build.VERSION_CODES.GINGERBREAD) {
 			Texture.filter = GL10.GL_LINEAR; // Set filters.
 		} else {
 			Texture.filter = GL10.GL_NEAREST; // Set filters.

@@ -22,19 +22,18 @@ final class NetworkSettingsClickListener
         {
             Intent intent = null;
             int sdk = Integer.valueOf(Build.VERSION.SDK).intValue();
-            if (sdk >= 14)
+            if (sdk >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
                 intent = new Intent("android.settings.SETTINGS");
             }
-            else if (sdk >= 10)
+            else if (sdk >= Build.VERSION_CODES.GINGERBREAD_MR1)
             {
                 intent = new Intent("android.settings.WIRELESS_SETTINGS");
             }
             else
             {
                 intent = new Intent();
-                ComponentName component = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
-                intent.setComponent(component);
+                intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.WirelessSettings"));
                 intent.setAction("android.intent.action.VIEW");
             }
             this.activity.startActivity(intent);

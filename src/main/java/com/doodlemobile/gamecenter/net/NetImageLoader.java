@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URIUtils;
@@ -32,7 +33,7 @@ public final class NetImageLoader
                     nvps, "UTF-8"), null);
             HttpGet request = new HttpGet(uri);
             HttpResponse response = client.execute(request);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 buf = EntityUtils.toByteArray(entity);
             } else {
@@ -81,7 +82,7 @@ public final class NetImageLoader
                     nvps, "UTF-8"), null);
             HttpGet request = new HttpGet(uri);
             HttpResponse response = client.execute(request);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 buf = EntityUtils.toByteArray(entity);
             } else {

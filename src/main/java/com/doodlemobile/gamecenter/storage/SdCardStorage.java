@@ -21,12 +21,11 @@ public final class SdCardStorage
     {
         if (!new File("/sdcard/doodlemobile_platform/.nomedia").exists())
             try {
-                File f = new File("/sdcard/doodlemobile_platform/");
-                f.mkdirs();
+                new File("/sdcard/doodlemobile_platform/").mkdirs();
                 try {
                     new File("/sdcard/doodlemobile_platform/.nomedia").createNewFile();
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             catch (Exception e)

@@ -6,13 +6,10 @@ import com.privalor.basket.opengl.GlContext;
 import com.privalor.basket.opengl.ShaderPipeline;
 
 /**
- * GL program for shaders.
+ * GL program for shaders: linked from two sources, with attribute indices following the order of
+ * attributeNames.
  */
 public class GlProgram implements GlResource {
-	/**
-	 * Shader program linked from two sources, with attribute indices following the order of
-	 * attributeNames.
-	 */
 	private boolean queued;
 	protected int programId = 0;
 	private DataSource vertexSource;
@@ -51,21 +48,21 @@ public class GlProgram implements GlResource {
 		}
 
 		ShaderPipeline pipeline = (ShaderPipeline) gl;
-		int shader = pipeline.bglCompileShader( //
+		int vertexShader = pipeline.bglCompileShader( //
 				GLES20.GL_VERTEX_SHADER, //
 				vertexSource.readBytes() //
 		);
 
-		int fragment = pipeline.bglCompileShader( //
+		int fragmentShader = pipeline.bglCompileShader( //
 				GLES20.GL_FRAGMENT_SHADER, //
 				fragmentSource.readBytes() //
 		);
 
-		programId = pipeline.bglLinkProgram(shader, fragment);
+		programId = pipeline.bglLinkProgram(vertexShader, fragmentShader);
 
 		// The linked program keeps working after its shaders are deleted.
-		pipeline.glDeleteShader(shader);
-		pipeline.glDeleteShader(fragment);
+		pipeline.glDeleteShader(vertexShader);
+		pipeline.glDeleteShader(fragmentShader);
 
 		// Bindings made after linking apply only at the next link, so the locations used are the
 		// ones queried below.

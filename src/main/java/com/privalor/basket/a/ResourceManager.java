@@ -92,11 +92,11 @@ public final class ResourceManager {
 			}
 		}
 
-		GlResource res = (GlResource) loadQueue.get(currentIndex);
+		GlResource resource = (GlResource) loadQueue.get(currentIndex);
 
-		if (res != null) {
-			if (!res.isLoaded()) {
-				res.load(gl);
+		if (resource != null) {
+			if (!resource.isLoaded()) {
+				resource.load(gl);
 			}
 		}
 
@@ -117,7 +117,7 @@ public final class ResourceManager {
 	}
 
 	/**
-	 * Reset render queue, and resource will not be loaded until enqueue these resources again.
+	 * Reset load queue, and resource will not be loaded until enqueue these resources again.
 	 */
 	public static void reset() {
 		// Clears the queued flags so the same resources can be enqueued again.

@@ -64,8 +64,8 @@ public final class TextureAtlas {
 						readValue(reader);
 						atlasPage = Assets.load(line);
 					} else {
-						// Region lines: a boolean, four x,y pairs (position, size, offset,
-						// original size), and one more value that is skipped.
+						// Region lines: a boolean, four x,y pairs (position, size, original
+						// size, offset), and one more value that is skipped.
 						boolean rotated = Boolean.valueOf(readValue(reader));
 						readPair(reader);
 
@@ -77,22 +77,20 @@ public final class TextureAtlas {
 						int height = Integer.parseInt(parts[1]);
 
 						readPair(reader);
-						int offsetX = Integer.parseInt(parts[0]);
-						int offsetY = Integer.parseInt(parts[1]);
-
-						readPair(reader);
 						int originalWidth = Integer.parseInt(parts[0]);
 						int originalHeight = Integer.parseInt(parts[1]);
 
+						readPair(reader);
+						int offsetX = Integer.parseInt(parts[0]);
+						int offsetY = Integer.parseInt(parts[1]);
+
 						readValue(reader);
-						AtlasRegion region;
-						region = new AtlasRegion(atlasPage, rotated, //
+						// Keyed by the name line; a repeated name replaces the earlier region.
+						regions.put(line, new AtlasRegion(atlasPage, rotated, //
 								regionX, regionY, //
 								width, height, //
 								offsetX, offsetY //
-								);
-						// Keyed by the name line; a repeated name replaces the earlier region.
-						regions.put(line, region);
+								));
 					}
 				}
 			} catch (Exception e) {

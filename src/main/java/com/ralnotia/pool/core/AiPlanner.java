@@ -16,7 +16,7 @@ public interface AiPlanner
 
 	float getPower();
 
-	float getAimX();
+	float getPlaceX();
 
-	float getAimY();
+	float getPlaceY();
 }

@@ -304,17 +304,17 @@ public final class LevelSelectScreen extends Scene implements
 		i = 0;
 		while (i < 6) {
 			j = 0;
-			int k = 0;
+			int stars = 0;
 			// Only stages 0 to 5 are counted, so panel 6 gets no progress here.
 			for (int m = 0; m < 30; m++) {
 				if (this.scores[i][m] == -1) {
 					continue;
 				}
 				// Integer division drops the points: 300001234 gives 3 stars.
-				k += this.scores[i][m] / 100000000;
+				stars += this.scores[i][m] / 100000000;
 				j++;
 			}
-			((StatusPanel) this.stagePager.getItem(i)).setProgress(j, k);
+			((StatusPanel) this.stagePager.getItem(i)).setProgress(j, stars);
 			i++;
 		}
 	}

@@ -237,7 +237,7 @@ public final class SlotPicker extends com.privalor.basket.Layer implements com.p
             // Skipped when dt is 0 to avoid dividing by zero.
             if (dt != 0L) {
                 // Smoothed in pixels per millisecond: 60% old value plus 40% new sample.
-                this.velocity = (this.velocity * 0.6F + (this.x - this.lastPosition) / (float) dt * 0.4F);
+                this.velocity = (this.velocity * 0.6F + (this.x - this.lastPosition) / dt * 0.4F);
             }
             this.lastPosition = this.x;
             // Same as setting lastTime to the current time.

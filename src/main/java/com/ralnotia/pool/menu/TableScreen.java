@@ -57,7 +57,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 	public float spinX;
 	public float spinY;
 	private long elapsedMs;
-	private int shotIndex;
+	private int starIndex;
 	private long queueTimerMs;
 	private boolean aiming;
 	private boolean shotReady;
@@ -220,12 +220,12 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		this.bigDigitFont = new BitmapFont(Assets.getTexture(2130837604), 24, 40, 40, 30, 12, "1234567890+-");
 		this.smallDigitFont = new BitmapFont(Assets.getTexture(2130837603), 16, 34, 34, 18, 11, "0123456789-");
 		this.add((this.scorePanel = new Layer(5)));
-		final Sprite scoreIcon = new Sprite(Assets.getTexture(2130837533));
-		scoreIcon.setPosition(184.0f, -208.0f);
-		this.scorePanel.add(scoreIcon);
-		final Sprite scoreIcon2 = new Sprite(Assets.getTexture(2130837534));
-		scoreIcon2.setPosition(-222.0f, -204.0f);
-		this.scorePanel.add(scoreIcon2);
+		final Sprite scoreLabel = new Sprite(Assets.getTexture(2130837533));
+		scoreLabel.setPosition(184.0f, -208.0f);
+		this.scorePanel.add(scoreLabel);
+		final Sprite timeLabel = new Sprite(Assets.getTexture(2130837534));
+		timeLabel.setPosition(-222.0f, -204.0f);
+		this.scorePanel.add(timeLabel);
 		this.scorePanel.add(this.minutesCounter = new NumberText("", this.smallDigitFont, 2));
 		this.minutesCounter.x = -190.0f;
 		this.minutesCounter.y = -224.0f;
@@ -244,12 +244,12 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		this.scoreCounter.scaleY = 0.9f;
 		this.scoreCounter.scaleX = 0.9f;
 		this.add(this.challengePanel = new Layer(5));
-		final Sprite bonusIcon = new Sprite(Assets.getTexture(2130837533));
-		bonusIcon.setPosition(184.0f, -208.0f);
-		this.challengePanel.add(bonusIcon);
-		final Sprite bonusIcon2 = new Sprite(Assets.getTexture(2130837530));
-		bonusIcon2.setPosition(-222.0f, -204.0f);
-		this.challengePanel.add(bonusIcon2);
+		final Sprite challengeScoreLabel = new Sprite(Assets.getTexture(2130837533));
+		challengeScoreLabel.setPosition(184.0f, -208.0f);
+		this.challengePanel.add(challengeScoreLabel);
+		final Sprite shotsLeftLabel = new Sprite(Assets.getTexture(2130837530));
+		shotsLeftLabel.setPosition(-222.0f, -204.0f);
+		this.challengePanel.add(shotsLeftLabel);
 		this.challengePanel.add(this.shotsLeftCounter = new ScalingTextLabel(this, "", this.smallDigitFont));
 		this.shotsLeftCounter.disableZeroPadding();
 		this.shotsLeftCounter.alignment = 5;
@@ -262,12 +262,12 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		this.challengeScoreCounter.x = 174.0f;
 		this.challengeScoreCounter.y = -226.0f;
 		this.add(this.versusPanel = new Layer(12));
-		final Sprite shotIcon2 = new Sprite(Assets.getTexture(2130837532));
-		shotIcon2.setPosition(169.0f, -208.0f);
-		this.versusPanel.add(shotIcon2);
-		final Sprite shotIcon = new Sprite(Assets.getTexture(2130837531));
-		shotIcon.setPosition(-222.0f, -208.0f);
-		this.versusPanel.add(shotIcon);
+		final Sprite rightPlayerLabel = new Sprite(Assets.getTexture(2130837532));
+		rightPlayerLabel.setPosition(169.0f, -208.0f);
+		this.versusPanel.add(rightPlayerLabel);
+		final Sprite leftPlayerLabel = new Sprite(Assets.getTexture(2130837531));
+		leftPlayerLabel.setPosition(-222.0f, -208.0f);
+		this.versusPanel.add(leftPlayerLabel);
 		this.avatars = new Texture[] { Assets.getTexture(2130837616), Assets.getTexture(2130837617), Assets.getTexture(2130837618) };
 		this.leftAvatar = new Sprite(this.avatars[0]);
 		this.leftAvatar.setPosition(-333.0f, -207.0f);
@@ -448,7 +448,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		for (int i = 0; i < 3; ++i) {
 			this.starSprites[i].setVisible(false);
 		}
-		this.shotIndex = 0;
+		this.starIndex = 0;
 		// With count 0 the result buttons are left as they are, and callers show them.
 		if (count > 0) {
 			this.resultButtons[1].setVisible(false);
@@ -459,9 +459,9 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 	}
 
 	// Shows result screen action buttons (replay, continue, menu)
-	private void showResultButtons(final int mode)
+	private void showResultButtons(final int layout)
 	{
-		if (mode == 2) {
+		if (layout == 2) {
 			this.resultButtons[2].setVisible(false);
 			this.resultButtons[3].setVisible(false);
 			this.resultButtons[0].setVisible(true);
@@ -619,15 +619,15 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		// Score popups appear only for screenType 2 and while effectsGroup has fewer than 30
 		// entries. For example, combo 3 shows "+3000" plus a "3" badge offset by (15, 25).
 		if (this.screenType == 2 && this.effectsGroup.size() < 30) {
-			final TextLabel clickPopup = new TextLabel(this.bigDigitFont);
-			clickPopup.alignment = 5;
-			clickPopup.scaleY = 0.6f;
-			clickPopup.scaleX = 0.6f;
-			clickPopup.setText("+" + comboCount * 1000);
-			final PocketedBallSprite clickEntity = new PocketedBallSprite(this, null, clickPopup, 0.0f, 0.0f, null, 0.0f, 0.0f);
-			clickEntity.setPosition(renderX, renderY);
-			clickEntity.speedUp();
-			this.effectsGroup.add(clickEntity);
+			final TextLabel pointsLabel = new TextLabel(this.bigDigitFont);
+			pointsLabel.alignment = 5;
+			pointsLabel.scaleY = 0.6f;
+			pointsLabel.scaleX = 0.6f;
+			pointsLabel.setText("+" + comboCount * 1000);
+			final PocketedBallSprite pointsPopup = new PocketedBallSprite(this, null, pointsLabel, 0.0f, 0.0f, null, 0.0f, 0.0f);
+			pointsPopup.setPosition(renderX, renderY);
+			pointsPopup.speedUp();
+			this.effectsGroup.add(pointsPopup);
 			if (comboCount > 1) {
 				final TextLabel comboPopup = new TextLabel(this.bigDigitFont);
 				comboPopup.alignment = 5;
@@ -666,21 +666,21 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		// Each pocketed ball sits 100 * scaleX further out. The left row grows right and the
 		// right row grows left. For example, with scaleX 0.5 and 3 balls already stacked, the
 		// offset is 150 or -150.
-		final float ox = 100.0f * this.table.scaleX;
-		float spacing;
+		final float ballSpacing = 100.0f * this.table.scaleX;
+		float offset;
 		Layer stack;
 		if (player == 0) {
 			stack = this.leftBallRow;
-			spacing = ox;
+			offset = ballSpacing;
 		}
 		else {
 			stack = this.rightBallRow;
-			spacing = -ox;
+			offset = -ballSpacing;
 		}
-		spacing *= stack.size();
+		offset *= stack.size();
 		final PocketedBall pocketedBall = new PocketedBall(ball.getTexture());
 		pocketedBall.radius = ball.radius * this.table.scaleX;
-		pocketedBall.offsetX = spacing;
+		pocketedBall.offsetX = offset;
 		stack.add(pocketedBall);
 	}
 
@@ -723,11 +723,11 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 					break;
 				}
 				case 1: {
-					final TextLabel textLabel2 = new TextLabel(this.bigDigitFont);
-					textLabel2.setText("-2");
-					textLabel2.alignment = 5;
-					final Sprite animSprite = new Sprite(this.popupTextures[1]);
-					popup = new PocketedBallSprite(this, this.popupTextures[0], textLabel2, 35.0f, 40.0f, animSprite, -20.0f, 40.0f);
+					final TextLabel textLabel = new TextLabel(this.bigDigitFont);
+					textLabel.setText("-2");
+					textLabel.alignment = 5;
+					final Sprite trail = new Sprite(this.popupTextures[1]);
+					popup = new PocketedBallSprite(this, this.popupTextures[0], textLabel, 35.0f, 40.0f, trail, -20.0f, 40.0f);
 					popup.setPosition(this.table.originX, -20.0f);
 					break;
 				}
@@ -742,20 +742,20 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 					break;
 				}
 				case 4: {
-					final TextLabel textLabel3 = new TextLabel(this.bigDigitFont);
-					textLabel3.setText("-1");
-					textLabel3.alignment = 5;
-					final Sprite animSprite2 = new Sprite(this.popupTextures[6]);
-					popup = new PocketedBallSprite(this, this.popupTextures[4], textLabel3, 35.0f, 60.0f, animSprite2, -20.0f, 60.0f);
+					final TextLabel textLabel = new TextLabel(this.bigDigitFont);
+					textLabel.setText("-1");
+					textLabel.alignment = 5;
+					final Sprite trail = new Sprite(this.popupTextures[6]);
+					popup = new PocketedBallSprite(this, this.popupTextures[4], textLabel, 35.0f, 60.0f, trail, -20.0f, 60.0f);
 					popup.setPosition(this.table.originX, -30.0f);
 					break;
 				}
 				case 5: {
-					final TextLabel textLabel4 = new TextLabel(this.bigDigitFont);
-					textLabel4.setText("+1");
-					textLabel4.alignment = 5;
-					final Sprite animSprite3 = new Sprite(this.popupTextures[1]);
-					popup = new PocketedBallSprite(this, this.popupTextures[3], textLabel4, 32.0f, 60.0f, animSprite3, -23.0f, 60.0f);
+					final TextLabel textLabel = new TextLabel(this.bigDigitFont);
+					textLabel.setText("+1");
+					textLabel.alignment = 5;
+					final Sprite trail = new Sprite(this.popupTextures[1]);
+					popup = new PocketedBallSprite(this, this.popupTextures[3], textLabel, 32.0f, 60.0f, trail, -23.0f, 60.0f);
 					popup.setPosition(this.table.originX, -30.0f);
 					break;
 				}
@@ -788,14 +788,14 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 				this.flashSprite.setHeight(this.flashFrames[0].getHeight() * scale);
 			}
 			else {
-				// shotIndex holds the rating from rateClear until the flash has travelled. Setting
+				// starIndex holds the rating from rateClear until the flash has travelled. Setting
 				// it to -1 makes the clear bonus and nextRack run once per flash, not on every
 				// later frame.
-				if (this.shotIndex >= 0) {
+				if (this.starIndex >= 0) {
 					if (this.mode instanceof ClassicMode) {
-						((ClassicMode)this.mode).applyClearBonus(this.table.state, this.shotIndex);
+						((ClassicMode)this.mode).applyClearBonus(this.table.state, this.starIndex);
 					}
-					this.shotIndex = -1;
+					this.starIndex = -1;
 					this.table.nextRack();
 					this.ghostLine.setVisible(false);
 					this.aimAngle = this.mode.getInitialAngle();
@@ -804,12 +804,12 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 				}
 				// From 2000 to 3000 ms the flash fades out. Alpha is (3000 - elapsed) / 1000, so
 				// at 2500 ms it is 0.5, and the sprite is hidden once elapsed reaches 3000.
-				final float t3 = (3000L - this.elapsedMs) * 0.001f;
-				if (t3 <= 0.0f) {
+				final float fadeAlpha = (3000L - this.elapsedMs) * 0.001f;
+				if (fadeAlpha <= 0.0f) {
 					this.flashSprite.setVisible(false);
 				}
 				else {
-					this.flashSprite.setAlpha(t3);
+					this.flashSprite.setAlpha(fadeAlpha);
 				}
 			}
 			final int targetScore = this.table.state.scores[0];
@@ -829,25 +829,25 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		}
 		else {
 			if (this.screenType == 2 && this.starCount > 0) {
-				if (this.shotIndex < this.starCount) {
+				if (this.starIndex < this.starCount) {
 					// A marker's visibility marks that its animation has started. This depends on
-					// setStarCount having hidden all three markers and zeroed shotIndex.
-					if (!this.starSprites[this.shotIndex].isVisible()) {
-						this.starSprites[this.shotIndex].setVisible(true);
+					// setStarCount having hidden all three markers and zeroed starIndex.
+					if (!this.starSprites[this.starIndex].isVisible()) {
+						this.starSprites[this.starIndex].setVisible(true);
 						this.elapsedMs = 0L;
 					}
 					this.elapsedMs += dt;
 					if (this.elapsedMs >= 500L) {
-						this.starSprites[this.shotIndex].setPosition(this.starX[this.shotIndex], this.starY[this.shotIndex]);
-						this.starSprites[this.shotIndex].setWidth(23.0f);
-						this.starSprites[this.shotIndex].setHeight(23.0f);
+						this.starSprites[this.starIndex].setPosition(this.starX[this.starIndex], this.starY[this.starIndex]);
+						this.starSprites[this.starIndex].setWidth(23.0f);
+						this.starSprites[this.starIndex].setHeight(23.0f);
 						for (int j = 0; j < 10; ++j) {
 							final Particle sparkParticle = this.sparkEmitter.obtain();
 							if (sparkParticle == null) {
 								break;
 							}
-							sparkParticle.x = this.starX[this.shotIndex] + (this.random.nextFloat() - 0.5f) * 20.0f;
-							sparkParticle.y = this.starY[this.shotIndex];
+							sparkParticle.x = this.starX[this.starIndex] + (this.random.nextFloat() - 0.5f) * 20.0f;
+							sparkParticle.y = this.starY[this.starIndex];
 							sparkParticle.velocityX = (this.random.nextFloat() - 0.5f) * 4.0f;
 							sparkParticle.velocityY = (this.random.nextFloat() - 0.5f) * 8.0f;
 							sparkParticle.rotation = 360.0f * this.random.nextFloat();
@@ -858,19 +858,19 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 							sparkParticle.blue = 0.4f + 0.8f * this.random.nextFloat();
 							sparkParticle.green = 0.4f + 0.8f * this.random.nextFloat();
 						}
-						++this.shotIndex;
+						++this.starIndex;
 					}
 					else {
-						float displayScale = this.elapsedMs - 200L;
-						if (displayScale < 0.0f) {
-							displayScale = 0.0f;
+						float growMs = this.elapsedMs - 200L;
+						if (growMs < 0.0f) {
+							growMs = 0.0f;
 						}
-						final float progress = 0.00333f * displayScale;
-						this.starSprites[this.shotIndex].setX(progress * this.starX[this.shotIndex]);
-						this.starSprites[this.shotIndex].setY(progress * this.starY[this.shotIndex]);
-						final float progressScale = (333.0f - displayScale) * 0.03f;
-						this.starSprites[this.shotIndex].setWidth(23.0f * progressScale);
-						this.starSprites[this.shotIndex].setHeight(23.0f * progressScale);
+						final float progress = 0.00333f * growMs;
+						this.starSprites[this.starIndex].setX(progress * this.starX[this.starIndex]);
+						this.starSprites[this.starIndex].setY(progress * this.starY[this.starIndex]);
+						final float progressScale = (333.0f - growMs) * 0.03f;
+						this.starSprites[this.starIndex].setWidth(23.0f * progressScale);
+						this.starSprites[this.starIndex].setHeight(23.0f * progressScale);
 					}
 				}
 				else if (!this.resultButtons[1].isVisible()) {
@@ -977,9 +977,9 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 									final boolean newRecord = this.main.menuScene.submitScore(targetScore2);
 									this.newRecordBadge.setVisible(newRecord);
 									if (newRecord) {
-										final Texture starFrame = this.newRecordBadge.getTexture();
-										this.newRecordBadge.setWidth(starFrame.getWidth() * 4.0f);
-										this.newRecordBadge.setHeight(starFrame.getHeight() * 4.0f);
+										final Texture badgeTexture = this.newRecordBadge.getTexture();
+										this.newRecordBadge.setWidth(badgeTexture.getWidth() * 4.0f);
+										this.newRecordBadge.setHeight(badgeTexture.getHeight() * 4.0f);
 										this.newRecordBadge.setAlpha(0.25f);
 									}
 								}
@@ -1015,17 +1015,17 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 						// 0.95 takes about 350 ms. Its size is the texture size divided by alpha, so it
 						// shrinks from 4x to 1x. At 0.95 it snaps to 1 and plays sound 5 once,
 						// because the branch then stops running.
-						final float t4 = this.newRecordBadge.getAlpha();
-						if (t4 < 1.0f) {
-							float t5 = t4 + dt * 0.002f;
-							if (t5 >= 0.95f) {
-								t5 = 1.0f;
+						final float badgeAlpha = this.newRecordBadge.getAlpha();
+						if (badgeAlpha < 1.0f) {
+							float newAlpha = badgeAlpha + dt * 0.002f;
+							if (newAlpha >= 0.95f) {
+								newAlpha = 1.0f;
 								SoundManager.play(5);
 							}
-							this.newRecordBadge.setAlpha(t5);
-							final Texture starFrame = this.newRecordBadge.getTexture();
-							this.newRecordBadge.setWidth(starFrame.getWidth() / t5);
-							this.newRecordBadge.setHeight(starFrame.getHeight() / t5);
+							this.newRecordBadge.setAlpha(newAlpha);
+							final Texture badgeTexture = this.newRecordBadge.getTexture();
+							this.newRecordBadge.setWidth(badgeTexture.getWidth() / newAlpha);
+							this.newRecordBadge.setHeight(badgeTexture.getHeight() / newAlpha);
 							this.wobblePhase = 0.0f;
 							this.wobbleAmplitude = 20.0f;
 						}
@@ -1076,14 +1076,14 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 						this.table.updateAi(dt);
 					}
 					final Ball cueBall = this.table.balls[0];
-					final float targetX = this.table.originX + cueBall.x * this.table.scaleX;
-					final float targetY = this.table.originY + cueBall.y * this.table.scaleY;
+					final float cueX = this.table.originX + cueBall.x * this.table.scaleX;
+					final float cueY = this.table.originY + cueBall.y * this.table.scaleY;
 					final float ballR = cueBall.radius * this.table.scaleX;
 					this.placeRing.setVisible(true);
-					this.placeRing.setPosition(targetX, targetY);
+					this.placeRing.setPosition(cueX, cueY);
 					this.placeRing.setSize(5.0f * ballR, 5.0f * ballR);
 					this.invalidPlaceMarker.setVisible(!this.mode.isValidPlacement(this.table.balls, 0, cueBall.x, cueBall.y));
-					this.invalidPlaceMarker.setPosition(targetX, targetY);
+					this.invalidPlaceMarker.setPosition(cueX, cueY);
 					this.stickSprite.setVisible(false);
 					this.stickShadow.setVisible(false);
 					this.cueLine.setVisible(false);
@@ -1187,9 +1187,9 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 						}
 						if (ball == this.table.balls.length && !this.flashSprite.isVisible()) {
 							// rateClear's result indexes flashFrames, which has three entries, so
-							// it must be 0..2. It is also kept in shotIndex, which the flash
+							// it must be 0..2. It is also kept in starIndex, which the flash
 							// branch later hands to applyClearBonus.
-							final int rating = this.shotIndex = ClassicMode.rateClear(this.table.state);
+							final int rating = this.starIndex = ClassicMode.rateClear(this.table.state);
 							this.flashSprite.setTexture(this.flashFrames[rating]);
 							this.flashSprite.setX(this.table.originX);
 							this.flashSprite.setY(this.table.originY);
@@ -1238,7 +1238,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 						this.stickSprite.setVisible(true);
 						// The stick offset grows with pullback. For example, pullback 0 gives
 						// 47.15 * scaleX and pullback 200 gives 67.15 * scaleX.
-						this.stickShadow.distance = (this.stickSprite.distance = (47.15f + this.pullback * 0.1f) * this.table.scaleX);
+						this.stickShadow.distance = (this.stickSprite.distance = (Ball.RADIUS + this.pullback * 0.1f) * this.table.scaleX);
 						// For an AI player, aiAngle is seeded from the current aim until the AI
 						// sets its own. Aim is recomputed only when the AI angle differs, and
 						// pullback is copied from aiPower.
@@ -1272,14 +1272,14 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 				if (this.screenType == 0) {
 					// remainingTime is divided by 1000 into whole seconds, then split. For
 					// example, 125000 becomes 2 and 5.
-					final int elapsed = this.table.state.remainingTime / 1000;
+					final int secondsLeft = this.table.state.remainingTime / 1000;
 					if (Settings.untimed) {
 						this.minutesCounter.setRawText("--");
 						this.secondsCounter.setRawText("--");
 					}
 					else {
-						this.minutesCounter.setValue(elapsed / 60);
-						this.secondsCounter.setValue(elapsed % 60);
+						this.minutesCounter.setValue(secondsLeft / 60);
+						this.secondsCounter.setValue(secondsLeft % 60);
 					}
 					final int targetScore3 = this.table.state.scores[0];
 					final int currentScore2 = this.scoreCounter.getValue();
@@ -1353,7 +1353,7 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 	 * <li>Available controls</li>
 	 * </ul>
 	 * 
-	 * @param screen the game mode to play
+	 * @param mode the game mode to play
 	 */
 	public final void setMode(final GameMode mode)
 	{
@@ -1468,17 +1468,17 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		final Ball cueBall = this.table.balls[0];
 		final float absX = this.table.originX + cueBall.x * this.table.scaleX;
 		final float absY = this.table.originY + cueBall.y * this.table.scaleY;
-		final float tipR = 47.15f * this.table.scaleX;
+		final float ballRadius = Ball.RADIUS * this.table.scaleX;
 		this.stickSprite.setPosition(absX, absY);
 		this.stickSprite.setRotation(this.aimAngle);
 		this.stickShadow.setVisible(true);
 		this.stickShadow.setPosition(absX + 5.0f, absY + 7.0f);
 		this.stickShadow.setRotation(this.aimAngle);
 		this.ghostBall.setVisible(true);
-		this.ghostBall.setSize(2.0f * tipR, 2.0f * tipR);
+		this.ghostBall.setSize(2.0f * ballRadius, 2.0f * ballRadius);
 		this.ghostBall.setPosition(absX + this.cueDx * this.table.scaleX, absY + this.cueDy * this.table.scaleY);
-		final float dirX = MathUtil.cos(this.aimAngle) * tipR * 1.2f;
-		final float dirY = MathUtil.sin(this.aimAngle) * tipR * 1.2f;
+		final float dirX = MathUtil.cos(this.aimAngle) * ballRadius * 1.2f;
+		final float dirY = MathUtil.sin(this.aimAngle) * ballRadius * 1.2f;
 		// The aim line is hidden when the ghost ball's x offset from the cue ball is less than twice
 		// dirX along the aim direction, because the line would be too short or reversed. Only x is
 		// tested: when dirX is 0 the product is 0, not negative, so the line stays shown.
@@ -1488,8 +1488,8 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 		}
 		else {
 			this.cueLine.setVisible(true);
-			// The line is trimmed by 1.2 * tipR at both ends so it does not overlap the ball or
-			// the ghost ball sprite.
+			// The line is trimmed by 1.2 * ballRadius at both ends so it does not overlap the ball
+			// or the ghost ball sprite.
 			this.cueLine.setEndpoints(absX + dirX, absY + dirY, this.ghostBall.getX() - dirX, this.ghostBall.getY() - dirY);
 		}
 		if (this.showAimLine) {
@@ -1502,9 +1502,9 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 				final float ghostDy = ty - this.ghostBall.getY();
 				final float ghostDist = MathUtil.sqrt(ghostDx * ghostDx + ghostDy * ghostDy);
 				this.ghostLine.setVisible(true);
-				// The ghost line starts 1.3 * tipR past the target along the ghost-ball-to-target
-				// direction and ends at the target plus 2.2 times that offset.
-				this.ghostLine.setEndpoints(ghostDx / ghostDist * tipR * 1.3f + tx, ghostDy / ghostDist * tipR * 1.3f + ty, tx + 2.2f * ghostDx, ty + 2.2f * ghostDy);
+				// The ghost line starts 1.3 * ballRadius past the target along the
+				// ghost-ball-to-target direction and ends at the target plus 2.2 times that offset.
+				this.ghostLine.setEndpoints(ghostDx / ghostDist * ballRadius * 1.3f + tx, ghostDy / ghostDist * ballRadius * 1.3f + ty, tx + 2.2f * ghostDx, ty + 2.2f * ghostDy);
 			}
 			else {
 				this.ghostLine.setVisible(false);
@@ -1688,14 +1688,14 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 	}
 
 	/**
-	 * This stores x and y as the scene size and lays the table out again. onTouchDown's centring
-	 * reads these values.
+	 * This stores newWidth and newHeight as the scene size and lays the table out again.
+	 * onTouchDown's centring reads these values.
 	 */
 	@Override
-	public final void onSurfaceChanged(final float x, final float y)
+	public final void onSurfaceChanged(final float newWidth, final float newHeight)
 	{
-		this.width = x;
-		this.height = y;
+		this.width = newWidth;
+		this.height = newHeight;
 		this.table.layout();
 	}
 

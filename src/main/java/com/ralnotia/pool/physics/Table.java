@@ -244,8 +244,8 @@ public final class Table extends SpriteRenderer
 			float x = cue.x;
 			float y = cue.y;
 			this.planner.planFreeBall(this.state, this.balls);
-			cue.x = this.planner.getAimX();
-			cue.y = this.planner.getAimY();
+			cue.x = this.planner.getPlaceX();
+			cue.y = this.planner.getPlaceY();
 			this.mode.clampToTable(this.state, cue);
 			if (!this.mode.isValidPlacement(this.balls, 0, cue.x, cue.y))
 			{

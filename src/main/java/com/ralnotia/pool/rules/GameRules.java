@@ -21,21 +21,21 @@ public final class GameRules extends GameOptions
   @Override
   public final void evaluateHit(SolverState state, int a, int b, Ball[] balls)
   {
-    // Only contacts involving the cue ball, index 0, are judged, and i becomes the other ball.
+    // Only contacts involving the cue ball, index 0, are judged, and other becomes the other ball.
     if ((a != 0) && (b != 0))
     {
       return;
     }
     PlayerState playerState = (PlayerState)state;
-    int i = b;
+    int other = b;
     if (a != 0)
-      i = a;
+      other = a;
     // Only the first cue contact of a turn counts, since firstHitBall is -1 between turns. Hitting
     // anything but the lowest ball on the table is a foul.
     if (playerState.firstHitBall <= 0)
     {
-      playerState.firstHitBall = i;
-      if (!isLegalTarget(state, balls, i))
+      playerState.firstHitBall = other;
+      if (!isLegalTarget(state, balls, other))
         playerState.foul = true;
     }
   }

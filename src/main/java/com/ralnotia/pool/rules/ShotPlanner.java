@@ -19,8 +19,8 @@ private float bestScore;
 private float angle;
 private float power;
 private float hitDistance;
-private float aimX;
-private float aimY;
+private float placeX;
+private float placeY;
 /**
  * Holds -1 except during planFreeBall. There it holds the best planType found so far (-2 before
  * the first), so planShot skips kinds that cannot beat it.
@@ -220,7 +220,7 @@ public final float getPower()
 
 /**
  * With cue in hand, the placed pot with the smallest result is used at once. Otherwise random cue
- * spots are tried, and the best plan among them is kept in aimX, aimY, angle and power.
+ * spots are tried, and the best plan among them is kept in placeX, placeY, angle and power.
  */
 @Override
 public final void planFreeBall(SolverState state, Ball[] balls)
@@ -243,8 +243,8 @@ public final void planFreeBall(SolverState state, Ball[] balls)
 				if ((result >= 0.0F) && ((unchosen != 0) || (result < bestDistance))) {
 					this.power = this.mode.shotPower;
 					this.angle = this.mode.shotAngle;
-					this.aimX = this.mode.placeX;
-					this.aimY = this.mode.placeY;
+					this.placeX = this.mode.placeX;
+					this.placeY = this.mode.placeY;
 					bestDistance = result;
 					unchosen = 0;
 					chosenBall = ball;
@@ -306,8 +306,8 @@ public final void planFreeBall(SolverState state, Ball[] balls)
 				keptPower = this.power;
 				keptAngle = this.angle;
 				chosenBall = this.targetBall;
-				this.aimX = x;
-				this.aimY = y;
+				this.placeX = x;
+				this.placeY = y;
 				Log.d("Pool", "angle=" + this.angle);
 				misses = 0;
 				unchosen = 1;
@@ -333,14 +333,14 @@ public final void planFreeBall(SolverState state, Ball[] balls)
 }
 
 @Override
-public final float getAimX()
+public final float getPlaceX()
 {
-	return this.aimX;
+	return this.placeX;
 }
 
 @Override
-public final float getAimY()
+public final float getPlaceY()
 {
-	return this.aimY;
+	return this.placeY;
 }
 }

@@ -139,14 +139,14 @@ public class TextLabel extends SpriteRenderer {
         int i;
         for (i = 0; i < fullBatches; i++) {
             int offset = i * 32 * 4 * 2 * 32 / 8;
-            gl.glVertexAttribPointerV(program.getAttributeLocation(0), 2, 5126, false, 0, dstate.vertexBuffer, offset);
-            gl.glVertexAttribPointerV(program.getAttributeLocation(1), 2, 5126, false, 0, dstate.texCoordBuffer, offset);
+            gl.glVertexAttribPointerV(program.getAttributeLocation(0), 2, GL10.GL_FLOAT, false, 0, dstate.vertexBuffer, offset);
+            gl.glVertexAttribPointerV(program.getAttributeLocation(1), 2, GL10.GL_FLOAT, false, 0, dstate.texCoordBuffer, offset);
             gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 192, GL10.GL_UNSIGNED_BYTE, indexBuffer);
         }
         if (remaining > 0) {
             int offset = i * 32 * 4 * 2 * 32 / 8;
-            gl.glVertexAttribPointerV(program.getAttributeLocation(0), 2, 5126, false, 0, dstate.vertexBuffer, offset);
-            gl.glVertexAttribPointerV(program.getAttributeLocation(1), 2, 5126, false, 0, dstate.texCoordBuffer, offset);
+            gl.glVertexAttribPointerV(program.getAttributeLocation(0), 2, GL10.GL_FLOAT, false, 0, dstate.vertexBuffer, offset);
+            gl.glVertexAttribPointerV(program.getAttributeLocation(1), 2, GL10.GL_FLOAT, false, 0, dstate.texCoordBuffer, offset);
             gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, remaining * 6, GL10.GL_UNSIGNED_BYTE, indexBuffer);
         }
     }
@@ -217,14 +217,14 @@ public class TextLabel extends SpriteRenderer {
 
         length = text.length();
         textHeight = 0.0f;
-        float ptr = 0.0f;
+        float penX = 0.0f;
 
         for (int i = 0; i < length; ++i) {
 
             // The spacing goes only between characters. With 3 glyphs 10 wide and spacing 2, the
             // width is 34.
             if (i > 0)
-                ptr += letterSpacing;
+                penX += letterSpacing;
 
             int index = font.indexOf(text.charAt(i));
             // A character the font lacks gets a zero-size rect, so the rect slots stay aligned
@@ -241,15 +241,15 @@ public class TextLabel extends SpriteRenderer {
             Util.copyFloatBuffer(texCoordBuffer, i * (1 << 2) * 2, font.getGlyph(index), 0, (1 << 2) * 2);
 
             // write vertex buffer
-            Util.writeRect2D(vertexBuffer, i * (1 << 2) * 2, ptr, 0.0f, charWidth, charHeight);
+            Util.writeRect2D(vertexBuffer, i * (1 << 2) * 2, penX, 0.0f, charWidth, charHeight);
 
-            ptr += charWidth;
+            penX += charWidth;
             // textHeight is the tallest glyph found, or 0 if no character was in the font.
             if (textHeight < charHeight)
                 textHeight = charHeight;
         }
 
         // calc text width
-        textWidth = ptr;
+        textWidth = penX;
     }
 }
