@@ -286,7 +286,8 @@ public class Main extends GameActivity {
 		} catch (Exception e) {
 		}
 
-		// GINGERBREAD (API level 9) and above get linear texture filtering, and older ones get nearest.
+		// GINGERBREAD (API level 9) and above get linear texture filtering, and older ones get
+		// nearest.
 		if (sdkInt >= Build.VERSION_CODES.GINGERBREAD) {
 			Texture.filter = GL10.GL_LINEAR; // Set filters.
 		} else {

@@ -84,8 +84,8 @@ public final class LevelSelectScreen extends Scene implements
 				.findRegion("stage_title_stage");
 		for (int stage = 0; stage < 7; stage++) {
 			int tableId;
-			// Panel 6 uses table_x. The others cycle through table_0 to table_3 by stage % 4, so panel
-			// 5 uses table_1.
+			// Panel 6 uses table_x. The others cycle through table_0 to table_3 by stage % 4, so
+			// panel 5 uses table_1.
 			if (stage == 6)
 				tableId = ResIds.lookup("drawable", "table_x");
 			else

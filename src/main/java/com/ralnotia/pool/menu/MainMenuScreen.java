@@ -839,8 +839,8 @@ public final class MainMenuScreen extends Scene implements ClickListener
     public final void recordLoss(int ballGame, int difficulty)
     {
         // Uses the same indexing as recordWin. Losses sit 12 slots past the best score and share
-        // label slot + 6 with the wins. Example: ballGame 0, difficulty 1 raises slot 13 and redraws
-        // label 7 as slot 7 / slot 13.
+        // label slot + 6 with the wins. Example: ballGame 0, difficulty 1 raises slot 13 and
+        // redraws label 7 as slot 7 / slot 13.
         int slot = ballGame * 3 + difficulty;
         highScores[slot + 12] = 1 + highScores[slot + 12];
         digitLabels[slot + 6].setText(String.format("%d/%d", highScores[slot + 6], highScores[slot + 12]));
@@ -875,8 +875,8 @@ public final class MainMenuScreen extends Scene implements ClickListener
         // 1 keep best scores.
         if(gameMode >= 0)
         {
-            // Example: gameMode 1 at difficulty 2 gives slot 5. An index outside 0-5 falls back to slot
-            // 0 instead of throwing.
+            // Example: gameMode 1 at difficulty 2 gives slot 5. An index outside 0-5 falls back to
+            // slot 0 instead of throwing.
             int slot = gameMode * 3 + difficulty;
             if(slot < 0 || slot >= 6)
                 slot = 0;

@@ -1012,9 +1012,9 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 					}
 					else if (this.newRecordBadge.isVisible()) {
 						// The new-record badge's alpha grows by 0.002 per ms, so going from 0.25 to
-						// 0.95 takes about 350 ms. Its size is the texture size divided by alpha, so it
-						// shrinks from 4x to 1x. At 0.95 it snaps to 1 and plays sound 5 once,
-						// because the branch then stops running.
+						// 0.95 takes about 350 ms. Its size is the texture size divided by alpha,
+						// so it shrinks from 4x to 1x. At 0.95 it snaps to 1 and plays sound 5
+						// once, because the branch then stops running.
 						final float badgeAlpha = this.newRecordBadge.getAlpha();
 						if (badgeAlpha < 1.0f) {
 							float newAlpha = badgeAlpha + dt * 0.002f;
@@ -1200,9 +1200,9 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 						}
 					}
 					else if (kind == 3) {
-						// Kind 3 wins only when every object ball is off the table and not
-						// sinking. The stick is hidden (stickShown false) as soon as no object ball is
-						// on the table, even while some are still sinking.
+						// Kind 3 wins only when every object ball is off the table and not sinking.
+						// The stick is hidden (stickShown false) as soon as no object ball is on
+						// the table, even while some are still sinking.
 						int ball2 = 1;
 						while (ball2 < this.table.balls.length && !this.table.balls[ball2].onTable && !this.table.balls[ball2].isSinking()) {
 							++ball2;
@@ -1297,9 +1297,9 @@ public final class TableScreen extends Scene implements GameListener, ClickListe
 			if (this.screenType == 2) {
 				final int targetBonus = this.table.state.scores[0];
 				final int currentBonus = this.challengeScoreCounter.getValue();
-				// Challenge score counter tiers: more than 10000 behind adds dt + 5001, more than 2000
-				// behind adds dt + 501, otherwise dt / 20 + 31. Any overshoot is clamped on the
-				// next frame.
+				// Challenge score counter tiers: more than 10000 behind adds dt + 5001, more than
+				// 2000 behind adds dt + 501, otherwise dt / 20 + 31. Any overshoot is clamped on
+				// the next frame.
 				if (currentBonus + 10000 < targetBonus) {
 					this.challengeScoreCounter.setValue(currentBonus + (int)dt + 5001);
 				}

@@ -68,8 +68,8 @@ public final void planShot(SolverState state, Ball[] balls)
 		// shotPower, shotAngle and shotScore, so these are read right after each call.
 		for (int pocket = 0; pocket < GameOptions.pocketPositions.length / 2; pocket++) {
 			float result = this.mode.evaluatePot(balls, ball, pocket);
-			// unchosen != 0 means nothing is chosen yet. After that, only a higher shotScore replaces the
-			// choice.
+			// unchosen != 0 means nothing is chosen yet. After that, only a higher shotScore
+			// replaces the choice.
 			if ((result >= 0.0F) && ((unchosen != 0) || (this.bestScore < this.mode.shotScore))) {
 				this.power = this.mode.shotPower;
 				this.angle = this.mode.shotAngle;
